@@ -2,7 +2,7 @@ package com.lanvilio.common;
 
 import com.lanvilio.common.data.CallSession;
 import com.lanvilio.common.listener.ConferenceListener;
-import com.lanvilio.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 import com.lanvilio.utils.StringUtil;
 import com.lanvilio.vcm.logic.common.Model;
 import com.lanvilio.vcm.logic.data.MsgTalkConferenceDeleteUserFailedData;

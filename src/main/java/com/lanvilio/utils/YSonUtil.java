@@ -1,9 +1,9 @@
 package com.lanvilio.utils;
 
 import com.lanvilio.common.DebugLog;
-import com.lanvilio.gson.Gson;
-import com.lanvilio.gson.GsonBuilder;
-import com.lanvilio.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 public class YSonUtil {
 	public static final String TAG = "YSonUtil";

@@ -1,13 +1,13 @@
 package com.lanvilio.gson.internal.bind;
 
-import com.lanvilio.gson.Gson;
-import com.lanvilio.gson.TypeAdapter;
-import com.lanvilio.gson.TypeAdapterFactory;
-import com.lanvilio.gson.internal.LinkedTreeMap;
-import com.lanvilio.gson.reflect.TypeToken;
-import com.lanvilio.gson.stream.JsonReader;
-import com.lanvilio.gson.stream.JsonToken;
-import com.lanvilio.gson.stream.JsonWriter;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.LinkedTreeMap;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.lanvilio.vcm.logic.util;
 import android.text.TextUtils;
 
 import com.lanvilio.common.DebugLog;
-import com.lanvilio.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 import com.lanvilio.vcm.logic.common.Model;
 
 import java.lang.reflect.ParameterizedType;

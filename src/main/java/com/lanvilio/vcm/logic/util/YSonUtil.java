@@ -2,9 +2,9 @@ package com.lanvilio.vcm.logic.util;
 
 import android.util.Log;
 
-import com.lanvilio.gson.Gson;
-import com.lanvilio.gson.GsonBuilder;
-import com.lanvilio.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.lanvilio.vcm.logic.common.Model;
 
 /**
