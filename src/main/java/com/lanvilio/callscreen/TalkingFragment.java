@@ -82,6 +82,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import nortaDex.AudioFraming;
+import nortaDex.FramingDump;
 import nortaDex.JavaInterface;
 
 /**
@@ -464,7 +465,7 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
         initOrientationFuncion();
 
         if (SettingsManager.getInstance().getDevelopEnable()) {
-            AudioDump.getInstance();
+            FramingDump.getInstance();
         }
     }
 
@@ -1148,7 +1149,7 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
             mTimeContainer.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    AudioDump.getInstance().start();
+                    FramingDump.getInstance().start();
                     ToastUtil.toast(mActivity, "开始录音！");
                     return true;
                 }

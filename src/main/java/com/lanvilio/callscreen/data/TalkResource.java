@@ -1,0 +1,7 @@
+package com.lanvilio.callscreen.data;
+
+/**
+ * Resources the host hands to the call screen through LanvilioApi.initTalkResource.
+ */
+public class TalkResource {
+}
