@@ -348,12 +348,13 @@ public class LanvilioApi extends YmsConferenceManager.MeetingListener implements
 
 
     /**
-     * Account 0 reaches listeners through onSipRegist and account 1 through onCloudRegist. Any
-     * other account number is dropped. Null listener entries are skipped.
+     * Account 0 reaches listeners through onSipRegist, or through onH323Regist when it reports the
+     * H.323 protocol, and account 1 through onCloudRegist. Any other account number is dropped.
+     * Null listener entries are skipped.
      */
     @Override
     public void onAccountStateChanged(int account, final int state, int protocol) {
-        if (account == 0) {
+        if (account == 0 && protocol != LogicInterface.PROTOCOL_H323) {
             for (final RegistListener lsnr : mRegistListeners) {
                 if (lsnr != null) {
                     AppWrapper.getInstance().postUiRun(new Runnable() {
