@@ -1,0 +1,7 @@
+package nortaDex;
+
+public interface AudioFramingListner {
+    void onBeforeFramingDev();
+
+    void onEndFramingDev();
+}

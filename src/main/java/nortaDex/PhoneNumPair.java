@@ -1,0 +1,6 @@
+package nortaDex;
+
+public class PhoneNumPair {
+    public String m_strNum;
+    public int m_iType;
+}

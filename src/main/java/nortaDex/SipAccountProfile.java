@@ -1,0 +1,4 @@
+package nortaDex;
+
+public class SipAccountProfile {
+}
