@@ -1,0 +1,10 @@
+package com.lanvilio.common.data;
+
+public class CodecSetting {
+    public boolean enable;
+    public int priority;
+    public int payloadType;
+    public String para;
+    public int sampleRate;
+    public String name;
+}

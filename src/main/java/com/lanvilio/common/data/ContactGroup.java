@@ -1,0 +1,7 @@
+package com.lanvilio.common.data;
+
+/**
+ * A group of contacts in the member picker.
+ */
+public class ContactGroup extends Model {
+}

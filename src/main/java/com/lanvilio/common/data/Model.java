@@ -1,0 +1,7 @@
+package com.lanvilio.common.data;
+
+/**
+ * Base of the SDK's data models.
+ */
+public class Model {
+}
