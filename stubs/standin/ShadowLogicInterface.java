@@ -1,0 +1,125 @@
+// Stand-in for the native engine (nortaDex), which cannot be had: the native methods of
+// LogicInterface, answered from the stand-in's state in Engine.
+package standin;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+import nortaDex.CloudAccountProfile;
+import nortaDex.LogicInterface;
+import nortaDex.cameraDevice;
+
+@Implements(LogicInterface.class)
+public class ShadowLogicInterface {
+
+    @Resetter
+    public static void reset() {
+        Engine.reset();
+    }
+
+    // ---- configuration and device
+
+    @Implementation
+    protected static String getConfig(String section, String key, int type, String fileName) {
+        return Engine.getConfig(section, key, fileName);
+    }
+
+    @Implementation
+    protected static boolean setConfig(String section, String key, int type, String fileName, String fileVal) {
+        return Engine.setConfig(section, key, fileName, fileVal);
+    }
+
+    @Implementation
+    protected static String getTuneDeviceInfo(String s) {
+        return Engine.getTuneDeviceInfo(s);
+    }
+
+    @Implementation
+    protected static String getLocalIP() {
+        return Engine.getLocalIP();
+    }
+
+    @Implementation
+    protected static cameraDevice[] getCameraList() {
+        return Engine.getCameraList();
+    }
+
+    @Implementation
+    protected static void switchCamera(String name) {
+        Engine.switchCamera(name);
+    }
+
+    @Implementation
+    protected static void resetCamera() {
+        Engine.switchCamera(Engine.getCameraList()[0].m_strName);
+    }
+
+    @Implementation
+    protected static int getCameraState() {
+        return Engine.getCameraState();
+    }
+
+    // ---- cloud and YMS accounts
+
+    @Implementation
+    protected static boolean cloudLoginByUserAndPassword(String a, String b, boolean c, String d) {
+        return Engine.cloudLogin(a, b, c, d, "", false);
+    }
+
+    @Implementation
+    protected static boolean premiseLoginByUserAndPassword(String a, String b, boolean c, String d, String e) {
+        return Engine.cloudLogin(a, b, c, d, e, true);
+    }
+
+    /** The pin code stands for the account it opens. */
+    @Implementation
+    protected static boolean cloudLoginByPincode(String val, String a) {
+        return Engine.cloudLogin(val, "", false, a, "", false);
+    }
+
+    @Implementation
+    protected static void cloudCancelLogin() {
+        Engine.cloudCancelLogin();
+    }
+
+    @Implementation
+    protected static CloudAccountProfile getCloudProfile() {
+        return Engine.getCloudProfile();
+    }
+
+    @Implementation
+    protected static int getCloudErrorCode() {
+        return Engine.getCloudErrorCode();
+    }
+
+    @Implementation
+    protected static boolean isUsingYMSAccount() {
+        return Engine.isUsingYMSAccount();
+    }
+
+    @Implementation
+    protected static String[] cloudGetHistroyUserList(boolean b) {
+        return Engine.cloudHistoryUsers(b);
+    }
+
+    @Implementation
+    protected static void cloudDeleteUser(String a, boolean b) {
+        Engine.cloudDeleteUser(a, b);
+    }
+
+    @Implementation
+    protected static String cloudGetPasswordByUser(String a, boolean b) {
+        return Engine.cloudHistory(a, b, 2);
+    }
+
+    @Implementation
+    protected static String getCloudServer(String a, boolean b) {
+        return Engine.cloudHistory(a, b, 0);
+    }
+
+    @Implementation
+    protected static String getCloudOutboundServer(String a, boolean b) {
+        return Engine.cloudHistory(a, b, 1);
+    }
+}
