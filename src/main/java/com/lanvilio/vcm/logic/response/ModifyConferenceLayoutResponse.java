@@ -1,0 +1,20 @@
+package com.lanvilio.vcm.logic.response;
+
+import com.lanvilio.vcm.logic.common.Model;
+import com.lanvilio.vcm.logic.common.Result;
+
+/**
+ * ModifyConferenceLayout 的响应：调用方只看结果
+ */
+public class ModifyConferenceLayoutResponse extends Model {
+    private Result result;
+    private Object body;
+
+    public Result getResult() {
+        return result;
+    }
+
+    public Object getBody() {
+        return body;
+    }
+}
