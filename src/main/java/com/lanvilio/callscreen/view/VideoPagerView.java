@@ -23,7 +23,6 @@ public class VideoPagerView extends FrameLayout implements AudioVideoLayer.Small
     private RemoteVideoView mShareVideoView;
     private AudioVideoLayer.VidePageIndicatorCreator mIndicatorCreator;
     private int mPageCount = 1;
-    private boolean mDragTargetTouchDown;
 
     private CallManager.CallAdapter mCallLsnr = new CallManager.CallAdapter() {
         @Override
@@ -107,21 +106,11 @@ public class VideoPagerView extends FrameLayout implements AudioVideoLayer.Small
         }
     }
 
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            mDragTargetTouchDown = isInDragTargetRect(ev);
-        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
-            mDragTargetTouchDown = false;
-        }
-        return super.dispatchTouchEvent(ev);
-    }
-
     /**
      * True while a touch that began on the small video lasts.
      */
     public boolean isDragTargetTouchDown() {
-        return mDragTargetTouchDown;
+        return mDoubleVideoView.isDragTargetTouchDown();
     }
 
     public boolean isInDragTargetRect(MotionEvent ev) {
