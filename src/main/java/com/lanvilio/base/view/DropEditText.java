@@ -16,6 +16,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -86,7 +87,7 @@ public class DropEditText extends FrameLayout implements OnClickListener,
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.DropEditText, defStyle, 0);
 		mDrawableLeft = ta.getResourceId(
-				R.styleable.DropEditText_drawableRight, 1);
+				R.styleable.DropEditText_drawableRight, R.drawable.bs_icon_clear_selector);
 		mDropMode = ta.getInt(R.styleable.DropEditText_dropMode, 0);
 		mMaxLength = ta
 				.getInt(R.styleable.DropEditText_android_maxLength, 0);
@@ -107,7 +108,7 @@ public class DropEditText extends FrameLayout implements OnClickListener,
 		mPaddingBottom = ta.getDimensionPixelOffset(
 				R.styleable.DropEditText_android_paddingBottom, 0);
 		mTextColor = ta.getColor(
-				R.styleable.DropEditText_android_textColor, 0x4D4D4D);
+				R.styleable.DropEditText_android_textColor, 0xFF4D4D4D);
 		mEditable = ta.getBoolean(
 				R.styleable.DropEditText_android_editable, true);
 		mDigits = ta
