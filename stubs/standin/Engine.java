@@ -66,7 +66,7 @@ public class Engine {
         reset();
     }
 
-    /** Clears all but the listeners; called between tests. */
+    /** Clears all but the listeners and the open camera (both set once, at start); called between tests. */
     public static synchronized void reset() {
         config.clear();
         registrations.clear();
@@ -76,7 +76,6 @@ public class Engine {
         cloudErrorCode = 0;
         cloudLogins = 0;
         cloudHistory.clear();
-        camera = null;
         cameraMuted = false;
         tuneDeviceInfo.clear();
         // the stand-in device: no built-in echo canceller, audio source chosen by the engine

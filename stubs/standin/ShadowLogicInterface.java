@@ -4,7 +4,6 @@ package standin;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import nortaDex.CloudAccountProfile;
 import nortaDex.LogicInterface;
@@ -12,11 +11,6 @@ import nortaDex.cameraDevice;
 
 @Implements(LogicInterface.class)
 public class ShadowLogicInterface {
-
-    @Resetter
-    public static void reset() {
-        Engine.reset();
-    }
 
     // ---- configuration and device
 
