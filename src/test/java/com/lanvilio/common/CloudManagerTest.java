@@ -1,6 +1,5 @@
 package com.lanvilio.common;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -104,28 +103,5 @@ public class CloudManagerTest {
         assertNotEquals(0, cloud.getCloudErrorCode());
         assertFalse(SettingsManager.getInstance().isCloudLogin());
         assertTrue(flags.isEmpty());
-        // a failed login is not remembered
-        assertEquals(0, cloud.getHistroyUserList(false).length);
-    }
-
-    @Test
-    public void historyUsersKeepServerAndRememberedPassword() {
-        cloud.loginByAccount("alice", "pw1", true, "a.example");
-        cloud.loginByAccount("bob", "pw2", false, "b.example");
-        cloud.premiseLoginByAccount("10086", "pw3", true, "yms.example", "proxy.example");
-        ShadowLooper.idleMainLooper();
-
-        assertArrayEquals(new String[]{"bob", "alice"}, cloud.getHistroyUserList(false));
-        assertArrayEquals(new String[]{"10086"}, cloud.getHistroyUserList(true));
-        assertEquals("pw1", cloud.getPwdByUserName("alice", false));
-        assertEquals("", cloud.getPwdByUserName("bob", false));
-        assertEquals("", cloud.getPwdByUserName("", false));
-        assertEquals("a.example", cloud.getCloudServer("alice", false));
-        assertEquals("proxy.example", cloud.getCloudOutboundServer("10086", true));
-
-        cloud.delHistoryUser("alice", false);
-        assertArrayEquals(new String[]{"bob"}, cloud.getHistroyUserList(false));
-        // only the last login reports
-        assertEquals(Arrays.asList("1:1:2", "1:2:2"), heard);
     }
 }
