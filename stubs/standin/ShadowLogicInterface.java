@@ -122,4 +122,11 @@ public class ShadowLogicInterface {
     protected static String getCloudOutboundServer(String a, boolean b) {
         return Engine.cloudHistory(a, b, 1);
     }
+
+    // ---- JSON requests
+
+    @Implementation
+    protected static String rpc_call(String params) {
+        return Rpc.call(params);
+    }
 }
