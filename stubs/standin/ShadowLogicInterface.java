@@ -4,7 +4,6 @@ package standin;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import nortaDex.CloudAccountProfile;
 import nortaDex.LogicInterface;
@@ -12,11 +11,6 @@ import nortaDex.cameraDevice;
 
 @Implements(LogicInterface.class)
 public class ShadowLogicInterface {
-
-    @Resetter
-    public static void reset() {
-        Engine.reset();
-    }
 
     // ---- configuration and device
 
@@ -121,5 +115,12 @@ public class ShadowLogicInterface {
     @Implementation
     protected static String getCloudOutboundServer(String a, boolean b) {
         return Engine.cloudHistory(a, b, 1);
+    }
+
+    // ---- JSON requests
+
+    @Implementation
+    protected static String rpc_call(String params) {
+        return Rpc.call(params);
     }
 }
