@@ -150,11 +150,16 @@ public class TCPNetOutput extends Thread {
                 tcpCtrlBlock.selectionKey = outSocketChannel.register(mChannelSelector, SelectionKey.OP_CONNECT, addressAndPort);
             }
         } catch (IOException e) {
+            // Status 1 means the SYN|ACK already went to the queue in responseBuffer, with the
+            // packet's addresses swapped: the RST gets its own buffer and the original direction.
+            if (tcpCtrlBlock.tcpStatus == 1) {
+                referencePacket.swapSourceAndDestination();
+                responseBuffer = ByteBufferPool.acquire();
+            }
             // Payload size 1 makes the RST acknowledge the SYN, which counts as one sequence
             // number.
             sendRST(referencePacket, addressAndPort, 1, responseBuffer);
             TCPCtrlBlockPool.closeTCPCtrlBlock(addressAndPort);
-            ByteBufferPool.release(responseBuffer);
         } catch (Exception e) {
             e.printStackTrace();
         }
