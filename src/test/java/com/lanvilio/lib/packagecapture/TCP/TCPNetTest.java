@@ -97,14 +97,15 @@ public class TCPNetTest {
     @Test
     public void synIsAnsweredWithSynAckAndDataFlowsBothWays() throws Exception {
         int port = server.getLocalPort();
-        // The SYN carries an MSS option: the reply has none, and the payload starts after it.
+        // The SYN carries an MSS option: the reply has none, and the payload starts after it. The
+        // device's sequence numbers wrap past 2^32.
         byte[] mss = {2, 4, 0x05, (byte) 0xb4};
-        input.put(new IPPacket(tcp(device, 40000, LOOPBACK, port, 0xFFFFFFF0L, 0, SYN, mss, NONE)));
+        input.put(new IPPacket(tcp(device, 40000, LOOPBACK, port, 0xFFFFFFFEL, 0, SYN, mss, NONE)));
         Socket far = server.accept();
         far.setSoTimeout(5000);
         ByteBuffer synAck = reply();
         long mySeq = synAck.getInt(24) & 0xFFFFFFFFL;
-        assertHeaders(synAck, port, 40000, SYN | ACK, mySeq, 0xFFFFFFF1L);
+        assertHeaders(synAck, port, 40000, SYN | ACK, mySeq, 0xFFFFFFFFL);
         assertEquals(40, synAck.limit());
 
         // Data is written only once TCPNetInput (or the SYN path) has finished the connect.
@@ -112,17 +113,17 @@ public class TCPNetTest {
         for (int i = 0; i < 500 && (block.selectionKey == null || !((SocketChannel) block.selectionKey.channel()).isConnected()); i++) {
             Thread.sleep(10);
         }
-        input.put(new IPPacket(tcp(device, 40000, LOOPBACK, port, 0xFFFFFFF1L, mySeq + 1, ACK, NONE, NONE)));
-        input.put(new IPPacket(tcp(device, 40000, LOOPBACK, port, 0xFFFFFFF1L, mySeq + 1, PSH | ACK, mss, "ping".getBytes())));
+        input.put(new IPPacket(tcp(device, 40000, LOOPBACK, port, 0xFFFFFFFFL, mySeq + 1, ACK, NONE, NONE)));
+        input.put(new IPPacket(tcp(device, 40000, LOOPBACK, port, 0xFFFFFFFFL, mySeq + 1, PSH | ACK, mss, "ping".getBytes())));
         byte[] got = new byte[4];
         InputStream in = far.getInputStream();
         assertEquals(4, in.read(got));
         assertArrayEquals("ping".getBytes(), got);
-        assertHeaders(reply(), port, 40000, ACK, mySeq + 1, 0xFFFFFFF5L);
+        assertHeaders(reply(), port, 40000, ACK, mySeq + 1, 3);
 
         far.getOutputStream().write("pong!".getBytes());
         ByteBuffer data = reply();
-        assertHeaders(data, port, 40000, PSH | ACK, mySeq + 1, 0xFFFFFFF5L);
+        assertHeaders(data, port, 40000, PSH | ACK, mySeq + 1, 3);
         assertArrayEquals("pong!".getBytes(), payload(data, 40));
         far.close();
     }
