@@ -290,6 +290,8 @@ public class TCPNetOutput extends Thread {
                         outputChannel.close();
                     } catch (IOException ignore) {
                     }
+                    // The RST is queued in responseBuffer and answers this segment.
+                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

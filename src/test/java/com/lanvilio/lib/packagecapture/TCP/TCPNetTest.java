@@ -9,6 +9,7 @@ import static com.lanvilio.lib.packagecapture.Net.Packets.payload;
 import static com.lanvilio.lib.packagecapture.Net.Packets.tcp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,9 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -94,6 +98,14 @@ public class TCPNetTest {
         assertEquals(flags, b.get(33));
     }
 
+    /** Data is written only once TCPNetInput (or the SYN path) has finished the connect. */
+    private static void awaitConnected(String key) throws Exception {
+        TCPCtrlBlock block = TCPCtrlBlockPool.getTCPCtrlBlock(key);
+        for (int i = 0; i < 500 && (block.selectionKey == null || !((SocketChannel) block.selectionKey.channel()).isConnected()); i++) {
+            Thread.sleep(10);
+        }
+    }
+
     @Test
     public void synIsAnsweredWithSynAckAndDataFlowsBothWays() throws Exception {
         int port = server.getLocalPort();
@@ -108,11 +120,7 @@ public class TCPNetTest {
         assertHeaders(synAck, port, 40000, SYN | ACK, mySeq, 0xFFFFFFFFL);
         assertEquals(40, synAck.limit());
 
-        // Data is written only once TCPNetInput (or the SYN path) has finished the connect.
-        TCPCtrlBlock block = TCPCtrlBlockPool.getTCPCtrlBlock(LOOPBACK + ":40000:" + port);
-        for (int i = 0; i < 500 && (block.selectionKey == null || !((SocketChannel) block.selectionKey.channel()).isConnected()); i++) {
-            Thread.sleep(10);
-        }
+        awaitConnected(LOOPBACK + ":40000:" + port);
         input.put(new IPPacket(tcp(device, 40000, LOOPBACK, port, 0xFFFFFFFFL, mySeq + 1, ACK, NONE, NONE)));
         input.put(new IPPacket(tcp(device, 40000, LOOPBACK, port, 0xFFFFFFFFL, mySeq + 1, PSH | ACK, mss, "ping".getBytes())));
         byte[] got = new byte[4];
@@ -150,5 +158,31 @@ public class TCPNetTest {
         }
         assertHeaders(rst, port, 40002, RST, 0, 9001);
         assertNull(output.poll(200, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void dataAfterTheServerResetIsAnsweredWithRstOnly() throws Exception {
+        int port = server.getLocalPort();
+        input.put(new IPPacket(tcp(device, 40010, LOOPBACK, port, 100, 0, SYN, NONE, NONE)));
+        Socket far = server.accept();
+        long mySeq = reply().getInt(24) & 0xFFFFFFFFL;
+        awaitConnected(LOOPBACK + ":40010:" + port);
+        input.put(new IPPacket(tcp(device, 40010, LOOPBACK, port, 101, mySeq + 1, ACK, NONE, NONE)));
+        far.setSoLinger(true, 0);
+        far.close();
+        // The write to the reset socket fails, or TCPNetInput sees the reset first: either way
+        // the device gets RSTs from the server's side, each in a buffer of its own.
+        input.put(new IPPacket(tcp(device, 40010, LOOPBACK, port, 101, mySeq + 1, PSH | ACK, NONE, "data".getBytes())));
+        Set<ByteBuffer> replies = Collections.newSetFromMap(new IdentityHashMap<ByteBuffer, Boolean>());
+        for (ByteBuffer b = output.poll(5, TimeUnit.SECONDS); b != null; b = output.poll(500, TimeUnit.MILLISECONDS)) {
+            assertTrue("a buffer queued twice", replies.add(b));
+        }
+        assertFalse(replies.isEmpty());
+        for (ByteBuffer b : replies) {
+            b.flip();
+            assertTrue(checksumsValid(b));
+            assertEquals(RST, b.get(33));
+            assertEquals(port, b.getShort(20) & 0xFFFF);
+        }
     }
 }
