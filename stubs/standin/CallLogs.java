@@ -15,7 +15,8 @@ import nortaDex.dataContact;
 
 /**
  * The call log, newest first. Each change fires PhoneBookEvent.OnPhoneBookChanged on the main
- * looper. A log of type 4 (missed) counts as unread until resetMissCallCount.
+ * looper. A log of type 4 (missed) counts as unread until resetMissCallCount, and its add also
+ * reports the count through CallInEvent.OnMissCall.
  */
 public final class CallLogs {
     /** nortaDex PhoneBookData.m_eType of a call log. */
@@ -41,19 +42,21 @@ public final class CallLogs {
      * call had them. The log gets its id in m_nativeData and is kept as given.
      */
     public static void add(dataCallLog log) {
+        final int count;
         synchronized (CallLogs.class) {
             log.m_nativeData = ++lastId;
             logs.add(0, log);
-            if (log.m_iType == TYPE_MISSED) {
-                missed++;
-            }
+            count = log.m_iType == TYPE_MISSED ? ++missed : 0;
         }
         changed();
-    }
-
-    /** Missed calls since the last resetMissCallCount. */
-    public static synchronized int missedCount() {
-        return missed;
+        if (count > 0) {
+            Engine.post(() -> {
+                TalkLogicEvent.CallInEvent lsnr = Engine.listener(TalkLogicEvent.CallInEvent.class);
+                if (lsnr != null) {
+                    lsnr.OnMissCall(count);
+                }
+            });
+        }
     }
 
     static synchronized void resetMissed() {
@@ -140,11 +143,14 @@ public final class CallLogs {
         return groups.toArray(new MergeCalllogData[0]);
     }
 
-    /** The name a log shows: its cloud name, its contact's, its own, else its number. */
+    /**
+     * The name a log shows: its cloud name, its contact's, that of the local contact with its
+     * number, that which the cloud directory gives its number, its own, else its number.
+     */
     private static String name(dataCallLog log) {
-        dataContact contact = log.m_objContact;
-        String[] names = {log.m_strCloudName, contact == null ? null : contact.m_strDisplayName, log.m_strName,
-                log.m_strNumber};
+        dataContact contact = log.m_objContact != null ? log.m_objContact : Directory.contactByNumber(log.m_strNumber);
+        String[] names = {log.m_strCloudName, contact == null ? null : contact.m_strDisplayName,
+                Directory.cloudName(log.m_strNumber), log.m_strName, log.m_strNumber};
         for (String name : names) {
             if (name != null && !name.isEmpty()) {
                 return name;

@@ -43,6 +43,7 @@ public final class Rpc {
         // calls
 
         // directory
+        HANDLERS.put("getTreeNodeInfoByIds", Directory::treeNodeInfoByIds);
 
         // conferences and meetings
     }

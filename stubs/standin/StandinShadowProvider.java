@@ -15,6 +15,7 @@ public class StandinShadowProvider implements ShadowProvider {
     public void reset(ClassTracker classTracker) {
         Engine.reset();
         CallLogs.reset();
+        Directory.reset();
     }
 
     @Override

@@ -299,15 +299,14 @@ public class CalllogManager implements TalkLogicEvent.PhoneBookEvent {
         } else if (!TextUtils.isEmpty(calllog.number)) {
             com.lanvilio.common.data.Contact contact = ContactManager.getInstance().searchLocalContactByNumber(calllog.number);
             if (contact != null) {
-                calllog.mContact = new com.lanvilio.common.data.Contact();
-                ContactManager.convertContact(nativeCallLog.m_objContact, calllog.mContact);
+                calllog.mContact = contact;
             } else {
                 // 在线联系人
                 String cloudName = ContactManager.getInstance().getCloudNameByNumber(calllog.number);
                 if (!TextUtils.isEmpty(cloudName)) {
                     calllog.mContact = new com.lanvilio.common.data.Contact();
                     calllog.mContact.setType(1);
-                    calllog.mContact.setName(nativeCallLog.m_strCloudName);
+                    calllog.mContact.setName(cloudName);
                 }
             }
         }
