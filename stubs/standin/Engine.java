@@ -342,6 +342,11 @@ public class Engine {
         reportCameraState();
     }
 
+    /** The open camera's name, null while it is closed. */
+    public static synchronized String camera() {
+        return camera;
+    }
+
     /** 0 working, 1 closed, 2 muted. */
     public static synchronized int getCameraState() {
         return camera == null ? 1 : cameraMuted ? 2 : 0;

@@ -41,6 +41,10 @@ public final class Rpc {
         HANDLERS.put("loginInCloudAuth", Rpc::loginInCloudAuth);
 
         // calls
+        HANDLERS.put("joinInConference", Calls::joinInConference);
+        HANDLERS.put("answerChannelCall", Calls::answerChannelCall);
+        HANDLERS.put("refuseIncomingCall", Calls::refuseIncomingCall);
+        HANDLERS.put("upgradeToConf", Calls::upgradeToConf);
 
         // directory
         HANDLERS.put("getTreeNodeInfoByIds", Directory::treeNodeInfoByIds);

@@ -7,6 +7,8 @@ import org.robolectric.annotation.Implements;
 
 import nortaDex.CloudAccountProfile;
 import nortaDex.LogicInterface;
+import nortaDex.TalkData;
+import nortaDex.TalkStatistics;
 import nortaDex.cameraDevice;
 
 @Implements(LogicInterface.class)
@@ -115,6 +117,98 @@ public class ShadowLogicInterface {
     @Implementation
     protected static String getCloudOutboundServer(String a, boolean b) {
         return Engine.cloudHistory(a, b, 1);
+    }
+
+    // ---- calls
+
+    @Implementation
+    protected static int makeCall(int account, boolean video, String remoteUri) {
+        return Calls.makeCall(account, video, remoteUri);
+    }
+
+    @Implementation
+    protected static int redial(boolean video, String account) {
+        return Calls.makeCall(0, video, account);
+    }
+
+    @Implementation
+    protected static int sipRedial(boolean video, int accountID, String account) {
+        return Calls.sipRedial(video, accountID, account);
+    }
+
+    @Implementation
+    protected static int h323Redial(boolean video, String account, String displayName) {
+        return Calls.h323Redial(video, account, displayName);
+    }
+
+    @Implementation
+    protected static boolean answer(int call) {
+        return Calls.answerCall(call, true);
+    }
+
+    @Implementation
+    protected static boolean refuseCall(int call) {
+        return Calls.refuseCall(call);
+    }
+
+    @Implementation
+    protected static void hangup(int call) {
+        Calls.hangup(call);
+    }
+
+    @Implementation
+    protected static void mute(int call) {
+        Calls.setMute(call, true);
+    }
+
+    @Implementation
+    protected static void unMute(int call) {
+        Calls.setMute(call, false);
+    }
+
+    @Implementation
+    protected static void muteVideo(int call) {
+        Calls.setVideoMute(call, true);
+    }
+
+    @Implementation
+    protected static void unMuteVideo(int call) {
+        Calls.setVideoMute(call, false);
+    }
+
+    @Implementation
+    protected static void sendDTMF(int call, int dtmf) {
+        Calls.sendDTMF(call, dtmf);
+    }
+
+    @Implementation
+    protected static void playDTMF(int dtmf) {
+        Calls.playDTMF(dtmf);
+    }
+
+    @Implementation
+    protected static void setVolumn(int value) {
+        Calls.setVolumn(value);
+    }
+
+    @Implementation
+    protected static void setAudioMode(int mode) {
+        Calls.setAudioMode(mode);
+    }
+
+    @Implementation
+    protected static void setNoiseBlock(boolean status) {
+        Calls.setNoiseBlock(status);
+    }
+
+    @Implementation
+    protected static TalkData getCallData(int call) {
+        return Calls.getCallData(call);
+    }
+
+    @Implementation
+    protected static TalkStatistics getCallStatistics(int call) {
+        return Calls.getCallStatistics(call);
     }
 
     // ---- JSON requests

@@ -16,6 +16,7 @@ public class StandinShadowProvider implements ShadowProvider {
         Engine.reset();
         CallLogs.reset();
         Directory.reset();
+        Calls.reset();
     }
 
     @Override

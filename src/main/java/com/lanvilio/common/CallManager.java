@@ -1286,10 +1286,10 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
             }
             // local IP changed during the call
             String ipAddress = JavaInterface.getInstance().getIp();
-            // mIpAddress is recorded at OnCallEstablish. If the local IP now differs, the reported
-            // error code is replaced with 201 and the stored address is cleared, so listeners see
-            // 201 instead of the native code.
-            if (!mIpAddress.equals(ipAddress)) {
+            // mIpAddress is recorded at OnCallEstablish. If the call was established and the local
+            // IP now differs, the reported error code is replaced with 201 and the stored address
+            // is cleared, so listeners see 201 instead of the native code.
+            if (mCurrentCallSession.establishTimeMills != 0 && !mIpAddress.equals(ipAddress)) {
                 errorCode = 201;
                 mIpAddress = "";
             }
