@@ -110,7 +110,7 @@ public final class Calls {
         if (call == null) {
             return false;
         }
-        end(call, false, errorCode, true, call.data.m_iCallState == TalkData.CS_RINGING ? TYPE_MISSCALL : 0);
+        end(call, false, errorCode, true, call.data.m_iCallState == TalkData.CS_RINGING);
         return true;
     }
 
@@ -120,7 +120,7 @@ public final class Calls {
         if (call == null) {
             return false;
         }
-        end(call, false, 0, false, call.data.m_iCallState == TalkData.CS_RINGING ? TYPE_MISSCALL : 0);
+        end(call, false, 0, false, call.data.m_iCallState == TalkData.CS_RINGING);
         return true;
     }
 
@@ -236,14 +236,14 @@ public final class Calls {
         if (call == null || call.data.m_iCallState != TalkData.CS_RINGING) {
             return false;
         }
-        end(call, true, 0, false, TYPE_INCOMING);
+        end(call, true, 0, false, false);
         return true;
     }
 
     static synchronized void hangup(int callId) {
         Call call = live(callId);
         if (call != null) {
-            end(call, true, 0, false, call.data.m_iCallState == TalkData.CS_RINGING ? TYPE_INCOMING : 0);
+            end(call, true, 0, false, false);
         }
     }
 
@@ -309,10 +309,10 @@ public final class Calls {
     }
 
     /**
-     * Ends the call: failed reports OnCallFailed, else OnCallFinish; incomingType is the call-log
-     * type of an incoming call that was not answered (0 for the others).
+     * Ends the call: failed reports OnCallFailed, else OnCallFinish; an incoming call is logged as
+     * missed or as incoming.
      */
-    private static void end(Call call, boolean local, final int errorCode, boolean failed, int incomingType) {
+    private static void end(Call call, boolean local, final int errorCode, boolean failed, boolean missed) {
         final int id = call.data.m_iCallID;
         final int protocol = call.data.m_iProtocol;
         boolean wasTalking = call.data.m_iCallState == TalkData.CS_TALKING;
@@ -320,7 +320,7 @@ public final class Calls {
         call.data.m_isTalking = false;
         call.data.m_bShutdownByLocal = local;
         if (call.logType == 0) {
-            call.logType = incomingType != 0 ? incomingType : TYPE_INCOMING;
+            call.logType = missed ? TYPE_MISSCALL : TYPE_INCOMING;
         }
         CallLogs.add(callLog(call, wasTalking));
         if (failed) {
@@ -481,7 +481,7 @@ public final class Calls {
             if (call == null || call.data.m_iCallState != TalkData.CS_RINGING) {
                 return null;
             }
-            end(call, true, 0, false, TYPE_MISSCALL);
+            end(call, true, 0, false, true);
             return new JsonObject();
         }
     }
