@@ -88,15 +88,7 @@ public final class CallLogs {
         if (log == null) {
             return null;
         }
-        dataCallLog copy = new dataCallLog();
-        for (java.lang.reflect.Field field : dataCallLog.class.getFields()) {
-            try {
-                field.set(copy, field.get(log));
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return copy;
+        return Directory.copyFields(log, new dataCallLog());
     }
 
     /** The logs of the types in typeMask whose number or name (or its pinyin initials) holds key. */

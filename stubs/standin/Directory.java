@@ -480,13 +480,7 @@ public final class Directory {
         List<PhoneBookData> hits = new ArrayList<>();
         for (PhoneBookData entry : cloud) {
             if (matches(entry.m_strUserName, key, false) || holds(entry.m_strUserNumber, key)) {
-                PhoneBookData hit = new PhoneBookData();
-                hit.m_eType = entry.m_eType;
-                hit.m_nativeData = entry.m_nativeData;
-                hit.m_strUserName = entry.m_strUserName;
-                hit.m_strUserNumber = entry.m_strUserNumber;
-                hit.m_strJianPin = entry.m_strJianPin;
-                hits.add(hit);
+                hits.add(copyFields(entry, new PhoneBookData()));
             }
         }
         return hits.toArray(new PhoneBookData[0]);
@@ -543,14 +537,7 @@ public final class Directory {
 
     /** A copy of the node with its leaf count, and with its children (one level) when asked. */
     private static dataOrgTreeNode node(dataOrgTreeNode node, boolean withChildren) {
-        dataOrgTreeNode copy = new dataOrgTreeNode();
-        for (java.lang.reflect.Field field : dataOrgTreeNode.class.getFields()) {
-            try {
-                field.set(copy, field.get(node));
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        dataOrgTreeNode copy = copyFields(node, new dataOrgTreeNode());
         copy.m_iLeavesNum = leaves(node);
         if (withChildren) {
             List<dataOrgTreeNode> children = children(node.m_strId);
@@ -625,6 +612,18 @@ public final class Directory {
             }
         }
         return Collections.singletonMap("listOrgTreeNode", nodes);
+    }
+
+    /** Copies the public fields of a nortaDex data object into to (a shallow copy). */
+    static <T> T copyFields(T from, T to) {
+        for (java.lang.reflect.Field field : from.getClass().getFields()) {
+            try {
+                field.set(to, field.get(from));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return to;
     }
 
     // ---- events

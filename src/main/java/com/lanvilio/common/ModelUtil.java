@@ -198,15 +198,15 @@ class ModelUtil {
         node.setParentId(response.getParentId());
         node.setOldId(response.getOldId());
 
-        if ("ONT_ORG".equals(node)) {
+        if ("ONT_ORG".equals(response.getType())) {
             node.setType(1);
-        } else if ("ONT_STAFF".equals(node)) {
+        } else if ("ONT_STAFF".equals(response.getType())) {
             node.setType(2);
-        } else if ("ONT_DEVICE".equals(node)) {
+        } else if ("ONT_DEVICE".equals(response.getType())) {
             node.setType(4);
-        } else if ("ONT_VMR".equals(node)) {
+        } else if ("ONT_VMR".equals(response.getType())) {
             node.setType(3);
-        } else if ("ONT_THIRDPARTY".equals(node)) {
+        } else if ("ONT_THIRDPARTY".equals(response.getType())) {
             node.setType(5);
         } else {
             node.setType(-1);

@@ -31,6 +31,7 @@ public class GetTreeNodeInfoByIdsResponse extends Model {
             private String id;
             private String parentId;
             private String oldId;
+            private String type;
             private int leavesNum;
             private Data data;
 
@@ -44,6 +45,10 @@ public class GetTreeNodeInfoByIdsResponse extends Model {
 
             public String getOldId() {
                 return oldId;
+            }
+
+            public String getType() {
+                return type;
             }
 
             public int getLeavesNum() {
