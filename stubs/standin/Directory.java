@@ -557,7 +557,8 @@ public final class Directory {
 
     /**
      * The nodes below nodeId ("" the root) that key matches, each with its children, as the
-     * children of a node without an id. extParams {"bGetLeaves": 0} keeps the hits to org nodes.
+     * children of a node without an id. extParams {"bGetLeaves": 0} keeps the hits to org nodes;
+     * its bGetName and filterOutType are not read (no caller sets a filter, and names always come).
      */
     static synchronized dataOrgTreeNode searchOrg(String key, String nodeId, JsonObject extParams) {
         JsonElement leaves = extParams.get("bGetLeaves");
