@@ -14,6 +14,8 @@ public class StandinShadowProvider implements ShadowProvider {
     @Override
     public void reset(ClassTracker classTracker) {
         Engine.reset();
+        ShadowAudioFraming.reset();
+        ShadowFileContentCapturer.reset();
     }
 
     @Override

@@ -179,10 +179,9 @@ public class AudioFraming {
     public synchronized boolean start( final boolean isInit) {
         if (!mCreateResult) {
             Logd( "start failed : Audio Create failed !");
-            return true;
+            return false;
         }
         boolean create = true;
-        mFramingLock.tryLock();
         if (mAudioManager == null)
             mAudioManager = (AudioManager) JavaInterface.getInstance().getContext().getSystemService(Context.AUDIO_SERVICE) ;
 
@@ -194,8 +193,8 @@ public class AudioFraming {
             // does not catch the parse failure.
             int valBuildinAEC = Integer.valueOf(strBuildinAEC);
 
+            mSaveAudioMode = mAudioManager.getMode();
             if (valBuildinAEC != 0 ) {
-                mSaveAudioMode = mAudioManager.getMode();
                 mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 Logd("Audio Mode:" + mAudioManager.getMode());
             }
@@ -207,6 +206,9 @@ public class AudioFraming {
             if (!create)
                 return create;
         }
+        // Held only while start() or stop() runs, so the engine may call them from different
+        // threads.
+        boolean locked = mFramingLock.tryLock();
         if(m_audio_task == null)
         {
             m_audio_run = true;//标记音频采集线程开始运行
@@ -277,8 +279,9 @@ public class AudioFraming {
         else
         {
             create = false;
-            mFramingLock.unlock();
         }
+        if (locked)
+            mFramingLock.unlock();
         return create;
     }
 
@@ -390,7 +393,7 @@ public class AudioFraming {
             return true;
         }
         Logd("wait for thread stop");
-        mFramingLock.tryLock();
+        boolean locked = mFramingLock.tryLock();
         if(m_audio_task != null) {
             m_audio_run = false;//标记音频采集线程停止运行
             // join() is retried after an interrupt, so stop() returns only once the thread has
@@ -413,7 +416,8 @@ public class AudioFraming {
         }
 
         Logd("thread already stopped");
-        mFramingLock.unlock();
+        if (locked)
+            mFramingLock.unlock();
         return true;
     }
     public void setLsnr( AudioFramingListner lsnr )

@@ -364,8 +364,10 @@ public class JavaInterface {
                                 bForceReplace = true;
                             } else if ("data".equals(strDir)) {
                                 bForceReplace = true;
-                            } else if ("phone".endsWith(strDir)) {
+                            } else if ("phone".equals(strDir)) {
                                 bForceReplace = true;
+                            } else {
+                                bForceReplace = false;
                             }
                         } else {
                             bForceReplace = "true".equals(strReplace);
