@@ -62,6 +62,7 @@ public class AudioFramingTest {
     @Before
     public void setUp() {
         SdkStart.start();
+        Speaker.played.clear();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {

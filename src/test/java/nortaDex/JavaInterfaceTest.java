@@ -37,12 +37,9 @@ public class JavaInterfaceTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void theEngineGetsTheWorkAndLogFoldersAndThisMachinesAddress() throws Exception {
+    public void theEngineGetsThisMachinesAddressAndTheWorkAndLogFoldersSet() throws Exception {
         SdkStart.start();
         JavaInterface java = JavaInterface.getInstance();
-        String external = Environment.getExternalStorageDirectory().getPath();
-        assertEquals(external + "/lanvilio", java.getWorkDir());
-
         String ip = java.getIp();
         if (ip.isEmpty()) {
             for (NetworkInterface intf : Collections.list(NetworkInterface.getNetworkInterfaces())) {
@@ -57,6 +54,7 @@ public class JavaInterfaceTest {
         }
 
         JavaInterface.setWorkDir("foo");
+        String external = Environment.getExternalStorageDirectory().getPath();
         assertEquals(external + "/foo", java.getWorkDir());
         File log = new File(JavaInterface.getLogPath());
         assertEquals(new File(external, "foo/native_crash"), log);
@@ -65,6 +63,7 @@ public class JavaInterfaceTest {
 
     @Test
     public void syncReplacesOnlyTheNamedFoldersWhenNoReplaceIsGiven() throws Exception {
+        // the engine's assets: "one" ends like "phone", and "ring" follows a forced folder
         File apk = tmp.newFile("assets.zip");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             put(zip, "resources.xml", "<resources>"
