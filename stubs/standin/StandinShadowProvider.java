@@ -17,6 +17,8 @@ public class StandinShadowProvider implements ShadowProvider {
         CallLogs.reset();
         Directory.reset();
         Calls.reset();
+        ShadowAudioFraming.reset();
+        ShadowFileContentCapturer.reset();
     }
 
     @Override
