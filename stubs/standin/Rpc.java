@@ -45,6 +45,10 @@ public final class Rpc {
         // directory
 
         // conferences and meetings
+        HANDLERS.put("isSupportMeetNow", Meetings::isSupportMeetNow);
+        HANDLERS.put("isSupportShcedule", Meetings::isSupportShcedule);
+        HANDLERS.put("reloadMeetingShcedule", Meetings::reloadMeetingShcedule);
+        HANDLERS.put("getMeetingResourceInfo", Meetings::getMeetingResourceInfo);
     }
 
     private Rpc() {

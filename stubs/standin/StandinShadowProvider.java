@@ -14,6 +14,7 @@ public class StandinShadowProvider implements ShadowProvider {
     @Override
     public void reset(ClassTracker classTracker) {
         Engine.reset();
+        Meetings.reset();
     }
 
     @Override

@@ -709,7 +709,7 @@ public class YmsConferenceManager implements TalkLogicEvent.YMSMeetingChangedEve
                 Message msg = Message.obtain();
                 Bundle bundle = new Bundle();
                 bundle.putString("MeetingId", meeting.getMeetingId());
-                bundle.putString("ScheduledId", meeting.getMeetingId());
+                bundle.putString("ScheduledId", meeting.getScheduledId());
                 msg.setData(bundle);
                 msg.what = MSG_MEETING_START;
                 // Fires at the start time in whole seconds: 90 s ahead gives a delay of 90000 ms.
