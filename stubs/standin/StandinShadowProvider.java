@@ -14,6 +14,9 @@ public class StandinShadowProvider implements ShadowProvider {
     @Override
     public void reset(ClassTracker classTracker) {
         Engine.reset();
+        CallLogs.reset();
+        Directory.reset();
+        Calls.reset();
         Meetings.reset();
     }
 
