@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -452,21 +451,15 @@ public final class Calls {
 
     // ---- JSON requests (Rpc)
 
-    /** Joins a meeting by calling its number; the subject names the call. */
-    static Object joinInConference(JsonObject param) {
-        synchronized (Calls.class) {
-            String number = Rpc.str(param, "strNumber");
-            if (TextUtils.isEmpty(number)) {
-                return null;
-            }
-            Call call = newCall(0, LogicInterface.PROTOCOL_SIP, number, Rpc.bool(param, "bVideo"));
-            call.logType = TYPE_CONFERENCE;
-            call.subject = Rpc.str(param, "strSubject");
-            call.uri = Rpc.str(param, "strUri");
-            call.data.m_strRemoteDisplayName = call.subject;
-            ringOut(call);
-            return Collections.singletonMap("iCallId", call.data.m_iCallID);
-        }
+    /** A call into a conference (Conference) of that number: the subject names it, it is logged as a conference. */
+    static synchronized int conferenceCall(String number, String subject, String uri, boolean video) {
+        Call call = newCall(0, LogicInterface.PROTOCOL_SIP, number, video);
+        call.logType = TYPE_CONFERENCE;
+        call.subject = subject;
+        call.uri = uri;
+        call.data.m_strRemoteDisplayName = subject;
+        ringOut(call);
+        return call.data.m_iCallID;
     }
 
     /** Answers a ringing call, with video or not. */
@@ -486,15 +479,12 @@ public final class Calls {
         }
     }
 
-    /** A talking call becomes a conference (the members it invites are the conference's). */
-    static Object upgradeToConf(JsonObject param) {
-        synchronized (Calls.class) {
-            Call call = calls.get(Rpc.integer(param, "iCallId"));
-            if (call == null || call.data.m_iCallState != TalkData.CS_TALKING) {
-                return null;
-            }
-            call.logType = TYPE_CONFERENCE;
-            return new JsonObject();
-        }
+    /** The conference server takes the call over under a new id (Conference, an upgrade): it is a conference now. */
+    static synchronized int replaceId(int callId) {
+        Call call = calls.remove(callId);
+        call.data.m_iCallID = ++lastId;
+        call.logType = TYPE_CONFERENCE;
+        calls.put(call.data.m_iCallID, call);
+        return call.data.m_iCallID;
     }
 }

@@ -41,10 +41,10 @@ public final class Rpc {
         HANDLERS.put("loginInCloudAuth", Rpc::loginInCloudAuth);
 
         // calls
-        HANDLERS.put("joinInConference", Calls::joinInConference);
+        HANDLERS.put("joinInConference", Conference::joinInConference);
         HANDLERS.put("answerChannelCall", Calls::answerChannelCall);
         HANDLERS.put("refuseIncomingCall", Calls::refuseIncomingCall);
-        HANDLERS.put("upgradeToConf", Calls::upgradeToConf);
+        HANDLERS.put("upgradeToConf", Conference::upgradeToConf);
 
         // directory
         HANDLERS.put("getTreeNodeInfoByIds", Directory::treeNodeInfoByIds);
@@ -54,6 +54,23 @@ public final class Rpc {
         HANDLERS.put("isSupportShcedule", Meetings::isSupportShcedule);
         HANDLERS.put("reloadMeetingShcedule", Meetings::reloadMeetingShcedule);
         HANDLERS.put("getMeetingResourceInfo", Meetings::getMeetingResourceInfo);
+        HANDLERS.put("joinConfByConfID", Conference::joinConfByConfID);
+        HANDLERS.put("getMemberInfoList", Conference::getMemberInfoList);
+        HANDLERS.put("getChangeMemberInfo", Conference::getChangeMemberInfo);
+        HANDLERS.put("getConfMsgList", Conference::getConfMsgList);
+        HANDLERS.put("getConfGlobalInfo", Conference::getConfGlobalInfo);
+        HANDLERS.put("getConfTimeInfo", Conference::getConfTimeInfo);
+        HANDLERS.put("getConfShareInfo", Conference::getConfShareInfo);
+        HANDLERS.put("cancelInvite", Conference::cancelInvite);
+        HANDLERS.put("disableMemberSpeaker", Conference::disableMemberSpeaker);
+        HANDLERS.put("memberSilence", Conference::memberSilence);
+        HANDLERS.put("muteMemberVideo", Conference::muteMemberVideo);
+        HANDLERS.put("modifyConfRole", Conference::modifyConfRole);
+        HANDLERS.put("setMemberLecturer", Conference::setMemberLecturer);
+        HANDLERS.put("allowSpeakerRequest", Conference::allowSpeakerRequest);
+        HANDLERS.put("removeConfMember", Conference::removeConfMember);
+        HANDLERS.put("lockConference", Conference::lockConference);
+        HANDLERS.put("modifyConferenceLayout", Conference::modifyConferenceLayout);
     }
 
     private Rpc() {

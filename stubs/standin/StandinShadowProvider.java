@@ -18,6 +18,7 @@ public class StandinShadowProvider implements ShadowProvider {
         Directory.reset();
         Calls.reset();
         Meetings.reset();
+        Conference.reset();
     }
 
     @Override

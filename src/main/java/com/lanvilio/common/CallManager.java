@@ -1581,6 +1581,8 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
                 lsnr.onConferenceCallIDReplaced(newId, oldId);
             }
         });
+        // The conference's call has taken the call over (an upgrade): the call screen turns into a meeting's.
+        notifyCallUpdateToConference();
     }
 
     @Override
