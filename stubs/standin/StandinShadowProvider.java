@@ -19,6 +19,8 @@ public class StandinShadowProvider implements ShadowProvider {
         Calls.reset();
         ShadowAudioFraming.reset();
         ShadowFileContentCapturer.reset();
+        Meetings.reset();
+        Conference.reset();
     }
 
     @Override
