@@ -17,6 +17,10 @@ public class StandinShadowProvider implements ShadowProvider {
         CallLogs.reset();
         Directory.reset();
         Calls.reset();
+        ShadowAudioFraming.reset();
+        ShadowFileContentCapturer.reset();
+        Meetings.reset();
+        Conference.reset();
     }
 
     @Override
