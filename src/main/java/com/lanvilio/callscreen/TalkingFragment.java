@@ -612,6 +612,8 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
     public void saveInstanceStateToCache() {
         UiCache.instance().needLoad.set(true);
         UiCache.instance().isMuteLocalVideo = mMenuManager.stopMyVideo.isSelected();
+        // The call screen that comes back is created paused, so it sets its video from this.
+        mCallManager.mIsCameraLastMute.set(mMenuManager.stopMyVideo.isChecked());
         UiCache.instance().isMuteAudio = mMenuManager.mute.isSelected();
         UiCache.instance().isSpeakerOn = mMenuManager.switchSpeaker.isSelected();
         UiCache.instance().enableUnstableNetNotify = mEnableUnstableNetNotify;
@@ -744,7 +746,7 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
                 // onClickStopVideo applies it. Otherwise the camera is stopped only if the engine
                 // already reports it muted.
                 if (mVideoDefaultMute) {
-                    mMenuManager.stopMyVideo.setSelected(mCallManager.mIsCameraLastMute.get());
+                    mMenuManager.stopMyVideo.setChecked(mCallManager.mIsCameraLastMute.get());
                     onClickStopVideo();
                 } else {
                     if (mCallManager.getCameraMuteState()) {

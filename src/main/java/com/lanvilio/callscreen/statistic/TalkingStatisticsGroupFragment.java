@@ -143,9 +143,10 @@ public class TalkingStatisticsGroupFragment extends TitleBarFragment implements 
         mRootView = (ViewGroup) getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
         mRootView.addView(mView);
 
-        // Fills the fields from the cached statistics right away. Updates that arrive before
-        // mHandler exists are dropped.
+        // Fills the fields and the signal from the cached statistics right away. Updates that
+        // arrive before mHandler exists are dropped.
         onDataUpdate(CallManager.getInstance().getCachedCallStatistic());
+        refreshSignal();
         mHandler = new Handler();
         ((CallActivity) getActivity()).registerKeyListener(this);
     }
