@@ -61,6 +61,7 @@ public class Engine {
     private static final Map<String, String> tuneDeviceInfo = new HashMap<>();
     private static String camera;
     private static boolean cameraMuted;
+    private static int wakeUps;
 
     static {
         reset();
@@ -77,6 +78,7 @@ public class Engine {
         cloudLogins = 0;
         cloudHistory.clear();
         cameraMuted = false;
+        wakeUps = 0;
         tuneDeviceInfo.clear();
         // the stand-in device: no built-in echo canceller, audio source chosen by the engine
         tuneDeviceInfo.put("buildin_aec", "0");
@@ -300,6 +302,18 @@ public class Engine {
     public static synchronized String cloudHistory(String user, boolean premise, int field) {
         String[] entry = cloudHistory.get((premise ? "1|" : "0|") + user);
         return entry == null ? "" : entry[field];
+    }
+
+    // ---- the engine's thread
+
+    /** LogicInterface.wakeUpThread: the engine's thread is woken (it has nothing queued here). */
+    static synchronized void wakeUp() {
+        wakeUps++;
+    }
+
+    /** How many times the engine's thread was woken since the last reset. */
+    public static synchronized int wakeUps() {
+        return wakeUps;
     }
 
     // ---- device

@@ -56,6 +56,11 @@ public class ShadowLogicInterface {
         return Engine.getCameraState();
     }
 
+    @Implementation
+    protected static void wakeUpThread() {
+        Engine.wakeUp();
+    }
+
     // ---- cloud and YMS accounts
 
     @Implementation

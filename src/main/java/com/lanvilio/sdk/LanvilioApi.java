@@ -458,7 +458,7 @@ public class LanvilioApi extends YmsConferenceManager.MeetingListener implements
     }
 
     public List<CallLogGroup> searchCallLog(String key) {
-        return CalllogManager.getInstance().searchCallLog(15);
+        return CalllogManager.getInstance().searchCallLog(15, key);
     }
 
     /**

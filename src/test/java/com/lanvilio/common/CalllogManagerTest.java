@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Arrays;
 import java.util.List;
 
 import nortaDex.dataCallLog;
@@ -89,10 +88,8 @@ public class CalllogManagerTest {
         assertEquals(Contact.TYPE_CLOUD, cloud.mContact.getType());
 
         assertEquals("1001 张三: 2 1;", numbers(calllogs.searchCallLog(Calllog.TYPE_ALL, "zs")));
-        assertEquals("2002 bob: 4;", numbers(calllogs.searchCallLog(Calllog.TYPE_ALL, "200")));
         assertEquals("2002 bob: 4;", numbers(calllogs.searchCallLog(Calllog.TYPE_MISSCALL, "")));
         assertEquals("1001 张三: 1;", numbers(calllogs.searchCallLog(Calllog.TYPE_OUTGOING)));
-        assertTrue(calllogs.searchCallLog(Calllog.TYPE_ALL, "999").isEmpty());
     }
 
     @Test

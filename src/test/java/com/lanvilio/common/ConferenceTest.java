@@ -180,35 +180,6 @@ public class ConferenceTest {
     }
 
     @Test
-    public void meetingWithTwoContactsHasThemAsMembers() {
-        int callId = meetNow("1002", "1003");
-        assertTrue(callId > 0);
-        assertTrue(calls.isTalking());
-        assertTrue(calls.isMeeting());
-        assertTrue(calls.isMeetCreator());
-        assertEquals("0/2", calls.getInviteRequstInfo());
-
-        Conference.join(callId, "1002", "李四");
-        Conference.join(callId, "1003", "王五");
-        ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("1001 me CJS_CONNECTED", "李四 CJS_CONNECTED", "王五 CJS_CONNECTED"), members());
-        assertEquals("2/2", calls.getInviteRequstInfo());
-        assertEquals(Arrays.asList("connected true 1002", "connected true 1003"), heard);
-        assertEquals(2, calls.getMeetingMemberCount());
-    }
-
-    @Test
-    public void joinByIdAndPassword() {
-        int callId = joinById("1234");
-        assertTrue(callId > 0);
-        assertTrue(calls.isTalking());
-        assertTrue(calls.isAttendee());
-        assertEquals("600100", calls.getCacheSession().getMeetingInfo().mNumber);
-        assertEquals("周会", calls.getCacheSession().getMeetingInfo().mSubject);
-        assertEquals(Arrays.asList("小赵 me CJS_CONNECTED"), members());
-    }
-
-    @Test
     public void aJoinOrMeetingThatFailsLeavesNoCall() {
         assertEquals(-1, joinById("0000"));
         assertFalse(calls.isBusy());

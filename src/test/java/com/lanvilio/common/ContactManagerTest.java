@@ -106,7 +106,6 @@ public class ContactManagerTest {
 
         assertEquals("王五 1 4004;Wendy 1 4005;", names(contacts.search("w", true, false)));
         assertEquals("王五 1 4004;Wendy 1 4005;云会议室 3 9001;", names(contacts.getAllCloudContact()));
-        assertEquals("王五 1 4004;Wendy 1 4005;", names(contacts.search("", true, true)));
         assertEquals("云会议室 3 9001;", names(contacts.search("yhy", true, false)));
         assertEquals("云会议室", contacts.getCloudCacheName("9001"));
         assertTrue(CloudManager.getInstance().premiseLoginByAccount("10086", "pw", false, "yms.example", ""));

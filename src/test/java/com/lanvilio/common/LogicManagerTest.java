@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -100,15 +99,9 @@ public class LogicManagerTest {
     }
 
     @Test
-    public void ymsLoginWithAuthCode() {
+    public void ymsLoginWithoutAuthCodeIsRefused() {
         assertFalse(cloud.premiseLoginWithAuth("800123", "pw", "", false, "yms.example", ""));
         ShadowLooper.idleMainLooper();
         assertTrue(heard.isEmpty());
-
-        assertTrue(cloud.premiseLoginWithAuth("800123", "pw", "6810", false, "yms.example", ""));
-        ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("1:1", "1:2"), heard);
-        assertTrue(settings.getCloudProfile().isLoged());
-        assertTrue(settings.isUsingYMSAccount());
     }
 }

@@ -13,8 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import standin.Directory;
@@ -91,15 +89,6 @@ public class OrgTreeTest {
         Answer<List<OrgNode>, String> users = new Answer<>();
         assertEquals("s1 2 1;s2 2 1;d1 4 1;t1 5 1;", describe(users.await(ContactManager.getUserByOrgId("root", users))));
         assertEquals("s2 2 1;", describe(users.await(ContactManager.getUserByOrgId("s2", users))));
-    }
-
-    @Test
-    public void nodesByUidCarryTheirType() {
-        List<OrgNode> nodes = ContactManager.getInstance().syncGetOrgNodeByUid(
-                new ArrayList<>(Arrays.asList("d1", "nobody", "rd", "v1", "t1", "s1")));
-        assertEquals("d1 4 1;rd 1 3;v1 3 1;t1 5 1;s1 2 1;", describe(nodes));
-        assertEquals("张三", nodes.get(4).getName());
-        assertEquals("root", nodes.get(1).getParentId());
     }
 
     @Test

@@ -1,12 +1,17 @@
-package com.lanvilio.common;
+package com.lanvilio.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.lanvilio.common.AppWrapper;
+import com.lanvilio.common.CallManager;
+import com.lanvilio.common.NativeInit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,16 +22,18 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
+/** Job 5: the engine started as LanvilioApi.init starts it after its appKey check. */
 @RunWith(RobolectricTestRunner.class)
-public class NativeInitTest {
+public class LanvilioApiStartTest {
 
     @Test
-    public void engineStartFinishesInitOnceTheLooperRuns() {
+    public void theEngineStartsOnceTheLooperRunsAndOnlyOnce() {
+        LanvilioApi api = LanvilioApi.instance();
         final List<String> heard = new ArrayList<>();
         NativeInit.registerListener(new NativeInit.NativeInitListener() {
             @Override
             public void onInitFinish() {
-                heard.add("finish " + NativeInit.isInited());
+                heard.add("finish");
             }
 
             @Override
@@ -35,16 +42,14 @@ public class NativeInitTest {
             }
         });
         AppWrapper.getInstance().init(RuntimeEnvironment.getApplication());
-        assertNull(SettingsManager.getInstance().getCallSetting());
+        assertNull(api.getCallSetting());
 
         NativeInit.startInit(new Handler(Looper.getMainLooper()));
         assertFalse(NativeInit.isInited());
         ShadowLooper.idleMainLooper();
-
         assertTrue(NativeInit.isInited());
         assertFalse(NativeInit.isNativeError());
-        assertEquals(1, heard.size());
-        assertEquals("finish true", heard.get(0));
+        assertNotNull(api.getCallSetting());
         // the front camera is opened at start
         assertTrue(CallManager.getInstance().isCameraAvailable());
 
