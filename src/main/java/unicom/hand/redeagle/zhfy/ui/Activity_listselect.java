@@ -77,13 +77,13 @@ public class Activity_listselect extends BaseActivity {
 
     /**
      * The children of the item's org node: the node named by its code, or for a category without
-     * one the node that bears the category's name.
+     * one the top-level node that bears the category's name.
      */
     private List<OrgNode> getStations() {
         String orgId = item.getCode();
         if (TextUtils.isEmpty(orgId)) {
             orgId = null;
-            for (OrgNode node : LanvilioApi.instance().searchOrgContact(item.getName(), false)) {
+            for (OrgNode node : LanvilioApi.instance().getOrgChildNode(false, "")) {
                 if (TextUtils.equals(node.getName(), item.getName())) {
                     orgId = node.getNodeId();
                     break;
