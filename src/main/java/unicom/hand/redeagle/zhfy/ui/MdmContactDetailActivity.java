@@ -297,6 +297,10 @@ public class MdmContactDetailActivity extends AppCompatActivity {
             if (ad != null && ad.isShowing()){
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
+                        // The call of an earlier state 2, or 取消, has closed the dialog: no second call.
+                        if (!ad.isShowing()) {
+                            return;
+                        }
                         ad.dismiss();
                         if (TextUtils.equals(isvideo, "1")){
                             LanvilioApi.instance().call(MdmContactDetailActivity.this, callId);
@@ -357,6 +361,9 @@ public class MdmContactDetailActivity extends AppCompatActivity {
             if (ad != null && ad.isShowing()) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
+                        if (!ad.isShowing()) {
+                            return;
+                        }
                         ad.dismiss();
                         if (TextUtils.equals(isvideo, "1")){
                             LanvilioApi.instance().call(MdmContactDetailActivity.this, callId);
