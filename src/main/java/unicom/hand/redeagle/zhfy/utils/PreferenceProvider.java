@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import java.io.InputStream;
 import java.util.Scanner;
 
 import unicom.hand.redeagle.R;
@@ -29,8 +28,9 @@ public class PreferenceProvider {
     public String getjson() {
         String json = sp.getString("json", "");
         if (TextUtils.isEmpty(json)) {
-            InputStream in = context.getResources().openRawResource(R.raw.xzfw);
-            json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            Scanner scanner = new Scanner(context.getResources().openRawResource(R.raw.xzfw), "UTF-8");
+            json = scanner.useDelimiter("\\A").next();
+            scanner.close();
         }
         return json;
     }
