@@ -37,7 +37,8 @@ import nortaDex.dataConfCallProperty;
  * targets take the stream at once. A locked room lets in invited members only. Requests of a
  * presenter (organizer or CUR_PRESENTER) change members and the room; the server refuses the others
  * (and requests naming no member): the request fails and, where the engine has one, its result
- * notification tells of it with ERROR_NOT_ALLOWED. Each change is notified
+ * notification tells of it with ERROR_NOT_ALLOWED; a role, lecturer or lock change that is done is
+ * told by it too, with 1 in wparam. Each change is notified
  * (MSG_TALK_CONFERENCE_MEMBERLIST_INFO_UPDATE, _GLOBAL_INFO_UPDATE, _MESSAGE_LIST_UPDATE with the
  * call id); a change to this side's own state is told by OnConfUserUpdate with the UPDATE_ flags,
  * joins and leaves by OnConfUserConnected, and written to the message list.
@@ -224,6 +225,24 @@ public final class Conference {
         message(room, allow ? "speakingBeAllowed" : "speakingBeRefused", room.me);
         tellMe(room, before, UPDATE_FLOOR | (allow ? UPDATE_SPEAK_APPLY : 0));
         return true;
+    }
+
+    /** A presenter has the server mute this side (or lift that mute); false when the call is in no conference. */
+    public static synchronized boolean muteByPresenter(int callId, boolean mute) {
+        Room room = room(callId);
+        if (room == null) {
+            return false;
+        }
+        int before = state(room.me);
+        room.me.bMuteByServer = mute;
+        room.me.bAudioMute = mute;
+        tellMe(room, before, 0);
+        return true;
+    }
+
+    /** Whether a room is open on the server under that number (a finished one is not). */
+    public static synchronized boolean isOpen(String number) {
+        return rooms.containsKey(number);
     }
 
     // ---- rooms and this side's calls
@@ -828,22 +847,31 @@ public final class Conference {
         });
     }
 
+    /** A request whose result the server tells: its notification with 1 in wparam when it was done. */
+    private static Object told(JsonObject param, String result, Object answer) {
+        Room room = answer == null ? null : room(param);
+        if (room != null) {
+            Rpc.fireNotify(NOTIFY + result, 1, 0, room.number);
+        }
+        return answer;
+    }
+
     static Object modifyConfRole(JsonObject param) {
         final String role = Rpc.str(param, "strRole");
         if (!PRESENTER.equals(role) && !ATTENDEE.equals(role)) {
             return null;
         }
-        return moderate(param, "MODIFY_ROLE_RESULT", 0, ERROR_NOT_ALLOWED, m -> {
+        return told(param, "MODIFY_ROLE_RESULT", moderate(param, "MODIFY_ROLE_RESULT", 0, ERROR_NOT_ALLOWED, m -> {
             boolean changed = !role.equals(m.roleUser);
             m.roleUser = role;
             return changed;
-        });
+        }));
     }
 
     /** One lecturer at a time: the one set replaces the one before. */
     static Object setMemberLecturer(JsonObject param) {
         final boolean lecturer = Rpc.bool(param, "bLecturer");
-        return moderate(param, "SETDEMO_RESULT", 0, ERROR_NOT_ALLOWED, m -> {
+        return told(param, "SETDEMO_RESULT", moderate(param, "SETDEMO_RESULT", 0, ERROR_NOT_ALLOWED, m -> {
             boolean changed = m.bLecturer != lecturer;
             if (lecturer) {
                 for (Member other : calls.get(Rpc.integer(param, "iCallId")).members.values()) {
@@ -853,7 +881,7 @@ public final class Conference {
             }
             m.bLecturer = lecturer;
             return changed;
-        });
+        }));
     }
 
     /** Answers the members' requests to speak: allowed, the server unmutes them. */
@@ -896,6 +924,7 @@ public final class Conference {
                 return null;
             }
             room.locked = Rpc.bool(param, "bLock");
+            Rpc.fireNotify(NOTIFY + "LOCK_CONFERENCE_RESULT", 1, 0, room.number);
             Rpc.fireNotify(NOTIFY + "GLOBAL_INFO_UPDATE", room.callId, 0, "");
             return new JsonObject();
         }

@@ -57,10 +57,10 @@ public abstract class BaseCallFragment extends Fragment {
     }
 
     /**
-     * Returns whether the back press was used.
+     * Returns whether the back press was used; a call fragment keeps the call screen by default.
      */
     public boolean onBackPressed() {
-        return false;
+        return true;
     }
 
     public boolean isPortraitPhone() {

@@ -2,7 +2,9 @@ package com.lanvilio.callscreen;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -17,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The call screen. It hosts MainCallFragment, hands it the CallParams that CallUtils put in the
  * intent, and offers every key to the registered key listeners, the last registered first, before
- * its own handling.
+ * its own handling, and a back press to its call fragments.
  */
 public class CallActivity extends FragmentActivity implements BaseTalkingStatisticsFragment.KeyRegister {
     private static final String TAG = "CallActivity";
@@ -81,6 +83,29 @@ public class CallActivity extends FragmentActivity implements BaseTalkingStatist
     @Override
     public void unregisterKeyListener(View.OnKeyListener lsnr) {
         mKeyListeners.remove(lsnr);
+    }
+
+    /**
+     * The call screen's fragments get a back press first, the last one added first and a
+     * fragment's children before it; the first that uses it ends it.
+     */
+    @Override
+    public void onBackPressed() {
+        if (!onBackPressed(getSupportFragmentManager())) {
+            super.onBackPressed();
+        }
+    }
+
+    private static boolean onBackPressed(FragmentManager fragmentManager) {
+        List<Fragment> fragments = fragmentManager.getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            Fragment fragment = fragments.get(i);
+            if (fragment.isAdded() && (onBackPressed(fragment.getChildFragmentManager())
+                    || fragment instanceof BaseCallFragment && ((BaseCallFragment) fragment).onBackPressed())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

@@ -103,7 +103,7 @@ public class MeetingInviteLyncFragment extends TitleBarFragment implements View.
     }
 
     private void initToolBar() {
-        setTitle(getString(R.string.tk_invite_ip));
+        setTitle(getString(R.string.tk_invite_lync));
         setTitleBarDrawable(1, 0, 0);
         setTitleBarText(1, R.string.tk_cancel);
         // Gives the disabled invite button its own look.

@@ -50,6 +50,7 @@ import com.lanvilio.callscreen.function.OnInviteListener;
 import com.lanvilio.callscreen.function.OrientationFuction;
 import com.lanvilio.callscreen.layerctrl.LayerControllMainFragment;
 import com.lanvilio.callscreen.member.MeetingMemberListFragment;
+import com.lanvilio.callscreen.member.MeetingMessageListFragment;
 import com.lanvilio.callscreen.sheet.BaseSheet;
 import com.lanvilio.callscreen.sheet.DtmfSheet;
 import com.lanvilio.callscreen.sheet.MenuItem;
@@ -3337,6 +3338,7 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
 
     private AtomicInteger mYmsInviteToastTimeCount = new AtomicInteger(0);
 
+    // Only a result that failed is toasted; a change that is done shows in the member list.
     private ConferenceListener mConfLsnr = new ConferenceListener() {
         @Override
         public void deleteUserFailed() {
@@ -3345,38 +3347,52 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
 
         @Override
         public void resultModifyRole(boolean result, int errorcode, String strconfid) {
-            toast(getResources().getString(R.string.tk_result_role_change_failed));
+            if (!result) {
+                toast(getResources().getString(R.string.tk_result_role_change_failed));
+            }
         }
 
         @Override
         public void resultEgressAudio(boolean result, int errorcode, String strconfid) {
-            toast(getResources().getString(R.string.tk_result_audio_egress_failed));
+            if (!result) {
+                toast(getResources().getString(R.string.tk_result_audio_egress_failed));
+            }
         }
 
         @Override
         public void resultEgressVideo(boolean result, int errorcode, String strconfid) {
-            toast(getResources().getString(R.string.tk_result_video_egress_failed));
+            if (!result) {
+                toast(getResources().getString(R.string.tk_result_video_egress_failed));
+            }
         }
 
         @Override
         public void resultMuteAll(boolean result, int errorcode) {
-            toast(getResources().getString(R.string.tk_result_mute_all_failed));
+            if (!result) {
+                toast(getResources().getString(R.string.tk_result_mute_all_failed));
+            }
         }
 
         @Override
         public void resultUnmuteAll(boolean result, int errorcode) {
-            toast(getResources().getString(R.string.tk_result_unmute_all_failed));
+            if (!result) {
+                toast(getResources().getString(R.string.tk_result_unmute_all_failed));
+            }
         }
 
         @Override
         public void resultLockConference(boolean result, int errorcode) {
-            toast(getResources().getString(R.string.tk_result_lock_conf_failed));
+            if (!result) {
+                toast(getResources().getString(R.string.tk_result_lock_conf_failed));
+            }
 
         }
 
         @Override
         public void resultSetdemo(boolean result, int errorcode, String strConfID) {
-            toast(getResources().getString(R.string.tk_result_setdemo_failed));
+            if (!result) {
+                toast(getResources().getString(R.string.tk_result_setdemo_failed));
+            }
         }
 
     };
@@ -3456,7 +3472,7 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
     }
 
     /**
-     * Item tags: 0 DTMF, 1 minimize, 2 members, 3 feedback, 4 layer control.
+     * Item tags: 0 DTMF, 1 minimize, 2 members, 3 feedback, 4 layer control, 5 meeting messages.
      */
     @Override
     public void onSubMenuClick(MenuItem item) {
@@ -3475,6 +3491,9 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
                 break;
             case 4:
                 onClickLayerCtrl();
+                break;
+            case 5:
+                MeetingMessageListFragment.show(getChildFragmentManager());
                 break;
         }
     }

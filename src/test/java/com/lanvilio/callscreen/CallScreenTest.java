@@ -70,11 +70,11 @@ public class CallScreenTest {
         idle();
     }
 
-    private static void idle() {
+    static void idle() {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void idle(int seconds) {
+    static void idle(int seconds) {
         ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
     }
 
@@ -88,11 +88,11 @@ public class CallScreenTest {
         return screen.get();
     }
 
-    private static String text(Activity screen, int id) {
+    static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static int callId() {
+    static int callId() {
         return CallManager.getInstance().getCacheSession().getId();
     }
 
@@ -105,7 +105,7 @@ public class CallScreenTest {
         return screen;
     }
 
-    private static View findByText(View view, String text) {
+    static View findByText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }

@@ -113,11 +113,14 @@ public class MeetingMemberListFragment extends BaseCallFragment implements View.
     }
 
     /**
-     * Role, lecturer and audio states, e.g. "主持人 · 已静音".
+     * Role, lecturer, invitation and audio states, e.g. "主持人 · 已静音".
      */
     private String getState(MeetMember member) {
         StringBuilder state = new StringBuilder(getString(member.isPresenter()
                 ? R.string.tk_member_presenter : R.string.tk_member_attendee));
+        if (MeetMember.JOIN_STATE_PREPARE.equals(member.staJoin)) {
+            state.append(" · ").append(getString(R.string.tk_member_inviting));
+        }
         if (member.lecturer) {
             state.append(" · ").append(getString(R.string.tk_member_lecturer));
         }

@@ -10,8 +10,8 @@ import java.util.List;
 
 /**
  * The talking screen's "more" menu. Its items follow the call: the keypad in a plain call, the
- * member list in a meeting, the layout control for a meeting's presenter or creator, and minimize
- * always. Tags: 0 keypad, 1 minimize, 2 members, 4 layout control.
+ * member list and the message list in a meeting, the layout control for a meeting's presenter or
+ * creator, and minimize always. Tags: 0 keypad, 1 minimize, 2 members, 4 layout control, 5 messages.
  */
 public class MoreMenuSheet extends PopMenuSheet {
     public static MoreMenuSheet newInstance(int columns, Resources resources) {
@@ -31,6 +31,7 @@ public class MoreMenuSheet extends PopMenuSheet {
         items.add(new MenuItem(1, resources.getString(R.string.tk_more_minimize)));
         if (callManager.isMeeting()) {
             items.add(new MenuItem(2, resources.getString(R.string.tk_more_members)));
+            items.add(new MenuItem(5, resources.getString(R.string.tk_more_messages)));
             if (callManager.isPresenter() || callManager.isMeetCreator()) {
                 items.add(new MenuItem(4, resources.getString(R.string.tk_more_layer_control)));
             }
