@@ -451,12 +451,15 @@ public class MeetingInviteIpFragment extends TitleBarFragment implements View.On
     }
 
     /**
-     * Consumes every key while the dialog is shown. Back closes it only on release, so one press
+     * Consumes every key while the dialog is shown. Back cancels it only on release, so one press
      * is not handled twice.
      */
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+            if (mLsnr != null) {
+                mLsnr.onInviteCancel();
+            }
             dismiss();
         }
         return true;

@@ -214,11 +214,14 @@ public class MeetingInviteLyncFragment extends TitleBarFragment implements View.
     }
 
     /**
-     * Consumes every key while the dialog is shown. Only the release of back closes it.
+     * Consumes every key while the dialog is shown. Only the release of back cancels it.
      */
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+            if (mLsnr != null) {
+                mLsnr.onInviteCancel();
+            }
             dismiss();
         }
         return true;

@@ -52,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -356,6 +357,20 @@ public class MeetingScreenTest {
     }
 
     @Test
+    public void aRefusedRequestToSpeakIsToldAndTheHandComesDown() {
+        CallActivity screen = joinAsAttendee();
+        Conference.muteByPresenter(callId(), true);
+        idle();
+        screen.findViewById(R.id.handup).performClick();
+        idle();
+        Conference.answerSpeak(callId(), false);
+        idle(5);
+        assertTrue(ShadowToast.showedToast(string(R.string.tk_meeting_refuse_speak)));
+        assertEquals(string(R.string.tk_menu_handup), handup(screen));
+        assertTrue(LogicInterface.getCallData(callId()).m_bMute);
+    }
+
+    @Test
     public void thePresenterEndsTheMeetingForAllOrLeavesIt() {
         CallActivity screen = meetNow("1002");
         Conference.join(callId(), "1002", "李四");
@@ -507,6 +522,28 @@ public class MeetingScreenTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         tapItem((AdapterView<?>) shadowOf(app).getLatestPopupWindow().getContentView(), type);
         assertEquals(type, ((DropEditText) screen.findViewById(R.id.ed_type)).getText());
+    }
+
+    @Test
+    public void leavingAnInviteByBackTakesTheProximityLockBackInAnAudioMeeting() {
+        api.call(app, "1002", false);
+        CallActivity screen = screen();
+        Calls.answer(callId());
+        idle();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        screen.findViewById(R.id.invite).performClick();
+        idle();
+        for (String page : new String[]{string(R.string.tk_invite_ip), string(R.string.tk_invite_lync)}) {
+            tapSheet(page);
+            assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            idle();
+            assertNull(screen.findViewById(R.id.title_text));
+            assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+            screen.findViewById(R.id.invite).performClick();
+            idle();
+        }
     }
 
     @Test
