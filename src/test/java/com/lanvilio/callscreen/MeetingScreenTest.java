@@ -154,7 +154,7 @@ public class MeetingScreenTest {
         return screen.get();
     }
 
-    /** A meeting now with the numbers invited, on its talking screen, those named in joined. */
+    /** A meeting now with the numbers invited, on its talking screen once the server answers. */
     private CallActivity meetNow(String... numbers) {
         ActivityController<Activity> caller = Robolectric.buildActivity(Activity.class).setup();
         screens.add(caller);
