@@ -103,7 +103,7 @@ public class MeetingInviteLyncFragment extends TitleBarFragment implements View.
     }
 
     private void initToolBar() {
-        setTitle(getString(R.string.tk_invite_ip));
+        setTitle(getString(R.string.tk_invite_lync));
         setTitleBarDrawable(1, 0, 0);
         setTitleBarText(1, R.string.tk_cancel);
         // Gives the disabled invite button its own look.
@@ -214,11 +214,14 @@ public class MeetingInviteLyncFragment extends TitleBarFragment implements View.
     }
 
     /**
-     * Consumes every key while the dialog is shown. Only the release of back closes it.
+     * Consumes every key while the dialog is shown. Only the release of back cancels it.
      */
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+            if (mLsnr != null) {
+                mLsnr.onInviteCancel();
+            }
             dismiss();
         }
         return true;
