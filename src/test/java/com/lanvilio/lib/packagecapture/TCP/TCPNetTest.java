@@ -1,6 +1,7 @@
 package com.lanvilio.lib.packagecapture.TCP;
 
 import static com.lanvilio.lib.packagecapture.Net.Packets.ACK;
+import static com.lanvilio.lib.packagecapture.Net.Packets.FIN;
 import static com.lanvilio.lib.packagecapture.Net.Packets.PSH;
 import static com.lanvilio.lib.packagecapture.Net.Packets.RST;
 import static com.lanvilio.lib.packagecapture.Net.Packets.SYN;
@@ -9,7 +10,6 @@ import static com.lanvilio.lib.packagecapture.Net.Packets.payload;
 import static com.lanvilio.lib.packagecapture.Net.Packets.tcp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -171,18 +171,25 @@ public class TCPNetTest {
         far.setSoLinger(true, 0);
         far.close();
         // The write to the reset socket fails, or TCPNetInput sees the reset first: either way
-        // the device gets RSTs from the server's side, each in a buffer of its own.
+        // the device gets an RST from the server's side, each reply in a buffer of its own. When
+        // the failed write took the socket's error first, TCPNetInput then reads the end of the
+        // stream and adds its FIN|ACK.
         input.put(new IPPacket(tcp(device, 40010, LOOPBACK, port, 101, mySeq + 1, PSH | ACK, NONE, "data".getBytes())));
         Set<ByteBuffer> replies = Collections.newSetFromMap(new IdentityHashMap<ByteBuffer, Boolean>());
         for (ByteBuffer b = output.poll(5, TimeUnit.SECONDS); b != null; b = output.poll(500, TimeUnit.MILLISECONDS)) {
             assertTrue("a buffer queued twice", replies.add(b));
         }
-        assertFalse(replies.isEmpty());
+        int rsts = 0;
         for (ByteBuffer b : replies) {
             b.flip();
             assertTrue(checksumsValid(b));
-            assertEquals(RST, b.get(33));
             assertEquals(port, b.getShort(20) & 0xFFFF);
+            if (b.get(33) == RST) {
+                rsts++;
+            } else {
+                assertEquals(FIN | ACK, b.get(33));
+            }
         }
+        assertTrue(rsts > 0);
     }
 }
