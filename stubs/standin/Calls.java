@@ -37,6 +37,12 @@ public final class Calls {
     private static final int FRAME_RATE = 30;
     /** Call bandwidth in kbit/s while the configuration sets none (video quality 1). */
     private static final int DEFAULT_BANDWIDTH = 1280;
+    /** The screen the far end shares, and its frame rate; it comes in the downlink's video rate. */
+    private static final int SHARE_WIDTH = 1920;
+    private static final int SHARE_HEIGHT = 1080;
+    private static final int SHARE_FRAME_RATE = 15;
+    /** The stream kind of a shared screen, as setLayout and OnVideoSizeChanged name it (1 local camera, 2 far end). */
+    private static final int VIDEO_SHARE = 4;
 
     private static final int TYPE_OUTGOING = 1;
     private static final int TYPE_INCOMING = 2;
@@ -58,6 +64,8 @@ public final class Calls {
         int loss;
         int jitter;
         final StringBuilder digits = new StringBuilder();
+        /** The far end shares its screen on the call. */
+        boolean sharing;
     }
 
     private static final Map<Integer, Call> calls = new HashMap<>();
@@ -66,6 +74,8 @@ public final class Calls {
     private static int audioMode;
     private static boolean noiseBlock;
     private static final StringBuilder tones = new StringBuilder();
+    /** The view each stream kind is shown in (setLayout). */
+    private static final Map<Integer, Object> views = new HashMap<>();
 
     private Calls() {
     }
@@ -77,6 +87,7 @@ public final class Calls {
         audioMode = 0;
         noiseBlock = false;
         tones.setLength(0);
+        views.clear();
     }
 
     // ---- the far end (control calls of the run)
@@ -130,6 +141,31 @@ public final class Calls {
             call.loss = loss;
             call.jitter = jitter;
         }
+    }
+
+    /**
+     * The far end starts or stops sharing its screen on a talking call (OnScreenShareReceived and
+     * the shared screen's size, or OnScreenShareStop); false when it is not talking or already does.
+     */
+    public static synchronized boolean shareScreen(final int callId, boolean share) {
+        Call call = live(callId);
+        if (call == null || call.data.m_iCallState != TalkData.CS_TALKING || call.sharing == share) {
+            return false;
+        }
+        call.sharing = share;
+        if (share) {
+            fire(TalkLogicEvent.ScreenShareEvent.class, lsnr -> lsnr.OnScreenShareReceived(callId));
+            fire(TalkLogicEvent.VideoSizeEvent.class,
+                    lsnr -> lsnr.OnVideoSizeChanged(callId, VIDEO_SHARE, (double) SHARE_WIDTH / SHARE_HEIGHT));
+        } else {
+            fire(TalkLogicEvent.ScreenShareEvent.class, lsnr -> lsnr.OnScreenShareStop(callId));
+        }
+        return true;
+    }
+
+    /** The view the engine was last given to show a stream kind in: 1 local camera, 2 far end, 4 shared screen. */
+    public static synchronized Object view(int kind) {
+        return views.get(kind);
     }
 
     /** The DTMF digits the far end has received on the call. */
@@ -285,6 +321,10 @@ public final class Calls {
         noiseBlock = enable;
     }
 
+    static synchronized void setLayout(int kind, Object view) {
+        views.put(kind, view);
+    }
+
     static synchronized TalkData getCallData(int callId) {
         Call call = calls.get(callId);
         return call == null ? null : copy(call.data);
@@ -379,8 +419,8 @@ public final class Calls {
     /**
      * Null unless the call is talking. Audio flows both ways (this side's unless muted), video on a
      * video call (this side's unless its camera is muted) in the configured bandwidth less the
-     * audio; what arrives is what was sent less the path's loss, which also counts the packets lost
-     * since the call was answered.
+     * audio, and the far end's shared screen while it shares; what arrives is what was sent less the
+     * path's loss, which also counts the packets lost since the call was answered.
      */
     static synchronized TalkStatistics getCallStatistics(int callId) {
         Call call = calls.get(callId);
@@ -434,7 +474,16 @@ public final class Calls {
             s.m_iVideoTotalLostSend = seconds * FRAME_RATE * call.loss / 100;
             s.m_iVideoJitterSend = call.jitter;
         }
-        s.m_iTotalBandwidthRecv = s.m_iAudioBandwidthRecv + s.m_iVideoBandwidthRecv;
+        if (call.sharing) {
+            s.m_strShareCodecRecv = VIDEO_CODEC;
+            s.m_strShareResolutionRecv = SHARE_WIDTH + "x" + SHARE_HEIGHT;
+            s.m_iShareBandWidthRecv = down * kept / 100;
+            s.m_iShareFrameRateRecv = SHARE_FRAME_RATE * kept / 100;
+            s.m_iShareLostPercentRecv = call.loss;
+            s.m_iShareTotalLostRecv = seconds * SHARE_FRAME_RATE * call.loss / 100;
+            s.m_iShareJitterRecv = call.jitter;
+        }
+        s.m_iTotalBandwidthRecv = s.m_iAudioBandwidthRecv + s.m_iVideoBandwidthRecv + s.m_iShareBandWidthRecv;
         s.m_iTotalBandwidthSend = s.m_iAudioBandwidthSend + s.m_iVideoBandwidthSend;
         return s;
     }

@@ -211,6 +211,12 @@ public class ShadowLogicInterface {
         return Calls.getCallData(call);
     }
 
+    /** viewCount is the view's id; the view itself is what the stream is shown in. */
+    @Implementation
+    protected static void setLayout(int layoutFormat, int viewCount, Object layoutParam) {
+        Calls.setLayout(layoutFormat, layoutParam);
+    }
+
     @Implementation
     protected static TalkStatistics getCallStatistics(int call) {
         return Calls.getCallStatistics(call);

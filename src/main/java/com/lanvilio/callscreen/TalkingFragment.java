@@ -322,6 +322,8 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
         updateTopLayerLayoutParams();
         restoreInstanceState(savedState);
         restoreUiFromSavedState();
+        // The new fullscreen button gets its click listener, as on rotation.
+        mOrientationFuction.create();
 
         // Video never holds the proximity lock.
         if (mCallType == VIDEO) {
@@ -2149,6 +2151,7 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
                     mMenuLayer.setVisibility(View.VISIBLE);
                     if (mCallType == VIDEO) {
                         mSwitchCameraButn.setVisibility(View.VISIBLE);
+                        mNameContainer.setVisibility(View.VISIBLE);
                         mNameText.setVisibility(View.VISIBLE);
                         if (!TextUtils.isEmpty(mToastView.getText().toString()))
                             mToastViewContainer.setVisibility(View.VISIBLE);

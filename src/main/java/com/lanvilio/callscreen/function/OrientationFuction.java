@@ -2,6 +2,7 @@ package com.lanvilio.callscreen.function;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.util.Log;
 import android.view.OrientationEventListener;
 import android.view.View;
@@ -81,10 +82,12 @@ public abstract class OrientationFuction extends
     }
 
     /**
-     * The listener is created but not enabled. Sensor callbacks start only after start().
+     * The listener is created but not enabled. Sensor callbacks start only after start(). The
+     * buttons start from the screen's present orientation.
      */
     public OrientationFuction(Activity context) {
         mActivity = context;
+        isLandscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
         if (mOrientationEventListener == null) {
             mOrientationEventListener = new OrientationEventListener(mActivity) {
