@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import android.util.Log;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -70,6 +72,29 @@ public class UtilsTest {
         assertEquals("done", result[0]);
         assertTrue(threads[0] != Looper.getMainLooper().getThread());
         assertEquals(Looper.getMainLooper().getThread(), threads[1]);
+    }
+
+    @Test
+    public void performanceTrackWarnsPastTheLimitAndKeepsEachTagsLongestDelay() throws Exception {
+        PerformanceTrack.startTrack("slow");
+        Thread.sleep(30);
+        PerformanceTrack.endTrackWithWarning("slow", 10);
+        PerformanceTrack.startTrack("fast");
+        PerformanceTrack.endTrackWithWarning("fast", 1000);
+        PerformanceTrack.endTrack("fast");
+        PerformanceTrack.dumpMaxDelayList();
+
+        List<String> errors = new ArrayList<>();
+        List<String> maxima = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PerformanceTrack")) {
+            if (item.type == Log.ERROR) {
+                errors.add(item.msg.replaceAll(" \\d+$", ""));
+            } else if (item.msg.startsWith("maxDelay ")) {
+                maxima.add(item.msg.replaceAll(": \\d+$", ""));
+            }
+        }
+        assertEquals(Collections.singletonList("detect performance bug:slow"), errors);
+        assertEquals(Arrays.asList("maxDelay slow", "maxDelay fast"), maxima);
     }
 
     private static File write(File f, String text) throws Exception {
