@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.lanvilio.callscreen.CallActivity;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -63,10 +60,6 @@ public class LanvilioApiTest {
     @Before
     public void setUp() throws Exception {
         api = LanvilioApi.instance();
-        // init's handler, which its meeting changes go through
-        Field handler = LanvilioApi.class.getDeclaredField("mHandler");
-        handler.setAccessible(true);
-        handler.set(api, new Handler(Looper.getMainLooper()));
         SdkStart.start();
     }
 
