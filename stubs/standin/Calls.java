@@ -417,10 +417,11 @@ public final class Calls {
     // ---- statistics
 
     /**
-     * Null unless the call is talking. Audio flows both ways (this side's unless muted), video on a
-     * video call (this side's unless its camera is muted) in the configured bandwidth less the
-     * audio, and the far end's shared screen while it shares; what arrives is what was sent less the
-     * path's loss, which also counts the packets lost since the call was answered.
+     * Null unless the call is talking. Audio flows both ways (this side's unless muted), video both
+     * ways on a video call (while this side's camera is muted, the still picture that stands for it)
+     * in the configured bandwidth less the audio, and the far end's shared screen while it shares;
+     * what arrives is what was sent less the path's loss, which also counts the packets lost since
+     * the call was answered.
      */
     static synchronized TalkStatistics getCallStatistics(int callId) {
         Call call = calls.get(callId);
@@ -433,7 +434,6 @@ public final class Calls {
         int kept = 100 - call.loss;
         boolean audioOut = !d.m_bMute;
         boolean videoIn = d.m_isVideoTalking;
-        boolean videoOut = videoIn && !call.videoMuted;
         int up = bandwidth("UplinkBandwidth") - AUDIO_RATE;
         int down = bandwidth("DownlinkBandwidth") - AUDIO_RATE;
 
@@ -465,7 +465,7 @@ public final class Calls {
             s.m_iVideoTotalLostRecv = seconds * FRAME_RATE * call.loss / 100;
             s.m_iVideoJitterRecv = call.jitter;
         }
-        if (videoOut) {
+        if (videoIn) {
             s.m_strVideoCodecSend = VIDEO_CODEC;
             s.m_strVideoResolutionSend = resolution(up);
             s.m_iVideoBandwidthSend = up;

@@ -222,9 +222,18 @@ public class TalkingControlsTest {
     @Test
     public void aLossyPathShowsTheNetworkTipUntilItIsClosed() throws InterruptedException {
         CallActivity screen = talk("3006").get();
-        Calls.setNetwork(callId(), 30, 0);
         View tip = screen.findViewById(R.id.toast_window);
-        // the engine is polled every 2.5 s, the screen reads the level every 3 s
+        // the engine is polled every 2.5 s, the screen reads the level every 3 s: my stopped video
+        // is no unstable network
+        screen.findViewById(R.id.mute_video).performClick();
+        for (int i = 0; i < 50 && CallManager.getInstance().getCachedCallStatistic() == null; i++) {
+            Thread.sleep(100);
+            idle(1);
+        }
+        idle(3);
+        assertEquals(View.GONE, tip.getVisibility());
+
+        Calls.setNetwork(callId(), 30, 0);
         for (int i = 0; i < 50 && tip.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(100);
             idle(1);
