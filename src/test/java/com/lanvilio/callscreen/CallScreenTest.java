@@ -5,36 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.lanvilio.common.CallManager;
 import com.lanvilio.common.CalllogManager;
-import com.lanvilio.common.SdkStart;
 import com.lanvilio.common.data.Calllog;
 import com.lanvilio.sdk.IncomingListener;
-import com.lanvilio.sdk.LanvilioApi;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import nortaDex.LogicInterface;
 import nortaDex.TalkData;
@@ -46,84 +30,12 @@ import standin.Engine;
  * the far end; everything is done through the screens' own views.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CallScreenTest {
-    private Application app;
-    private LanvilioApi api;
-    private final List<ActivityController<CallActivity>> screens = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        // Created before the engine starts, so that it hears the start and registers its listeners.
-        api = LanvilioApi.instance();
-        SdkStart.start();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        // a call that a failed test left on would keep the next one busy
-        CallManager.getInstance().hangUp();
-        idle();
-        for (ActivityController<CallActivity> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        idle();
-    }
-
-    static void idle() {
-        ShadowLooper.idleMainLooper();
-    }
-
-    static void idle(int seconds) {
-        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
-    }
-
-    /** The call screen that the SDK asked to start. */
-    private CallActivity screen() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, intent).setup();
-        screens.add(screen);
-        idle();
-        return screen.get();
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static int callId() {
-        return CallManager.getInstance().getCacheSession().getId();
-    }
-
-    /** An outgoing call that the far end has answered, on its talking screen. */
-    private CallActivity talk(String number, boolean video) {
-        api.call(app, number, video);
-        CallActivity screen = screen();
-        Calls.answer(callId());
-        idle();
-        return screen;
-    }
-
-    static View findByText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
+public class CallScreenTest extends CallScreenFixture {
 
     @Test
     public void aVideoCallRingsOutThenTalksWithItsTimer() throws InterruptedException {
         api.call(app, "1002");
-        CallActivity screen = screen();
+        CallActivity screen = open().get();
         assertEquals(app.getString(R.string.tk_ring_video_outgoing), text(screen, R.id.tk_ring_status));
         assertEquals("1002", text(screen, R.id.tk_ring_number));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tk_ring_cancel).getVisibility());
@@ -140,7 +52,7 @@ public class CallScreenTest {
 
     @Test
     public void anAudioCallShowsTheCallerAndItsSpeakerButtonTurnsToTheEarpiece() {
-        CallActivity screen = talk("1003", false);
+        CallActivity screen = talk("1003", false).get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.audioLayer).getVisibility());
         assertEquals("1003", text(screen, R.id.call_number));
         assertEquals(1, Calls.audioMode());
@@ -152,7 +64,7 @@ public class CallScreenTest {
 
     @Test
     public void muteStopVideoSwitchCameraAndDtmfReachTheEngine() throws InterruptedException {
-        CallActivity screen = talk("1004", true);
+        CallActivity screen = talk("1004", true).get();
         int id = callId();
 
         screen.findViewById(R.id.mute).performClick();
@@ -186,7 +98,7 @@ public class CallScreenTest {
 
     @Test
     public void hangingUpShowsTheReasonAndDurationThenTheScreenCloses() throws InterruptedException {
-        CallActivity screen = talk("1005", true);
+        CallActivity screen = talk("1005", true).get();
         int id = callId();
         Thread.sleep(1100);
         screen.findViewById(R.id.hangup).performClick();
@@ -203,7 +115,7 @@ public class CallScreenTest {
     @Test
     public void aDeclinedCallShowsItsErrorText() {
         api.call(app, "1006");
-        CallActivity screen = screen();
+        CallActivity screen = open().get();
         Calls.fail(callId(), 20003);
         idle();
         assertEquals(app.getString(R.string.tk_error_code_020003), text(screen, R.id.tk_hangup_reason));
@@ -217,7 +129,7 @@ public class CallScreenTest {
         Calllog log = CalllogManager.getInstance().searchCallLogAll().get(0).getLastCalllog();
 
         api.recall(app, log, true);
-        CallActivity screen = screen();
+        CallActivity screen = open().get();
         assertEquals(app.getString(R.string.tk_ring_video_outgoing), text(screen, R.id.tk_ring_status));
         TalkData redialled = LogicInterface.getCallData(callId());
         assertEquals("1007", redialled.m_strRemoteUserName);
@@ -238,7 +150,7 @@ public class CallScreenTest {
         idle();
         assertEquals(1, heard.size());
         api.incoming(app);
-        CallActivity screen = screen();
+        CallActivity screen = open().get();
         assertEquals(app.getString(R.string.tk_ring_video_incoming), text(screen, R.id.tk_ring_status));
         assertEquals("Bob", text(screen, R.id.tk_ring_name));
         screen.findViewById(R.id.tk_ring_refuse).performClick();
@@ -250,7 +162,7 @@ public class CallScreenTest {
         idle();
         assertEquals(2, heard.size());
         api.incoming(app);
-        screen = screen();
+        screen = open().get();
         assertEquals("Carol", text(screen, R.id.tk_ring_name));
         screen.findViewById(R.id.tk_ring_answer).performClick();
         idle();

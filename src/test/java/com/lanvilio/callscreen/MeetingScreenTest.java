@@ -1,9 +1,5 @@
 package com.lanvilio.callscreen;
 
-import static com.lanvilio.callscreen.CallScreenTest.callId;
-import static com.lanvilio.callscreen.CallScreenTest.findByText;
-import static com.lanvilio.callscreen.CallScreenTest.idle;
-import static com.lanvilio.callscreen.CallScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,9 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
@@ -36,19 +30,15 @@ import com.lanvilio.callscreen.ringbell.DefaultRingBellDelegate;
 import com.lanvilio.callscreen.ringbell.IRingBellDelegate;
 import com.lanvilio.callscreen.ringbell.IncomeOutgoFragment;
 import com.lanvilio.common.CallManager;
-import com.lanvilio.common.SdkStart;
 import com.lanvilio.common.YmsConferenceManager;
 import com.lanvilio.common.data.Contact;
 import com.lanvilio.common.data.MeetMember;
-import com.lanvilio.sdk.LanvilioApi;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -71,11 +61,8 @@ import standin.Conference;
  * the test's ExternalInterface. Everything is done through the screens' own views.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MeetingScreenTest {
-    private Application app;
-    private LanvilioApi api;
+public class MeetingScreenTest extends CallScreenFixture {
     private Host host;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     /** The host app: its contact picker is played by the test, its share channel is recorded. */
     private static class Host implements ExternalInterface {
@@ -124,34 +111,13 @@ public class MeetingScreenTest {
     }
 
     @Before
+    @Override
     public void setUp() {
-        api = LanvilioApi.instance();
-        SdkStart.start();
-        app = RuntimeEnvironment.getApplication();
+        super.setUp();
         host = new Host();
         api.setExtInterface(host);
         api.registerYms("1001", "pw", "yms.example", "");
         idle();
-    }
-
-    @After
-    public void tearDown() {
-        CallManager.getInstance().hangUp();
-        idle();
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        idle();
-    }
-
-    /** The call screen that the SDK asked to start. */
-    private CallActivity screen() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, intent).setup();
-        screens.add(screen);
-        idle();
-        return screen.get();
     }
 
     /** A meeting now with the numbers invited, on its talking screen once the server answers. */
@@ -166,7 +132,7 @@ public class MeetingScreenTest {
             contacts.add(c);
         }
         api.meetNow(caller.get(), contacts);
-        CallActivity screen = screen();
+        CallActivity screen = open().get();
         Calls.answer(callId());
         idle();
         return screen;
@@ -266,21 +232,6 @@ public class MeetingScreenTest {
         return null;
     }
 
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = ((ViewGroup) root).getChildCount() - 1; i >= 0; i--) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Picks an item of the talking screen's more menu. */
     private static void more(Activity screen, String item) {
         screen.findViewById(R.id.more).performClick();
@@ -300,7 +251,7 @@ public class MeetingScreenTest {
         ActivityController<Activity> caller = Robolectric.buildActivity(Activity.class).setup();
         screens.add(caller);
         api.joinMeetingById(caller.get(), "600100", "", "小赵", "yms.example", true, true, "");
-        CallActivity screen = screen();
+        CallActivity screen = open().get();
         Calls.answer(callId());
         idle();
         return screen;
@@ -527,7 +478,7 @@ public class MeetingScreenTest {
     @Test
     public void leavingAnInviteByBackTakesTheProximityLockBackInAnAudioMeeting() {
         api.call(app, "1002", false);
-        CallActivity screen = screen();
+        CallActivity screen = open().get();
         Calls.answer(callId());
         idle();
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -592,7 +543,7 @@ public class MeetingScreenTest {
     @Test
     public void aPlainCallIsUpgradedToAMeetingThenInvites() {
         api.call(app, "1002", true);
-        CallActivity screen = screen();
+        CallActivity screen = open().get();
         Calls.answer(callId());
         idle();
         assertEquals(View.GONE, screen.findViewById(R.id.members).getVisibility());
@@ -670,7 +621,7 @@ public class MeetingScreenTest {
     public void inSdkModeAPlainCallIsUpgradedWithThePickedContacts() {
         LogicInterface.setConfig("Sdk", "Enable", LogicInterface.CKT_INT, "system.cfg", "1");
         api.call(app, "1002", true);
-        CallActivity screen = screen();
+        CallActivity screen = open().get();
         Calls.answer(callId());
         idle();
         invite(screen, string(R.string.tk_invite_contact));

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,12 +16,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanvilio.common.CallManager;
-import com.lanvilio.common.SdkStart;
-import com.lanvilio.sdk.LanvilioApi;
-
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,13 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import standin.Calls;
 import standin.Engine;
@@ -48,50 +39,17 @@ import standin.Engine;
  * that LanvilioApi placed behind the licence check, with the stand-in as the far end.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StatisticsFloatTest {
-    private Application app;
-    private LanvilioApi api;
-    private final List<ActivityController<CallActivity>> screens = new ArrayList<>();
+public class StatisticsFloatTest extends CallScreenFixture {
     private final List<ServiceController<TalkingService>> services = new ArrayList<>();
 
-    @Before
-    public void setUp() {
-        api = LanvilioApi.instance();
-        SdkStart.start();
-        app = RuntimeEnvironment.getApplication();
-    }
-
     @After
+    @Override
     public void tearDown() {
-        CallManager.getInstance().hangUp();
-        ShadowLooper.idleMainLooper();
-        for (ActivityController<CallActivity> screen : screens) {
-            screen.pause().stop().destroy();
-        }
+        super.tearDown();
         for (ServiceController<TalkingService> service : services) {
             service.destroy();
         }
-        ShadowLooper.idleMainLooper();
-    }
-
-    private ActivityController<CallActivity> open(Intent intent) {
-        assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, intent).setup();
-        screens.add(screen);
-        ShadowLooper.idleMainLooper();
-        return screen;
-    }
-
-    private ActivityController<CallActivity> talk(String number, boolean video) {
-        api.call(app, number, video);
-        ActivityController<CallActivity> screen = open(shadowOf(app).getNextStartedActivity());
-        Calls.answer(callId());
-        ShadowLooper.idleMainLooper();
-        return screen;
-    }
-
-    private static int callId() {
-        return CallManager.getInstance().getCacheSession().getId();
+        idle();
     }
 
     /** The text of the view with that id in the n-th row of a statistics list. */
@@ -112,14 +70,14 @@ public class StatisticsFloatTest {
     /** Taps minimize with the overlay permission; the call screen finishes and TalkingService runs. */
     private ServiceController<TalkingService> minimize(ActivityController<CallActivity> screen) {
         screen.get().findViewById(R.id.minimize).performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
         screens.remove(screen);
         ServiceController<TalkingService> service = Robolectric.buildService(TalkingService.class,
                 shadowOf(app).getNextStartedService()).create();
         services.add(service);
-        ShadowLooper.idleMainLooper();
+        idle();
         return service;
     }
 
@@ -128,7 +86,7 @@ public class StatisticsFloatTest {
         ActivityController<CallActivity> controller = talk("2001", false);
         CallActivity screen = controller.get();
         screen.findViewById(R.id.time_container).performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
         assertEquals(app.getString(R.string.tk_cs_act_title), ((TextView) screen.findViewById(R.id.title_text)).getText());
 
         // the path loses 30%: the next polls carry it to the open screen
@@ -137,7 +95,7 @@ public class StatisticsFloatTest {
         TextView total = (TextView) screen.findViewById(R.id.cs_recv);
         for (int i = 0; i < 100 && !received.contentEquals(total.getText()); i++) {
             Thread.sleep(100);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            idle(1);
         }
         assertEquals(received, total.getText().toString());
         assertEquals(app.getString(R.string.tk_cs_send, "64 kb/s"), ((TextView) screen.findViewById(R.id.cs_send)).getText());
@@ -155,7 +113,7 @@ public class StatisticsFloatTest {
         // turned to landscape: one list with both columns
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange(app.getResources().getConfiguration());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        idle(1);
         View list = screen.findViewById(R.id.tk_statistics_list);
         assertNull(screen.findViewById(R.id.pager));
         assertEquals("44 kb/s", row(list, 1, R.id.recv_value));
@@ -163,14 +121,14 @@ public class StatisticsFloatTest {
 
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        ShadowLooper.idleMainLooper();
+        idle();
         assertNull(screen.findViewById(R.id.statistics_content_container));
         assertFalse(screen.isFinishing());
         assertNotNull(screen.findViewById(R.id.call_timer));
 
         // opened again, it shows the level of the lossy call at once, not only from the next poll
         screen.findViewById(R.id.btn_statistic).performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
         assertEquals(R.drawable.tk_status_big2, icon(screen.findViewById(R.id.talking_status)));
     }
 
@@ -180,35 +138,35 @@ public class StatisticsFloatTest {
         screen.get().findViewById(R.id.mute_video).performClick();
         for (int i = 0; i < 50 && Engine.getCameraState() != 2; i++) {
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+            idle();
         }
 
         // without the overlay permission the sheet asks for it and the call screen stays
         screen.get().findViewById(R.id.minimize).performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
         assertFalse(screen.get().isFinishing());
         screen.get().findViewById(R.id.tk_permission_cancel).performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
 
         ShadowSettings.setCanDrawOverlays(true);
         minimize(screen);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        idle(1);
         assertEquals(1, floating().size());
         View panel = floating().get(0);
         TextView timer = (TextView) ((ViewGroup) panel).getChildAt(0);
         assertTrue(timer.getText().toString().matches("00:00:\\d\\d"));
 
         panel.performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
         assertEquals(0, floating().size());
         assertEquals(TalkingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        CallActivity back = open(shadowOf(app).getNextStartedActivity()).get();
+        CallActivity back = open().get();
         assertNotNull(back.findViewById(R.id.call_timer));
         // the video that was stopped before the minimize stays stopped
         assertTrue(((CheckBox) back.findViewById(R.id.mute_video)).isChecked());
         for (int i = 0; i < 20; i++) {
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+            idle();
         }
         assertEquals(2, Engine.getCameraState());
     }
@@ -220,7 +178,7 @@ public class StatisticsFloatTest {
         assertEquals(1, floating().size());
 
         Calls.hangUp(callId());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        idle(1);
         assertEquals(0, floating().size());
         assertEquals(TalkingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }

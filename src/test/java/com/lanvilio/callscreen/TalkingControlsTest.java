@@ -1,17 +1,11 @@
 package com.lanvilio.callscreen;
 
-import static com.lanvilio.callscreen.CallScreenTest.callId;
-import static com.lanvilio.callscreen.CallScreenTest.idle;
-import static com.lanvilio.callscreen.CallScreenTest.text;
-import static com.lanvilio.callscreen.MeetingScreenTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -21,21 +15,13 @@ import android.widget.RadioButton;
 
 import com.lanvilio.callscreen.view.LocalVideoView;
 import com.lanvilio.common.CallManager;
-import com.lanvilio.common.SdkStart;
-import com.lanvilio.sdk.LanvilioApi;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.Calls;
 
@@ -44,39 +30,7 @@ import standin.Calls;
  * check, with the stand-in as the far end: taps go through the window to the video layer.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TalkingControlsTest {
-    private Application app;
-    private LanvilioApi api;
-    private final List<ActivityController<CallActivity>> screens = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        api = LanvilioApi.instance();
-        SdkStart.start();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        CallManager.getInstance().hangUp();
-        idle();
-        for (ActivityController<CallActivity> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        idle();
-    }
-
-    /** A video call that the far end has answered, on its talking screen. */
-    private ActivityController<CallActivity> talk(String number) {
-        api.call(app, number, true);
-        ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
-        screens.add(screen);
-        idle();
-        Calls.answer(callId());
-        idle();
-        return screen;
-    }
+public class TalkingControlsTest extends CallScreenFixture {
 
     /**
      * A finger taps the view a quarter in from its left, half way down (clear of the buttons on
@@ -103,7 +57,7 @@ public class TalkingControlsTest {
 
     @Test
     public void aTapOnTheVideoHidesAndShowsTheControlsWhichHideThemselvesAfterFiveSeconds() {
-        CallActivity screen = talk("3001").get();
+        CallActivity screen = talk("3001", true).get();
         View menu = screen.findViewById(R.id.overlayMenu);
         View layer = screen.findViewById(R.id.audioVideoLayer);
         View window = screen.getWindow().getDecorView();
@@ -126,7 +80,7 @@ public class TalkingControlsTest {
         TalkConfigure cfg = new TalkConfigure();
         cfg.IS_ALLOW_VIDEO_LANDSCAP_HIDE_NAME = true;
         api.initTalkConfig(cfg);
-        ActivityController<CallActivity> controller = talk("3002");
+        ActivityController<CallActivity> controller = talk("3002", true);
         CallActivity screen = controller.get();
         screen.findViewById(R.id.fullScreen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, screen.getRequestedOrientation());
@@ -161,7 +115,7 @@ public class TalkingControlsTest {
     public void afterAnUpgradeToAMeetingFullscreenStillTurnsTheScreen() {
         api.registerYms("1001", "pw", "yms.example", "");
         idle();
-        CallActivity screen = talk("3003").get();
+        CallActivity screen = talk("3003", true).get();
         screen.findViewById(R.id.invite).performClick();
         idle();
         assertTrue(CallManager.getInstance().isMeeting());
@@ -171,7 +125,7 @@ public class TalkingControlsTest {
 
     @Test
     public void aTapOnTheSmallVideoSwapsItWithTheBigOneAndHideSmallVideoShrinksIt() {
-        CallActivity screen = talk("3004").get();
+        CallActivity screen = talk("3004", true).get();
         LocalVideoView local = find(screen.findViewById(R.id.videoPager), LocalVideoView.class);
         View small = (View) local.getParent();
         assertSame(local.getSurface(), Calls.view(CallManager.TYPE_LOCAL));
@@ -195,7 +149,7 @@ public class TalkingControlsTest {
 
     @Test
     public void changeScreenTurnsBetweenTheDoubleVideoAndTheScreenTheFarEndShares() {
-        CallActivity screen = talk("3005").get();
+        CallActivity screen = talk("3005", true).get();
         View indicator = screen.findViewById(R.id.video_indicator_container);
         ViewPager pager = find(screen.findViewById(R.id.videoPager), ViewPager.class);
         assertEquals(View.GONE, indicator.getVisibility());
@@ -221,7 +175,7 @@ public class TalkingControlsTest {
 
     @Test
     public void aLossyPathShowsTheNetworkTipUntilItIsClosed() throws InterruptedException {
-        CallActivity screen = talk("3006").get();
+        CallActivity screen = talk("3006", true).get();
         View tip = screen.findViewById(R.id.toast_window);
         // the engine is polled every 2.5 s, the screen reads the level every 3 s: my stopped video
         // is no unstable network
