@@ -2,7 +2,7 @@ package unicom.hand.redeagle.zhfy.bean;
 
 /**
  * A service in the saved list. Fixed categories (isLongBoolean) go to the first grid, the others
- * to the second; code is the org node of an added entry, empty for a category.
+ * to the second; code is the number of an added station, empty for a category.
  */
 public class ItemBean extends BaseBean {
     private String name;

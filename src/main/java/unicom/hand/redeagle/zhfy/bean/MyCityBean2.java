@@ -14,16 +14,8 @@ public class MyCityBean2 extends BaseBean {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getCalledNum() {
         return calledNum;
-    }
-
-    public void setCalledNum(String calledNum) {
-        this.calledNum = calledNum;
     }
 
     public String getCallingNum() {

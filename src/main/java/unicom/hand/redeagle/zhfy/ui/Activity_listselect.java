@@ -12,12 +12,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
-import com.lanvilio.common.data.OrgNode;
-import com.lanvilio.sdk.LanvilioApi;
-
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
 
 import unicom.hand.redeagle.R;
 import unicom.hand.redeagle.zhfy.AppApplication;
@@ -28,15 +27,16 @@ import unicom.hand.redeagle.zhfy.bean.MyCityBean2;
 import unicom.hand.redeagle.zhfy.utils.GsonUtil;
 
 /**
- * 站点列表: the stations of the service passed in "item", from the org directory. A tap opens the
- * station; in add mode ("isadd" is "1") it adds the station to the saved list instead.
+ * 站点列表: the stations of the service passed in "item", from the shipped list res/raw/stations
+ * (the stations of each service, under its name). A tap opens the station; in add mode ("isadd" is
+ * "1") it adds the station to the saved list instead.
  */
 public class Activity_listselect extends BaseActivity {
     protected TextView tv_title;
     protected ListView listView;
     private ItemBean item;
     private boolean isAdd;
-    private List<OrgNode> nodes = new ArrayList<OrgNode>();
+    private List<MyCityBean2> stations = new ArrayList<MyCityBean2>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,15 +58,15 @@ public class Activity_listselect extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (isAdd) {
-                    addItem(nodes.get(position));
+                    addItem(stations.get(position));
                 } else {
-                    openStation(nodes.get(position));
+                    openStation(stations.get(position));
                 }
             }
         });
         if (item != null) {
             tv_title.setText(item.getName());
-            showNodes(getStations());
+            showStations(getStations(item.getName()));
         }
     }
 
@@ -76,28 +76,24 @@ public class Activity_listselect extends BaseActivity {
     }
 
     /**
-     * The children of the item's org node: the node named by its code, or for a category without
-     * one the top-level node that bears the category's name.
+     * The shipped stations: each service's name with its stations.
      */
-    private List<OrgNode> getStations() {
-        String orgId = item.getCode();
-        if (TextUtils.isEmpty(orgId)) {
-            orgId = null;
-            for (OrgNode node : LanvilioApi.instance().getOrgChildNode(false, "")) {
-                if (TextUtils.equals(node.getName(), item.getName())) {
-                    orgId = node.getNodeId();
-                    break;
-                }
-            }
-        }
-        if (orgId == null) {
-            return new ArrayList<OrgNode>();
-        }
-        return LanvilioApi.instance().getOrgChildNode(false, orgId);
+    protected Map<String, List<MyCityBean2>> getAllStations() {
+        Scanner scanner = new Scanner(getResources().openRawResource(R.raw.stations), "UTF-8");
+        String json = scanner.useDelimiter("\\A").next();
+        scanner.close();
+        Type datatype = new TypeToken<Map<String, List<MyCityBean2>>>() {
+        }.getType();
+        return GsonUtil.getGson().fromJson(json, datatype);
     }
 
-    protected void showNodes(List<OrgNode> list) {
-        nodes = list;
+    private List<MyCityBean2> getStations(String service) {
+        List<MyCityBean2> list = getAllStations().get(service);
+        return list == null ? new ArrayList<MyCityBean2>() : list;
+    }
+
+    protected void showStations(List<MyCityBean2> list) {
+        stations = list;
         String[] names = new String[list.size()];
         for (int i = 0; i < names.length; i++) {
             names[i] = list.get(i).getName();
@@ -105,10 +101,7 @@ public class Activity_listselect extends BaseActivity {
         listView.setAdapter(new PopListAdapter(this, names));
     }
 
-    private void openStation(OrgNode node) {
-        MyCityBean2 station = new MyCityBean2();
-        station.setName(node.getName());
-        station.setCalledNum(node.getData().getNumber());
+    private void openStation(MyCityBean2 station) {
         Intent intent = new Intent(this, MdmContactDetailActivity.class);
         intent.putExtra("orgNode", station);
         startActivity(intent);
@@ -117,13 +110,13 @@ public class Activity_listselect extends BaseActivity {
     /**
      * Adds the station to the saved list as an entry of the second grid, then goes back to it.
      */
-    private void addItem(OrgNode node) {
+    private void addItem(MyCityBean2 station) {
         Type datatype = new TypeToken<List<ItemBean>>() {
         }.getType();
         List<ItemBean> saved = GsonUtil.getGson().fromJson(AppApplication.preferenceProvider.getjson(), datatype);
         ItemBean bean = new ItemBean();
-        bean.setName(node.getName());
-        bean.setCode(node.getNodeId());
+        bean.setName(station.getName());
+        bean.setCode(station.getCalledNum());
         bean.setIsSelect(true);
         saved.add(bean);
         AppApplication.preferenceProvider.setjson(GsonUtil.getJson(saved));

@@ -6,13 +6,15 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
-import com.lanvilio.sdk.LanvilioApi;
+import java.util.ArrayList;
+import java.util.List;
 
 import unicom.hand.redeagle.R;
+import unicom.hand.redeagle.zhfy.bean.MyCityBean2;
 
 /**
- * 搜索站点: the station list of {@link Activity_listselect}, filled from the org directory by what
- * is typed in the search box.
+ * 搜索站点: the station list of {@link Activity_listselect}, filled with the shipped stations
+ * whose name holds what is typed in the search box.
  */
 public class Activity_searchSelect extends Activity_listselect {
 
@@ -33,7 +35,15 @@ public class Activity_searchSelect extends Activity_listselect {
 
             @Override
             public void afterTextChanged(Editable s) {
-                showNodes(LanvilioApi.instance().searchOrgContact(s.toString(), false));
+                List<MyCityBean2> found = new ArrayList<MyCityBean2>();
+                for (List<MyCityBean2> stations : getAllStations().values()) {
+                    for (MyCityBean2 station : stations) {
+                        if (station.getName().contains(s.toString())) {
+                            found.add(station);
+                        }
+                    }
+                }
+                showStations(found);
             }
         });
     }

@@ -1,5 +1,6 @@
 package unicom.hand.redeagle.zhfy.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,9 +43,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class MdmContactDetailActivityTest {
     private ActivityController<MdmContactDetailActivity> controller;
 
-    private MdmContactDetailActivity open(String stationJson) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MdmContactDetailActivity.class);
-        intent.putExtra("orgNode", GsonUtil.getGson().fromJson(stationJson, MyCityBean2.class));
+    /** Opens the station at the position of 县乡村's list, as the user reaches it from the start. */
+    private MdmContactDetailActivity open(int position) {
+        SelectXzfwActivity home = Robolectric.buildActivity(SelectXzfwActivity.class).setup().get();
+        Activity category = StationListTest.openCategory(home, 0);
+        StationListTest.tap((ListView) category.findViewById(R.id.list), position);
+        Intent intent = shadowOf(category).getNextStartedActivity();
         controller = Robolectric.buildActivity(MdmContactDetailActivity.class, intent).setup();
         return controller.get();
     }
@@ -70,8 +74,8 @@ public class MdmContactDetailActivityTest {
 
     @Test
     public void stationWithoutNumberShows暂无AndTheDialToasts() {
-        MdmContactDetailActivity activity = open("{'name':'东村卫生室','calledNum':''}");
-        assertEquals("东村卫生室", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
+        MdmContactDetailActivity activity = open(2);
+        assertEquals("西村村委会", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("暂无", ((TextView) activity.findViewById(R.id.tv_number)).getText().toString());
         activity.findViewById(R.id.ll_dial).performClick();
         assertEquals("该站点暂无号码", ShadowToast.getTextOfLatestToast());
@@ -82,14 +86,14 @@ public class MdmContactDetailActivityTest {
     @Test
     public void sixDigitCallerRegistersThroughSipAndPlacesTheVideoCallTwoSecondsLater() {
         SdkStart.start();
-        MdmContactDetailActivity activity = open("{'name':'东村卫生室','calledNum':'8001','callingNum':'100200'}");
+        MdmContactDetailActivity activity = open(0);
         assertEquals("8001", ((TextView) activity.findViewById(R.id.tv_number)).getText().toString());
         activity.findViewById(R.id.ll_video).performClick();
 
         List<MyCityBean2> history = GsonUtil.getGson().fromJson(AppApplication.preferenceProvider.getCollectjson(),
                 new TypeToken<List<MyCityBean2>>() {}.getType());
         assertEquals("8001", history.get(history.size() - 1).getCalledNum());
-        assertEquals("100200", LanvilioApi.instance().getSipProfile().userName);
+        assertEquals("100201", LanvilioApi.instance().getSipProfile().userName);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
 
@@ -107,15 +111,14 @@ public class MdmContactDetailActivityTest {
     @Test
     public void otherCallerRegistersThroughYmsAndThePopupPlacesTheAudioCall() {
         SdkStart.start();
-        MdmContactDetailActivity activity = open(
-                "{'name':'县医院','calledNum':'8002','callingNum':'5001','callingPassword':'pw'}");
+        MdmContactDetailActivity activity = open(1);
         activity.findViewById(R.id.ll_dial).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("8002", ((TextView) popup.getContentView().findViewById(R.id.tv_number)).getText().toString());
         ListView list = (ListView) popup.getContentView().findViewById(R.id.list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
         assertFalse(popup.isShowing());
-        assertEquals("5001", LanvilioApi.instance().getCloudProfile().userNumber);
+        assertEquals("20180002", LanvilioApi.instance().getCloudProfile().userNumber);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ShadowLooper.idleMainLooper();
@@ -130,7 +133,7 @@ public class MdmContactDetailActivityTest {
     @Test
     public void cancelLogsOutAndNoCallFollows() {
         SdkStart.start();
-        MdmContactDetailActivity activity = open("{'name':'东村卫生室','calledNum':'8001','callingNum':'100200'}");
+        MdmContactDetailActivity activity = open(0);
         activity.findViewById(R.id.ll_audio).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
