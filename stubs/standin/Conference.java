@@ -40,8 +40,9 @@ import nortaDex.dataConfCallProperty;
  * notification tells of it with ERROR_NOT_ALLOWED; a role, lecturer or lock change that is done is
  * told by it too, with 1 in wparam. Each change is notified
  * (MSG_TALK_CONFERENCE_MEMBERLIST_INFO_UPDATE, _GLOBAL_INFO_UPDATE, _MESSAGE_LIST_UPDATE with the
- * call id); a change to this side's own state is told by OnConfUserUpdate with the UPDATE_ flags,
- * joins and leaves by OnConfUserConnected, and written to the message list.
+ * call id), and the global info also when a room is created or a call is upgraded into one; a
+ * change to this side's own state is told by OnConfUserUpdate with the UPDATE_ flags, joins and
+ * leaves by OnConfUserConnected, and written to the message list.
  */
 public final class Conference {
     /** OnConfUserUpdate flags: the request to speak, its answer (the floor), the speaker, the server's mute. */
@@ -318,6 +319,7 @@ public final class Conference {
         Room room = open(null);
         int callId = enter(room, myNumber(), true, "", video, true);
         invite(room, members);
+        Rpc.fireNotify(NOTIFY + "GLOBAL_INFO_UPDATE", room.callId, 0, "");
         return callId;
     }
 
@@ -355,6 +357,7 @@ public final class Conference {
         far.staJoin = CONNECTED;
         fire(lsnr -> lsnr.OnConfCallIDReplaced(newId, oldId));
         invite(room, members);
+        Rpc.fireNotify(NOTIFY + "GLOBAL_INFO_UPDATE", room.callId, 0, "");
         return newId;
     }
 

@@ -48,7 +48,7 @@ public class ShadowLogicInterface {
 
     @Implementation
     protected static void resetCamera() {
-        Engine.switchCamera(Engine.getCameraList()[0].m_strName);
+        Engine.switchCamera(Engine.camera());
     }
 
     @Implementation

@@ -97,6 +97,20 @@ public class CallScreenTest extends CallScreenFixture {
     }
 
     @Test
+    public void onTheNextCallTheFirstTapSwitchesTheCamera() {
+        // the first call's talking screen is paused as it ends, which resets the camera
+        talk("1011", true);
+        Calls.hangUp(callId());
+        idle(3);
+        CallActivity screen = talk("1012", true).get();
+        String camera = Engine.camera();
+        screen.findViewById(R.id.switchCamera).performClick();
+        idle();
+        assertNotEquals(camera, Engine.camera());
+        assertNotNull(Engine.camera());
+    }
+
+    @Test
     public void hangingUpShowsTheReasonAndDurationThenTheScreenCloses() throws InterruptedException {
         CallActivity screen = talk("1005", true).get();
         int id = callId();

@@ -576,6 +576,44 @@ public class MeetingScreenTest extends CallScreenFixture {
     }
 
     @Test
+    public void aCallUpgradedAfterALockedMeetingShowsItsOwnRoomsLayoutAndLock() {
+        // a meeting in one big and many small, locked, then ended for all
+        CallActivity screen = meetNow();
+        more(screen, string(R.string.tk_more_layer_control));
+        tapItem((AdapterView<?>) screen.findViewById(R.id.listview), string(R.string.tk_layctrl_1_and_n));
+        tap(screen.findViewById(android.R.id.content), string(R.string.tk_cancel));
+        screen.findViewById(R.id.members).performClick();
+        idle();
+        tap(screen.findViewById(android.R.id.content), string(R.string.tk_member_lock));
+        assertTrue(await(() -> string(R.string.tk_member_unlock).equals(text(screen, R.id.tk_member_lock))));
+        tap(screen.findViewById(android.R.id.content), string(R.string.tk_member_close));
+        screen.findViewById(R.id.hangup).performClick();
+        idle();
+        tapSheet(string(R.string.tk_submenu_close_meet));
+
+        // the new room is in equal parts and not locked
+        api.call(app, "1002", true);
+        CallActivity upgraded = open().get();
+        Calls.answer(callId());
+        idle();
+        invite(upgraded, string(R.string.tk_invite_contact));
+        more(upgraded, string(R.string.tk_more_layer_control));
+        AdapterView<?> layouts = (AdapterView<?>) upgraded.findViewById(R.id.listview);
+        List<String> selected = new ArrayList<>();
+        for (int i = 0; i < layouts.getAdapter().getCount(); i++) {
+            View row = layouts.getAdapter().getView(i, null, layouts);
+            if (row.findViewById(R.id.layctrl_item_icon).isEnabled()) {
+                selected.add(texts(row));
+            }
+        }
+        assertEquals(Arrays.asList(string(R.string.tk_layctrl_average)), selected);
+        tap(upgraded.findViewById(android.R.id.content), string(R.string.tk_cancel));
+        upgraded.findViewById(R.id.members).performClick();
+        assertRows(Arrays.asList("1001 / 主持人", "1002 / 访客"), upgraded, R.id.tk_member_list);
+        assertEquals(string(R.string.tk_member_lock), text(upgraded, R.id.tk_member_lock));
+    }
+
+    @Test
     public void aMemberWhoLeftIsNotShownAloneAndThePickerStays() {
         CallActivity screen = meetNow("1002");
         Conference.join(callId(), "1002", "李四");

@@ -21,12 +21,24 @@ public class ConferenceInfo {
     private String innerServerStaicIp;
     private String outsideServerStaicIp;
 
+    public boolean isHasTime() {
+        return hasTime;
+    }
+
     public void setHasTime(boolean hasTime) {
         this.hasTime = hasTime;
     }
 
+    public String getMeName() {
+        return meName;
+    }
+
     public void setMeName(String meName) {
         this.meName = meName;
+    }
+
+    public String getSubject() {
+        return subject;
     }
 
     public void setSubject(String subject) {
@@ -49,6 +61,10 @@ public class ConferenceInfo {
         this.passWord = passWord;
     }
 
+    public String getTime() {
+        return time;
+    }
+
     public void setTime(String time) {
         this.time = time;
     }
@@ -61,32 +77,64 @@ public class ConferenceInfo {
         this.url = url;
     }
 
+    public boolean isInYmsServer() {
+        return inYmsServer;
+    }
+
     public void setInYmsServer(boolean inYmsServer) {
         this.inYmsServer = inYmsServer;
+    }
+
+    public String getSipUrl() {
+        return sipUrl;
     }
 
     public void setSipUrl(String sipUrl) {
         this.sipUrl = sipUrl;
     }
 
+    public String getH323Url() {
+        return h323Url;
+    }
+
     public void setH323Url(String h323Url) {
         this.h323Url = h323Url;
+    }
+
+    public String getRtmpUri() {
+        return rtmpUri;
     }
 
     public void setRtmpUri(String rtmpUri) {
         this.rtmpUri = rtmpUri;
     }
 
+    public String getInnerServerIp() {
+        return innerServerIp;
+    }
+
     public void setInnerServerIp(String innerServerIp) {
         this.innerServerIp = innerServerIp;
+    }
+
+    public String getOutsideServerIp() {
+        return outsideServerIp;
     }
 
     public void setOutsideServerIp(String outsideServerIp) {
         this.outsideServerIp = outsideServerIp;
     }
 
+    public String getInnerServerStaicIp() {
+        return innerServerStaicIp;
+    }
+
     public void setInnerServerStaicIp(String innerServerStaicIp) {
         this.innerServerStaicIp = innerServerStaicIp;
+    }
+
+    public String getOutsideServerStaicIp() {
+        return outsideServerStaicIp;
     }
 
     public void setOutsideServerStaicIp(String outsideServerStaicIp) {
