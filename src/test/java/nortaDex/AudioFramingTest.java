@@ -103,7 +103,7 @@ public class AudioFramingTest {
         for (int i = 0; i < heard.length; i++) {
             assertEquals(i + 1, heard[i]);
         }
-        assertEquals(Arrays.asList((short) 7, (short) -7, (short) 9, (short) 0), Speaker.played.subList(0, 4));
+        assertEquals(Arrays.asList((short) 7, (short) -7, (short) 9, (short) 0), new ArrayList<Short>(Speaker.played).subList(0, 4));
         assertEquals(Collections.singletonList("before"), told);
 
         // the talking screen's speaker switch
