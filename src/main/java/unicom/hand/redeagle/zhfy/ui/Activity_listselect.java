@@ -16,7 +16,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 import unicom.hand.redeagle.R;
 import unicom.hand.redeagle.zhfy.AppApplication;
@@ -25,6 +24,7 @@ import unicom.hand.redeagle.zhfy.adapter.PopListAdapter;
 import unicom.hand.redeagle.zhfy.bean.ItemBean;
 import unicom.hand.redeagle.zhfy.bean.MyCityBean2;
 import unicom.hand.redeagle.zhfy.utils.GsonUtil;
+import unicom.hand.redeagle.zhfy.utils.UIUtils;
 
 /**
  * 站点列表: the stations of the service passed in "item", from the shipped list res/raw/stations
@@ -37,6 +37,8 @@ public class Activity_listselect extends BaseActivity {
     private ItemBean item;
     private boolean isAdd;
     private List<MyCityBean2> stations = new ArrayList<MyCityBean2>();
+    /** The shipped stations: each service's name with its stations. */
+    protected Map<String, List<MyCityBean2>> allStations;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +46,9 @@ public class Activity_listselect extends BaseActivity {
         setContentView(R.layout.activity_listselect);
         item = (ItemBean) getIntent().getSerializableExtra("item");
         isAdd = TextUtils.equals(getIntent().getStringExtra("isadd"), "1");
+        Type stationsType = new TypeToken<Map<String, List<MyCityBean2>>>() {
+        }.getType();
+        allStations = GsonUtil.getGson().fromJson(UIUtils.readRaw(R.raw.stations), stationsType);
 
         ImageView iv_back = (ImageView) findViewById(R.id.common_title_left);
         iv_back.setOnClickListener(new View.OnClickListener() {
@@ -75,20 +80,8 @@ public class Activity_listselect extends BaseActivity {
 
     }
 
-    /**
-     * The shipped stations: each service's name with its stations.
-     */
-    protected Map<String, List<MyCityBean2>> getAllStations() {
-        Scanner scanner = new Scanner(getResources().openRawResource(R.raw.stations), "UTF-8");
-        String json = scanner.useDelimiter("\\A").next();
-        scanner.close();
-        Type datatype = new TypeToken<Map<String, List<MyCityBean2>>>() {
-        }.getType();
-        return GsonUtil.getGson().fromJson(json, datatype);
-    }
-
     private List<MyCityBean2> getStations(String service) {
-        List<MyCityBean2> list = getAllStations().get(service);
+        List<MyCityBean2> list = allStations.get(service);
         return list == null ? new ArrayList<MyCityBean2>() : list;
     }
 

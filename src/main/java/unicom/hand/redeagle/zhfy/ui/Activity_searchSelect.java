@@ -36,7 +36,7 @@ public class Activity_searchSelect extends Activity_listselect {
             @Override
             public void afterTextChanged(Editable s) {
                 List<MyCityBean2> found = new ArrayList<MyCityBean2>();
-                for (List<MyCityBean2> stations : getAllStations().values()) {
+                for (List<MyCityBean2> stations : allStations.values()) {
                     for (MyCityBean2 station : stations) {
                         if (station.getName().contains(s.toString())) {
                             found.add(station);

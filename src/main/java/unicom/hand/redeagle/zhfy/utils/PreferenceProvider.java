@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import java.util.Scanner;
-
 import unicom.hand.redeagle.R;
 
 /**
@@ -28,9 +26,7 @@ public class PreferenceProvider {
     public String getjson() {
         String json = sp.getString("json", "");
         if (TextUtils.isEmpty(json)) {
-            Scanner scanner = new Scanner(context.getResources().openRawResource(R.raw.xzfw), "UTF-8");
-            json = scanner.useDelimiter("\\A").next();
-            scanner.close();
+            json = UIUtils.readRaw(R.raw.xzfw);
         }
         return json;
     }

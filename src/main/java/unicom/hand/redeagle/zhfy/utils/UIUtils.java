@@ -2,6 +2,8 @@ package unicom.hand.redeagle.zhfy.utils;
 
 import android.content.Context;
 
+import java.util.Scanner;
+
 public class UIUtils {
     private static Context context;
 
@@ -12,5 +14,13 @@ public class UIUtils {
 
     public static Context getContext() {
         return context;
+    }
+
+    /** The whole text of a raw resource (UTF-8). */
+    public static String readRaw(int id) {
+        Scanner scanner = new Scanner(context.getResources().openRawResource(id), "UTF-8");
+        String text = scanner.useDelimiter("\\A").next();
+        scanner.close();
+        return text;
     }
 }
