@@ -185,8 +185,9 @@ public class AudioFraming {
         if (mAudioManager == null)
             mAudioManager = (AudioManager) JavaInterface.getInstance().getContext().getSystemService(Context.AUDIO_SERVICE) ;
 
-        // Devices are opened only in device mode; isInit runs framingDSP on silence alone.
-        if(!isInit) {
+        // Devices are opened only in device mode, and not while a framing thread runs; isInit runs
+        // framingDSP on silence alone.
+        if(!isInit && m_audio_task == null) {
             String strBuildinAEC = LogicInterface.getTuneDeviceInfo("buildin_aec");
             Loge("ini getBuildinAEC value : " + strBuildinAEC);
             // The tuning value must parse as an integer here; unlike getAudioSource, this call

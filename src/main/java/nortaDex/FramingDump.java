@@ -39,13 +39,13 @@ public class FramingDump {
     }
 
     public void stop() {
-        mRunLock.tryLock();
+        mRunLock.lock();
         mRun = false;
         mRunLock.unlock();
     }
 
     public void start() {
-        mRunLock.tryLock();
+        mRunLock.lock();
         mEnableFramingDump =
                 false;
         if (mEnableFramingDump) {
@@ -54,8 +54,8 @@ public class FramingDump {
                 mDumpRunable = new FramingDumpRunnable();
                 new Thread(mDumpRunable).start();
             }
-            mRunLock.unlock();
         }
+        mRunLock.unlock();
     }
 
     /**

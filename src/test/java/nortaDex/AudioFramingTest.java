@@ -146,6 +146,28 @@ public class AudioFramingTest {
     }
 
     @Test
+    public void aSecondStartLeavesTheRunningSessionsDevicesToIt() throws Exception {
+        assertTrue(framing.create(16000, 125));
+        assertTrue(framing.start(false));
+        waitFor(() -> Speaker.played.size() > 0);
+        AudioTrack speaker = Speaker.track;
+        assertFalse(framing.start(false));
+        int played = Speaker.played.size();
+        waitFor(() -> Speaker.played.size() > played);
+        assertTrue(speaker == Speaker.track);
+        assertTrue(framing.stop());
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, speaker.getState());
+    }
+
+    @Test
+    public void theDumpMayBeStartedAndStoppedFromDifferentThreads() throws Exception {
+        ExecutorService starter = Executors.newSingleThreadExecutor();
+        starter.submit(() -> FramingDump.getInstance().start()).get();
+        FramingDump.getInstance().stop();
+        starter.shutdown();
+    }
+
+    @Test
     public void aSessionLeavesTheAudioModeAsItFoundIt() throws Exception {
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         audio.setMode(AudioManager.MODE_IN_CALL);
