@@ -64,6 +64,9 @@ public class TalkData implements Parcelable {
 		m_bAudioConfMute  = (in.readByte() != 0);
 		m_bFarMute        = (in.readByte() != 0);
 		m_bApolloConf     = (in.readByte() != 0);
+		m_iCallState = in.readInt();
+		m_iProtocol = in.readInt();
+		m_bShutdownByLocal = (in.readByte() != 0);
 	}
 
 	@Override
@@ -89,6 +92,9 @@ public class TalkData implements Parcelable {
 		dest.writeByte((byte)(m_bAudioConfMute?1:0));
 		dest.writeByte((byte)(m_bFarMute?1:0));
 		dest.writeByte((byte)(m_bApolloConf?1:0));
+		dest.writeInt(m_iCallState);
+		dest.writeInt(m_iProtocol);
+		dest.writeByte((byte)(m_bShutdownByLocal?1:0));
 	}
 
 	public static final Parcelable.Creator<TalkData> CREATOR = new Parcelable.Creator<TalkData>() {

@@ -10,6 +10,7 @@ import android.content.res.AssetManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.lanvilio.common.SdkStart;
 
@@ -94,6 +95,24 @@ public class JavaInterfaceTest {
         assertEquals("mine", read(a));
         assertEquals("new", read(b));
         assertEquals("mine", read(c));
+    }
+
+    @Test
+    public void aTalkRecordKeepsItsStateThroughAParcel() {
+        TalkData talk = new TalkData();
+        talk.m_iCallID = 4;
+        talk.m_iCallState = TalkData.CS_TALKING;
+        talk.m_iProtocol = 2;
+        talk.m_bShutdownByLocal = true;
+        Parcel parcel = Parcel.obtain();
+        talk.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        TalkData read = TalkData.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(4, read.m_iCallID);
+        assertEquals(TalkData.CS_TALKING, read.m_iCallState);
+        assertEquals(2, read.m_iProtocol);
+        assertTrue(read.m_bShutdownByLocal);
     }
 
     private static void put(ZipOutputStream zip, String name, String text) throws Exception {
