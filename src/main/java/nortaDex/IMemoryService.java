@@ -138,7 +138,7 @@ public interface IMemoryService extends IInterface {
                     if (iSucess == 1) {
                         ParcelFileDescriptor parcelFd =
                                 ParcelFileDescriptor.CREATOR.createFromParcel(reply);
-                        iFd = parcelFd.getFd();
+                        iFd = parcelFd.detachFd();
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -183,7 +183,7 @@ public interface IMemoryService extends IInterface {
                     if (iSucess == 1) {
                         ParcelFileDescriptor parcelFd =
                                 ParcelFileDescriptor.CREATOR.createFromParcel(reply);
-                        iFd = parcelFd.getFd();
+                        iFd = parcelFd.detachFd();
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
