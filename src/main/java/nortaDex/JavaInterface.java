@@ -328,8 +328,7 @@ public class JavaInterface {
      */
     void SyncConfigFromAssets() {
         AssetManager objAsetMng = mContext.getAssets();
-        try {
-            InputStream is = objAsetMng.open("resources.xml");
+        try (InputStream is = objAsetMng.open("resources.xml")) {
             XmlPullParser parser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
             parser.setInput(is, "UTF-8"); // 设置输入流 并指明编码方式
 
@@ -398,19 +397,17 @@ public class JavaInterface {
                         // sync of a non-forced folder.
                         if (!dstFile.exists() || bForceReplace) {
                             YlLog.i(TAG, "cp " + dstFile.getAbsolutePath());
-                            InputStream mInput = null;
-                            mInput = objAsetMng.open(strSrcFile + "/"
-                                    + fileName);
                             // The target is truncated and rewritten, not appended to.
-                            FileOutputStream fos = new FileOutputStream(dstFile);
-                            byte[] buffer = new byte[4096];
-                            int count = 0;
-                            // read returns -1 at end of stream, which ends the loop.
-                            while ((count = mInput.read(buffer)) > 0) {
-                                fos.write(buffer, 0, count);
+                            try (InputStream mInput = objAsetMng.open(strSrcFile + "/"
+                                    + fileName);
+                                 FileOutputStream fos = new FileOutputStream(dstFile)) {
+                                byte[] buffer = new byte[4096];
+                                int count = 0;
+                                // read returns -1 at end of stream, which ends the loop.
+                                while ((count = mInput.read(buffer)) > 0) {
+                                    fos.write(buffer, 0, count);
+                                }
                             }
-                            fos.close();
-                            mInput.close();
                         } else {
                             YlLog.i(TAG, "skip " + dstFile.getAbsolutePath());
                         }
@@ -424,7 +421,6 @@ public class JavaInterface {
 
                 eventType = parser.next(); // 继续下一个标签
             }
-            is.close();
         } catch (IOException e) {
             YlLog.e(TAG, "sync config exception:" + e.getLocalizedMessage());
             e.printStackTrace();

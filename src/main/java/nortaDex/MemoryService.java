@@ -27,7 +27,7 @@ public class MemoryService extends IMemoryService.Stub {
     }
 
     @Override
-    public int getFD(String name, int size) {
+    public synchronized int getFD(String name, int size) {
         for (int i = 0; i < mlistFd.size(); ++i) {
             ShareMemory objShareMemory = mlistFd.get(i);
             if (objShareMemory.name.equals(name)) {
@@ -38,7 +38,7 @@ public class MemoryService extends IMemoryService.Stub {
     }
 
     @Override
-    public int createFD(String name, int size) {
+    public synchronized int createFD(String name, int size) {
         for (int i = 0; i < mlistFd.size(); ++i) {
             ShareMemory objShareMemory = mlistFd.get(i);
             if (objShareMemory.name.equals(name)) {
@@ -61,7 +61,7 @@ public class MemoryService extends IMemoryService.Stub {
     }
 
     @Override
-    public void destoryShareMemory(String name) {
+    public synchronized void destoryShareMemory(String name) {
         for (int i = 0; i < mlistFd.size(); ++i) {
             ShareMemory objShareMemory = mlistFd.get(i);
             if (objShareMemory.name.equals(name)) {
@@ -73,7 +73,7 @@ public class MemoryService extends IMemoryService.Stub {
     }
 
     @Override
-    public int getShareMemorySize(String name) {
+    public synchronized int getShareMemorySize(String name) {
         for (int i = 0; i < mlistFd.size(); ++i) {
             ShareMemory objShareMemory = mlistFd.get(i);
             if (objShareMemory.name.equals(name)) {
