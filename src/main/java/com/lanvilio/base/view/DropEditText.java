@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
@@ -92,7 +93,7 @@ public class DropEditText extends FrameLayout implements OnClickListener,
 		mMaxLength = ta
 				.getInt(R.styleable.DropEditText_android_maxLength, 0);
 		mEditInputType = ta.getInt(
-				R.styleable.DropEditText_android_inputType, 0);
+				R.styleable.DropEditText_android_inputType, InputType.TYPE_CLASS_TEXT);
 		mTextSize = ta.getDimension(
 				R.styleable.DropEditText_android_textSize, 15);
 		int defaultPaddingLeft = context.getResources()
@@ -314,9 +315,8 @@ public class DropEditText extends FrameLayout implements OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		// This returns before any id check, so until an adapter is set the delete button does not
-		// clear the text either.
-		if (mAdapter == null) {
+		// Until an adapter is set there is no list to open; the delete button still clears the text.
+		if (mAdapter == null && v.getId() != R.id.delete) {
 			return;
 		}
 

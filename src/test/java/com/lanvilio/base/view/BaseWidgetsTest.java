@@ -105,6 +105,20 @@ public class BaseWidgetsTest {
         assertEquals(View.GONE, delete.getVisibility());
     }
 
+    /** A layout that gives neither inputType nor a list: the field takes the keyboard and clears. */
+    @Test
+    public void aFieldWithoutInputTypeOrListIsTypedInAndClears() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DropEditText field = dropEditText(activity);
+        assertTrue(field.getEditText().onCheckIsTextEditor());
+
+        field.setText("10.0.0.1");
+        View delete = field.findViewById(R.id.delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        assertEquals("", field.getText());
+    }
+
     @Test
     public void aFieldThatCannotBeTypedInOpensItsListFromTheTextAndHasNoClearButton() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
