@@ -182,7 +182,7 @@ public class MdmContactDetailActivity extends AppCompatActivity {
             SipProfile sp = LanvilioApi.instance().getSipProfile();
             sp.userName = bean.getCallingNum();
             sp.registerName = bean.getCallingNum();
-            sp.password = bean.getCallingNum();
+            sp.password = bean.getCallingPassword();
             sp.server = "203.0.113.10";
             sp.port = 5237;
             sp.isEnableOutbound = false;

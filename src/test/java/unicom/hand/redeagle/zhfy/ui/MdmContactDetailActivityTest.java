@@ -108,6 +108,18 @@ public class MdmContactDetailActivityTest {
         assertNull(startedCall(activity));
     }
 
+    /** A station handed on with its own calling password registers over SIP with it. */
+    @Test
+    public void sixDigitCallerRegistersWithItsCallingPassword() {
+        SdkStart.start();
+        MyCityBean2 station = GsonUtil.getGson().fromJson("{\"name\":\"东村卫生室\",\"calledNum\":\"8001\","
+                + "\"callingNum\":\"100201\",\"callingPassword\":\"dc8001\"}", MyCityBean2.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MdmContactDetailActivity.class);
+        controller = Robolectric.buildActivity(MdmContactDetailActivity.class, intent.putExtra("orgNode", station)).setup();
+        controller.get().findViewById(R.id.ll_audio).performClick();
+        assertEquals("dc8001", LanvilioApi.instance().getSipProfile().password);
+    }
+
     @Test
     public void otherCallerRegistersThroughYmsAndThePopupPlacesTheAudioCall() {
         SdkStart.start();
