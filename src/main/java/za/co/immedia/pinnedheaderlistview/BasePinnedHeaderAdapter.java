@@ -1,6 +1,7 @@
 package za.co.immedia.pinnedheaderlistview;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -58,7 +59,9 @@ public abstract class BasePinnedHeaderAdapter<Header, Child> extends SectionedBa
 	public void setData(List<Header> headers, List<List<Child>> subList) {
 		// can no allow Header or SubList to NULL
 		List<Header> initHeaders = (headers == null) ? new ArrayList<Header>(): headers;
-		List<List<Child>> initSubList =(subList == null)? new ArrayList<List<Child>>(): subList;
+		// Without a sub-list each header gets an empty (null) section.
+		List<List<Child>> initSubList =(subList == null)? new ArrayList<List<Child>>(
+				Collections.<List<Child>>nCopies(initHeaders.size(), null)): subList;
 
 		// Both lists are kept by reference, not copied.
 		mHeaders = initHeaders;

@@ -56,6 +56,11 @@ public class BasePinnedHeaderAdapterTest {
         assertEquals(adapter.getItemViewType(0), adapter.getItemViewType(4));
         assertTrue(adapter.getItemViewType(0) != adapter.getItemViewType(5));
 
+        // headers without their lists: each section is empty
+        adapter.setData(Arrays.asList("A", "B"), null);
+        assertEquals(2, adapter.getCount());
+        assertTrue(adapter.isSectionHeader(1));
+
         adapter.setData(null, null);
         assertEquals(0, adapter.getCount());
     }
