@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -74,6 +75,23 @@ public class LogicManagerTest {
         // a request without a method gets no answer
         assertNull(LogicTask.query(new Model(), GetSipLineStateResponse.class));
         assertFalse(ModelUtil.isSuccess(null));
+    }
+
+    @Test
+    public void aTaskThatFailsIsToldSo() {
+        final List<Integer> errors = new ArrayList<>();
+        new LogicTask<GetSipLineStateResponse>() {
+            @Override
+            public void onSuccess(GetSipLineStateResponse response) {
+                throw new IllegalStateException("no line");
+            }
+
+            @Override
+            public void onError(int error) {
+                errors.add(error);
+            }
+        }.excute(new Request("getSipLineState"));
+        assertEquals(Arrays.asList(LogicTask.ERROR_CALL), errors);
     }
 
     private SipProfile sip(int account, String server) {

@@ -21,6 +21,7 @@ public abstract class LogicTask<ResponseModel extends Model>
 
 	public static final int ERROR_NONE = 0;
 	public static final int ERROR_CONVERT = -1;
+	public static final int ERROR_CALL = -2;
 
 	private Class<ResponseModel> responseModelClass;
 	private boolean success = false;
@@ -72,8 +73,9 @@ public abstract class LogicTask<ResponseModel extends Model>
 		}
 		catch (Exception e)
 		{
-			// Other failures only clear success; onError is reserved for conversion errors.
+			// Any other failure, in the call or in onSuccess, is told as ERROR_CALL.
 			success = false;
+			onError(ERROR_CALL);
 		}
 	}
 
@@ -86,7 +88,7 @@ public abstract class LogicTask<ResponseModel extends Model>
 	public abstract <RequestModel extends Model> void onSuccess(ResponseModel responseModel);
 
 	/**
-	 * 数据转化发生异常
+	 * 数据转化发生异常（ERROR_CONVERT）或调用失败（ERROR_CALL）
 	 * 
 	 * @param error
 	 */
