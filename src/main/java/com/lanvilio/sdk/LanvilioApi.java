@@ -42,6 +42,7 @@ import com.lanvilio.utils.ZipUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import nortaDex.JavaInterface;
 import nortaDex.LogicInterface;
@@ -68,7 +69,7 @@ public class LanvilioApi extends YmsConferenceManager.MeetingListener implements
     private Handler mHandler;
 
     private LanvilioApi() {
-        mRegistListeners = new ArrayList<RegistListener>();
+        mRegistListeners = new CopyOnWriteArrayList<RegistListener>();
         mContactListeners = new ArrayList<ContactListener>();
         mMeetingListeners = new ArrayList<MeetingListener>();
         mCalllogListeners = new ArrayList<CalllogListener>();

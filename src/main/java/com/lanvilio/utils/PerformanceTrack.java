@@ -80,7 +80,7 @@ public class PerformanceTrack {
     /**
      * Logs the recorded maxima in descending order of delay.
      */
-    public static void dumpMaxDelayList(){
+    public synchronized static void dumpMaxDelayList(){
         DebugLog.i(TAG,"dumpMaxDelayList:");
         ArrayList<MaxDelay> list = new ArrayList<>(mMaxDelayMap.values());
         Collections.sort(list, new Comparator<MaxDelay>() {
@@ -99,7 +99,7 @@ public class PerformanceTrack {
      * per second and drops the entry, so counting restarts. For example, 90 calls over 2500 ms log
      * 36.0.
      */
-    public static void tractFrameRate(String tag){
+    public synchronized static void tractFrameRate(String tag){
         FrameRate fr;
         if(mFrameRates.containsKey(tag)){
             fr = mFrameRates.get(tag);
