@@ -1124,9 +1124,11 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
         PerformanceTrack.startTrack("disableMemberSpeak");
         if (mCurrentCallSession == null) {
             DebugLog.e(TAG, "disableMemberSpeak call session is null");
+            return;
         }
         if (mCurrentCallSession.getMeetingInfo() == null || mCurrentCallSession.getMeetingInfo().mMe == null) {
             DebugLog.e(TAG, "disableMemberSpeak meetingInfo is null");
+            return;
         }
         ConfUserData userData = new ConfUserData();
         userData.m_nAudioId = mCurrentCallSession.getMeetingInfo().mMe.mAudioId;
@@ -1548,6 +1550,9 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
     @Override
     public void OnConfDescriptUpdate(final int callid) {
         DebugLog.i(TAG, "OnConfDescriptUpdate callid : " + callid + " threadid : " + Thread.currentThread().getId());
+        if (mCurrentCallSession == null) {
+            return;
+        }
         PerformanceTrack.startTrack("OnConfDescriptUpdate");
         mCurrentCallSession.updateMeetingSession();
         postToMainThread(new Function() {
@@ -1766,9 +1771,10 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
     }
 
     private void notifyMeetingInfoChanger(CallSession CurrentCallSession, MeetingSession oldmS) {
-        // Nothing is reported when there was no previous meeting info. Lecturer and role changes
-        // are compared and reported independently.
-        if (CurrentCallSession == null || oldmS == null) {
+        // Nothing is reported when there was no previous meeting info or own member, or no
+        // current meeting info. Lecturer and role changes are compared and reported independently.
+        if (CurrentCallSession == null || oldmS == null || oldmS.mMe == null
+                || CurrentCallSession.getMeetingInfo() == null) {
             return;
         }
         if (CurrentCallSession.getMeetingInfo().mMe != null && oldmS.mMe.mLecturer != CurrentCallSession.getMeetingInfo()

@@ -442,8 +442,8 @@ public class YmsConferenceManager implements TalkLogicEvent.YMSMeetingChangedEve
 
     /**
      * Detail fields come from the description. Start time, state and join flag are then
-     * overwritten from the schedule. The ids are always set from the arguments, even when no
-     * description exists.
+     * overwritten from the schedule, when there is one. The ids are always set from the arguments,
+     * even when no description exists.
      */
     public Meeting getMeetingDesc(String strMeetingId, String strScheduleId) {
         PerformanceTrack.startTrack("YMS getMeetingDesc");
@@ -452,9 +452,11 @@ public class YmsConferenceManager implements TalkLogicEvent.YMSMeetingChangedEve
         if (meeting == null) {
             meeting = new Meeting();
         }
-        meeting.setStartTime(meeting1.getStartTime());
-        meeting.setState(meeting1.getState());
-        meeting.setCanJoin(meeting1.isCanJoin());
+        if (meeting1 != null) {
+            meeting.setStartTime(meeting1.getStartTime());
+            meeting.setState(meeting1.getState());
+            meeting.setCanJoin(meeting1.isCanJoin());
+        }
         meeting.setMeetingId(strMeetingId);
         meeting.setScheduledId(strScheduleId);
 
@@ -532,8 +534,8 @@ public class YmsConferenceManager implements TalkLogicEvent.YMSMeetingChangedEve
 
     /**
      * Builds the meeting from the schedule, then takes subject, number and focus URI from the
-     * description. Times here are in seconds and are compared with the current time divided by
-     * 1000. Returns null when there is no schedule.
+     * description when there is one. Times here are in seconds and are compared with the current
+     * time divided by 1000. Returns null when there is no schedule.
      */
     public Meeting getScheduleInfoById(String strMeetingId, String strScheduleId) {
         PerformanceTrack.startTrack("YMS getScheduleInfoById");
@@ -542,9 +544,11 @@ public class YmsConferenceManager implements TalkLogicEvent.YMSMeetingChangedEve
         if (meeting != null) {
             // 重新设置描述里的参数
             MeetingDescript descript = YMSConferenceAPI.getMeetingDesc(strMeetingId, strScheduleId);
-            meeting.setTitle(descript.m_strSubject);
-            meeting.setNumber(descript.m_strNumber);
-            meeting.setFoucusUri(descript.m_strFocusUri);
+            if (descript != null) {
+                meeting.setTitle(descript.m_strSubject);
+                meeting.setNumber(descript.m_strNumber);
+                meeting.setFoucusUri(descript.m_strFocusUri);
+            }
             boolean isStart = false;
             // Seconds until start; zero or negative means started. A begin time 600 s from now
             // gives 600.
@@ -879,11 +883,13 @@ public class YmsConferenceManager implements TalkLogicEvent.YMSMeetingChangedEve
 
         if (dataConfCall.m_listRequstJoin != null) {
             meetingSession.mRequstJoinList = new MeetingSession.RequestJoinUser[dataConfCall.m_listRequstJoin.length];
-            for (ConfRequestJoinData confRequestJoinData : dataConfCall.m_listRequstJoin) {
+            for (int i = 0; i < dataConfCall.m_listRequstJoin.length; i++) {
+                ConfRequestJoinData confRequestJoinData = dataConfCall.m_listRequstJoin[i];
                 if (confRequestJoinData != null) {
                     MeetingSession.RequestJoinUser requestJoinUser = new MeetingSession.RequestJoinUser();
                     requestJoinUser.mSessionId = confRequestJoinData.m_nSessionId;
                     requestJoinUser.mUserName = confRequestJoinData.m_strUserName;
+                    meetingSession.mRequstJoinList[i] = requestJoinUser;
                 }
             }
         }
@@ -952,7 +958,8 @@ public class YmsConferenceManager implements TalkLogicEvent.YMSMeetingChangedEve
     }
 
     /**
-     * Returns null when there is no cached session or the member list cannot be read.
+     * Returns null when there is no cached session, the member list cannot be read or no member
+     * has the id.
      */
     public MeetMember getMeetingMember(String userId) {
         CallSession cs = mCallManager.getCacheSession();
@@ -977,7 +984,7 @@ public class YmsConferenceManager implements TalkLogicEvent.YMSMeetingChangedEve
                 .getMemberInfoList();
         for (GetMemberInfoListResponse.Body.MemberInfoList meetingMember : memberInfos) {
             MeetMember convertMeetingMember = ModelUtil.convertMeetingMember(meetingMember);
-            if (convertMeetingMember != null) {
+            if (convertMeetingMember != null && TextUtils.equals(userId, convertMeetingMember.id)) {
                 return convertMeetingMember;
             }
         }
@@ -1056,7 +1063,8 @@ public class YmsConferenceManager implements TalkLogicEvent.YMSMeetingChangedEve
         } else {
             return memberInfoList;
         }
-        if (getChangeMemberInfoResponse.getBody() == null) {
+        if (getChangeMemberInfoResponse.getBody() == null
+                || getChangeMemberInfoResponse.getBody().getMemberInfoList() == null) {
             return memberInfoList;
         }
         List<GetChangeMemberInfoResponse.Body.MemberInfoList> infoList = getChangeMemberInfoResponse.getBody().getMemberInfoList();
@@ -1127,7 +1135,8 @@ public class YmsConferenceManager implements TalkLogicEvent.YMSMeetingChangedEve
         }
         DebugLog.e(TAG, "getDepartByNumber");
         GetDepartByNumberResponse getDepartByNumberResponse = LogicManager.getDepartByNumber(strNumber);
-        if (!ModelUtil.isSuccess(getDepartByNumberResponse) || getDepartByNumberResponse.getBody() == null) {
+        if (!ModelUtil.isSuccess(getDepartByNumberResponse) || getDepartByNumberResponse.getBody() == null
+                || getDepartByNumberResponse.getBody().getDepartments() == null) {
             return new ArrayList<String>();
         }
 

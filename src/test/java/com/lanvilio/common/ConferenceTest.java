@@ -26,8 +26,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import nortaDex.MeetingDescript;
+import nortaDex.TalkLogicEvent;
 import standin.Calls;
 import standin.Conference;
+import standin.Engine;
 import standin.Meetings;
 
 /**
@@ -291,6 +293,38 @@ public class ConferenceTest {
         assertEquals(Arrays.asList("invitedToConf 1002", "joinConf 李四", "joinConf 王五", "leaveConf 李四"), messages);
         assertTrue(conf.getConferenceMsgList(-1).get(0).isHeaderTime());
         assertEquals(Arrays.asList("1001 me CJS_CONNECTED", "王五 CJS_CONNECTED"), members());
+    }
+
+    @Test
+    public void withoutAMeetingOwnSpeakingAndDescriptionUpdatesAreIgnored() {
+        calls.disableMemberSpeak(true);
+        int callId = calls.call(CallParams.create("1002", CallParams.CALL_TYPE_AUTO, CallParams.PROTOCOL_AUTO, false,
+                0, false, true, ""));
+        Calls.answer(callId);
+        ShadowLooper.idleMainLooper();
+        calls.disableMemberSpeak(true);
+        calls.hangUp();
+        ShadowLooper.idleMainLooper();
+        // the server's late word on the call that just ended
+        Engine.listener(TalkLogicEvent.ConferenceEvent.class).OnConfDescriptUpdate(callId);
+        assertEquals(Arrays.asList("finished"), heard);
+    }
+
+    @Test
+    public void aMemberWhoJoinsAsTheMeetingEndsAndOneFoundByItsId() {
+        int callId = meetNow("1002", "1003");
+        Conference.join(callId, "1002", "李四");
+        Conference.join(callId, "1003", "王五");
+        ShadowLooper.idleMainLooper();
+        assertEquals("王五", conf.getMeetingMember(member("1003").id).name);
+        assertNull(conf.getMeetingMember("nobody"));
+
+        heard.clear();
+        Conference.leave(callId, "1002");
+        Conference.join(callId, "1002", "李四");
+        assertEquals(0, conf.finishConference(callId));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("finished"), heard);
     }
 
     @Test
