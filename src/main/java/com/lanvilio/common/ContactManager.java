@@ -532,7 +532,7 @@ public class ContactManager implements TalkLogicEvent.CloudPhoneBookEvent {
             contact.setPinyin(nativeContact.m_strJianPin.toUpperCase());
         else {
             DebugLog.e(TAG, nativeContact.m_strUserName + "逻辑层简拼为空");
-            contact.setPinyin(PinYinUtils.getPingYin(nativeContact.m_strUserName).toUpperCase());
+            contact.setPinyin(PinYinUtils.getPingYin(contact.getName()).toUpperCase());
         }
 
         contact.setChinese(!contact.getName().toUpperCase().equals(contact.getPinyin()));
@@ -611,8 +611,9 @@ public class ContactManager implements TalkLogicEvent.CloudPhoneBookEvent {
         DebugLog.i(TAG, "OnCloudPhoneBookChanged hasChange=" + hasChange);
         if (hasChange) {
             PerformanceTrack.startTrack("OnCloudPhoneBookChanged");
-            // Listeners are told before the user name is refreshed. Nothing is sent when hasChange
-            // is false.
+            // Cached names may be stale now. Listeners are told before the user name is refreshed.
+            // Nothing is sent when hasChange is false.
+            mContactNameCache.evictAll();
             notifyCloudPhoneBookChanged();
             CloudManager.getInstance().updateUserName();
             PerformanceTrack.endTrackWithWarning("OnCloudPhoneBookChanged");
@@ -811,11 +812,14 @@ public class ContactManager implements TalkLogicEvent.CloudPhoneBookEvent {
     /**
      * Depth-first walk. Nodes of type 1 are expanded with a fresh native query each, and every
      * other node is collected as a leaf. VMR nodes are always excluded here, whatever the callers
-     * pass elsewhere.
+     * pass elsewhere. A node the native layer does not know adds nothing.
      */
     private static void getLeafNode(String orgNodeId, OrgNode parent,
                                     List<OrgNode> leafNodeList) {
         dataOrgTreeNode orgNodeInfo = nortaDex.Contact.getOrgNodeInfo(orgNodeId);
+        if (orgNodeInfo == null) {
+            return;
+        }
         OrgNode orgNode = convertDataOrgTreeNode(orgNodeInfo, parent, true);
         // If the starting node is not type 1, it is itself the only leaf returned.
         if (orgNode.getType() == 1) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.lanvilio.common.data.Contact;
 
 import org.junit.Before;
@@ -78,6 +80,19 @@ public class ContactManagerTest {
         assertEquals("1001", contacts.getCachedName("1001"));
         assertTrue(contacts.search("1001", false, false).isEmpty());
         assertFalse(contacts.delete(edited));
+    }
+
+    @Test
+    public void aContactWithoutNumbersKeepsItsIdThroughAParcel() {
+        Contact contact = contact(0, "张三");
+        contact.setId(7);
+        Parcel parcel = Parcel.obtain();
+        contact.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Contact back = Contact.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("7", back.getSerialNumber());
+        assertEquals(contact, back);
     }
 
     @Test

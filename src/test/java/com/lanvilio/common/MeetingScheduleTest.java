@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.lanvilio.common.data.Meeting;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +16,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import nortaDex.MeetingDescript;
 
 import standin.Meetings;
 
@@ -77,6 +82,19 @@ public class MeetingScheduleTest {
         }
         assertEquals("reloadScheduleList faild", result[0]);
         assertEquals(Arrays.asList("fail"), heard);
+    }
+
+    @Test
+    public void theStartTimerNamesTheScheduleAndAMeetingGoneFromItKeepsItsIds() {
+        long now = System.currentTimeMillis() / 1000;
+        Meetings.put("m1", "s1", now + 600, now + 1200, new MeetingDescript());
+        assertEquals(1, conf.getMeetingScheduleInfoList().size());
+        ShadowLooper.idleMainLooper(601, TimeUnit.SECONDS);
+        assertTrue(heard.contains("MM_START_CHANGE m1 s1"));
+
+        Meetings.remove("m1", "s1");
+        Meeting gone = conf.getMeetingDesc("m1", "s1");
+        assertEquals(Arrays.asList("m1", "s1"), Arrays.asList(gone.getMeetingId(), gone.getScheduledId()));
     }
 
     @Test

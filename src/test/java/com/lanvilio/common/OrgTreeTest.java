@@ -89,6 +89,8 @@ public class OrgTreeTest {
         Answer<List<OrgNode>, String> users = new Answer<>();
         assertEquals("s1 2 1;s2 2 1;d1 4 1;t1 5 1;", describe(users.await(ContactManager.getUserByOrgId("root", users))));
         assertEquals("s2 2 1;", describe(users.await(ContactManager.getUserByOrgId("s2", users))));
+        // an id the tree does not know has no users
+        assertEquals("", describe(users.await(ContactManager.getUserByOrgId("nobody", users))));
     }
 
     @Test

@@ -189,6 +189,7 @@ public class Contact extends SelectableModel implements Parcelable {
 		dest.writeLong(this.mId);
 		dest.writeByte(this.isChinese ? (byte) 1 : (byte) 0);
 		dest.writeInt(this.type);
+		dest.writeString(getSelectedId());
 	}
 
 	protected Contact(Parcel in) {
@@ -199,6 +200,7 @@ public class Contact extends SelectableModel implements Parcelable {
 		this.mId = in.readLong();
 		this.isChinese = in.readByte() != 0;
 		this.type = in.readInt();
+		setSelectedId(in.readString());
 	}
 
 	public static final Parcelable.Creator<Contact> CREATOR = new Parcelable.Creator<Contact>() {
