@@ -24,8 +24,8 @@ public class CallLogGroup implements Parcelable {
     }
 
     public String getNumber() {
-        // Returns the first number, or an empty string when the list is empty.
-        return mNumberList.size() > 0 ? mNumberList.get(0) : "";
+        // Returns the first number, or an empty string when the list is null or empty.
+        return mNumberList != null && mNumberList.size() > 0 ? mNumberList.get(0) : "";
     }
 
     /**

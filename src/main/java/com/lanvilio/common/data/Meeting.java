@@ -607,8 +607,8 @@ public class Meeting implements Parcelable {
             return true;
         }
         // A meeting missing either id is never equal to anything but itself, even a copy with
-        // identical fields.
-        if (getMeetingId() == null || obj == null || getScheduledId() == null) {
+        // identical fields, and never equals an object of another class.
+        if (getMeetingId() == null || obj == null || getScheduledId() == null || getClass() != obj.getClass()) {
             return false;
         }
         Meeting i = (Meeting) obj;

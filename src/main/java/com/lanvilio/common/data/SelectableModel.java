@@ -62,8 +62,8 @@ public class SelectableModel extends Model {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        // With a null id an instance equals only itself.
-        if (getSelectedId() == null || o == null) return false;
+        // With a null id an instance equals only itself, and never one of another class.
+        if (getSelectedId() == null || o == null || getClass() != o.getClass()) return false;
 
         SelectableModel that = (SelectableModel) o;
         return getSelectedId().equals(that.getSelectedId());
