@@ -129,11 +129,11 @@ public class CaptureController {
      * 让当前的Vpn Service退出并等待其结束，然后重新创建新的vpn 对象
      */
     public void resetCapture() {
-        // mFinish is cleared first so that a true left over from an earlier quit cannot end the
-        // wait at once. This returns only after something sets mFinish, which the read loop does
-        // once the interface is closed. The wait polls every 10 ms and blocks the calling thread.
+        // mFinish is false only while a read loop runs (the service clears it when it starts the
+        // loop), so with no service running this goes on at once. Otherwise it returns once the
+        // loop has closed the interface and set mFinish. The wait polls every 10 ms and blocks the
+        // calling thread.
         MainVpnService.mQuit = true;
-        MainVpnService.mFinish = false;
         try {
 
             while (MainVpnService.mFinish == false) {

@@ -60,9 +60,10 @@ public class MainVpnService extends VpnService implements Runnable {
      */
     public static volatile boolean mQuit = false; // 当从VpnService退出的时候，设置
     /**
-     * The read loop sets this to true only after it has closed the interface and its channels.
+     * False while a read loop runs: onStartCommand clears it, and the loop sets it to true only
+     * after it has closed the interface and its channels, whichever way it ends.
      */
-    public static volatile boolean mFinish = false;
+    public static volatile boolean mFinish = true;
 
     public static Selector mUDPChannelSelector;
     public static Selector mTCPChannelSelector;
@@ -117,6 +118,7 @@ public class MainVpnService extends VpnService implements Runnable {
         // Cleared on each start so that a quit requested earlier does not end the new loop at
         // once.
         mQuit = false;
+        mFinish = false;
 
         // 建立选择器，以达到同步select()读入多个channel的效果
 
@@ -165,9 +167,9 @@ public class MainVpnService extends VpnService implements Runnable {
     public void run() {
 
         // Without an interface the loop never runs and only the worker threads are stopped.
-        // mFinish is not set on this path.
         if (mInterface == null) {
             close();
+            mFinish = true;
         } else {
             // 虚拟网卡的输入流
             FileInputStream in;
@@ -336,6 +338,21 @@ public class MainVpnService extends VpnService implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // A failed read or write (e.g. the VPN permission was revoked) ends the loop
+                // without the quit path, so the interface is released, the service stopped and a
+                // waiter let go here.
+                if (mInterface != null) {
+                    try {
+                        mInterface.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    mInterface = null;
+                    this.stopSelf();
+                    mFinish = true;
+                }
             }
         }
     }
@@ -439,6 +456,16 @@ public class MainVpnService extends VpnService implements Runnable {
     @Override
     public void onDestroy() {
         CaptureController.getCaptureController().getLogger().d(TAG, "MainVpnService onDestroy");
+        // The read loop is told to quit and waited for, so it has closed the interface and no
+        // longer uses the queues that close() drops.
+        mQuit = true;
+        while (!mFinish) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         close();
         super.onDestroy();
     }

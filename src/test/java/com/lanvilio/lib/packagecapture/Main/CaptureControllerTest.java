@@ -1,5 +1,6 @@
 package com.lanvilio.lib.packagecapture.Main;
 
+import static com.lanvilio.lib.packagecapture.Net.Packets.ACK;
 import static com.lanvilio.lib.packagecapture.Net.Packets.SYN;
 import static com.lanvilio.lib.packagecapture.Net.Packets.tcp;
 import static com.lanvilio.lib.packagecapture.Net.Packets.udp;
@@ -13,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.VpnService;
+import android.os.ParcelFileDescriptor;
 
 import com.lanvilio.lib.packagecapture.Net.IPPacket;
 import com.lanvilio.lib.packagecapture.Pcap.CapturePacket;
@@ -22,6 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVpnService;
 
@@ -34,7 +42,34 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CaptureControllerTest.ShadowBuilder.class)
 public class CaptureControllerTest {
+    /**
+     * There is no tun device here: establish hands out the file that a test puts in its place. The
+     * JVM cannot parse addresses as Android does, so the address and route are only taken.
+     */
+    @Implements(VpnService.Builder.class)
+    public static class ShadowBuilder {
+        static ParcelFileDescriptor tun;
+        @RealObject
+        private VpnService.Builder builder;
+
+        @Implementation
+        protected VpnService.Builder addAddress(String address, int prefixLength) {
+            return builder;
+        }
+
+        @Implementation
+        protected VpnService.Builder addRoute(String address, int prefixLength) {
+            return builder;
+        }
+
+        @Implementation
+        protected ParcelFileDescriptor establish() {
+            return tun;
+        }
+    }
+
     private final CaptureController controller = CaptureController.getCaptureController();
     private final String device = controller.getVpnAddress();
     private File dir;
@@ -70,6 +105,42 @@ public class CaptureControllerTest {
         controller.startService();
         assertNull(shadow.getNextStartedActivityForResult());
         assertEquals(MainVpnService.class.getName(), shadow.getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void resetCaptureWithNoServiceRunningStartsItAtOnce() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CaptureController.getCaptureControllerAndSetActivity(activity);
+        ShadowVpnService.setPrepareResult(null);
+        Thread reset = new Thread(controller::resetCapture);
+        reset.setDaemon(true);
+        reset.start();
+        reset.join(5000);
+        assertFalse("resetCapture still waits for a loop that does not run", reset.isAlive());
+        assertEquals(MainVpnService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void readLoopEndsWhenTheServiceIsDestroyedOrTheTunFails() throws Exception {
+        // An idle tun: the loop runs until the service is destroyed.
+        ShadowBuilder.tun = ParcelFileDescriptor.open(File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_WRITE);
+        ServiceController<MainVpnService> service = Robolectric.buildService(MainVpnService.class).create().startCommand(0, 1);
+        assertFalse(MainVpnService.mFinish);
+        service.destroy();
+        assertTrue("onDestroy returned while the read loop still ran", MainVpnService.mFinish);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+        // A tun that cannot be written: the reset answering this segment fails to go out.
+        File file = File.createTempFile("tun", null);
+        Files.write(file.toPath(), bytes(tcp(device, 40000, "127.0.0.1", 9, 5000, 77, ACK, new byte[0], "abc".getBytes())));
+        ShadowBuilder.tun = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        service = Robolectric.buildService(MainVpnService.class).create().startCommand(0, 1);
+        for (int i = 0; i < 500 && !MainVpnService.mFinish; i++) {
+            Thread.sleep(10);
+        }
+        assertTrue("the failed loop never set mFinish", MainVpnService.mFinish);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
     }
 
     @Test
@@ -120,9 +191,14 @@ public class CaptureControllerTest {
         new IPPacket(packet);
         ByteBuffer copy = CapturePacket.clone(packet);
         copy.position(0);
-        byte[] bytes = new byte[copy.limit()];
-        copy.duplicate().get(bytes);
+        byte[] bytes = bytes(copy);
         CapturePacket.catchPacket(copy);
+        return bytes;
+    }
+
+    private static byte[] bytes(ByteBuffer packet) {
+        byte[] bytes = new byte[packet.limit()];
+        packet.duplicate().get(bytes);
         return bytes;
     }
 
