@@ -6,7 +6,6 @@ import com.lanvilio.lib.packagecapture.Pcap.CapturePacket;
 import com.lanvilio.lib.packagecapture.utils.ByteBufferPool;
 
 import java.io.IOException;
-import java.net.SocketException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.channels.CancelledKeyException;
@@ -112,11 +111,12 @@ public class TCPNetInput extends Thread {
         }
         try {
             readBytes = channel.read(receiveBuffer);
-        } catch (SocketException e) {
-            // RST
-            referencePacket.updateTCPBuffer(receiveBuffer, (byte) 4, 0, tcpCtrlBlock.myAcknowledgementNum, 0);
-            // A SocketException on read is answered with RST to the device. The block leaves the
-            // pool, so later packets on this key get RST from TCPNetOutput.
+        } catch (IOException e) {
+            // RST, at the sequence number the device expects next
+            referencePacket.updateTCPBuffer(receiveBuffer, (byte) 4, tcpCtrlBlock.mySequenceNum, tcpCtrlBlock.myAcknowledgementNum, 0);
+            // A failed read (e.g. the server reset the connection) is answered with RST to the
+            // device. The block leaves the pool, so later packets on this key get RST from
+            // TCPNetOutput.
             tcpCtrlBlock.tcpStatus = 0;// 服务端关闭
             TCPCtrlBlockPool.closeTCPCtrlBlock(ipAndPort);
             try {
@@ -136,9 +136,6 @@ public class TCPNetInput extends Thread {
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
-            return;
-        } catch (IOException e) {
-            e.printStackTrace();
             return;
         } catch (Exception e) {
             e.printStackTrace();
@@ -199,6 +196,23 @@ public class TCPNetInput extends Thread {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // The server refused or did not answer: the device gets an RST, and the block leaves
+            // the pool with its channel closed.
+            ByteBuffer resetBuffer = ByteBufferPool.acquire();
+            tcpCtrlBlock.referencePacket.updateTCPBuffer(resetBuffer, (byte) 4, tcpCtrlBlock.mySequenceNum, tcpCtrlBlock.myAcknowledgementNum, 0);
+            tcpCtrlBlock.tcpStatus = 0;
+            TCPCtrlBlockPool.closeTCPCtrlBlock(tcpCtrlBlock.key);
+            try {
+                key.channel().close();
+            } catch (IOException ignore) {
+            }
+            if (CapturePacket.isCapturing) {
+                ByteBuffer temp = CapturePacket.clone(resetBuffer);
+                temp.flip();
+                CapturePacket.catchPacket(temp);
+            }
+            mOutputQueue.offer(resetBuffer);
+            return;
         } catch (Exception e) {
             e.printStackTrace();
         }

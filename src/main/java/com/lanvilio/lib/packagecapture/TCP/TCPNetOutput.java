@@ -115,9 +115,10 @@ public class TCPNetOutput extends Thread {
                 referencePacket);
         TCPCtrlBlockPool.putTCPCtrlBlock(addressAndPort, tcpCtrlBlock);
 
+        SocketChannel outSocketChannel = null;
         try {
             //不会产生阻塞，创建的是非阻塞Channel
-            SocketChannel outSocketChannel = SocketChannel.open();
+            outSocketChannel = SocketChannel.open();
             outSocketChannel.configureBlocking(false);
             mVpnService.protect(outSocketChannel.socket());
             outSocketChannel.connect(new InetSocketAddress(destinationAddress, destinationPort));
@@ -160,6 +161,12 @@ public class TCPNetOutput extends Thread {
             // number.
             sendRST(referencePacket, addressAndPort, 1, responseBuffer);
             TCPCtrlBlockPool.closeTCPCtrlBlock(addressAndPort);
+            try {
+                if (outSocketChannel != null) {
+                    outSocketChannel.close();
+                }
+            } catch (IOException ignore) {
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -170,9 +177,13 @@ public class TCPNetOutput extends Thread {
      */
     private void sendRST(IPPacket currentPacket, String addressAndPort, int prevPayloadSize, ByteBuffer buffer) {
         currentPacket.swapSourceAndDestination();
-        // The RST acknowledges everything the device sent: its sequence number plus the payload
-        // length. For example, 5000 with 100 bytes gives 5100.
-        currentPacket.updateTCPBuffer(buffer, (byte) 4, 0, currentPacket.tcpHeader.sequenceNumber + prevPayloadSize, 0);
+        // 20 is RST|ACK. The RST acknowledges everything the device sent: its sequence number plus
+        // the payload length. For example, 5000 with 100 bytes gives 5100. The device takes it only
+        // at the sequence number it expects next: ours once a block answered it, else the one its
+        // segment acknowledges (a reset of a SYN is judged by its ACK alone).
+        TCPCtrlBlock tcpCtrlBlock = TCPCtrlBlockPool.getTCPCtrlBlock(addressAndPort);
+        long sequenceNum = tcpCtrlBlock != null ? tcpCtrlBlock.mySequenceNum : currentPacket.tcpHeader.acknowledgementNumber;
+        currentPacket.updateTCPBuffer(buffer, (byte) 20, sequenceNum, currentPacket.tcpHeader.sequenceNumber + prevPayloadSize, 0);
 
         if (CapturePacket.isCapturing) {
             ByteBuffer temp = CapturePacket.clone(buffer);
@@ -232,9 +243,8 @@ public class TCPNetOutput extends Thread {
                 tcpCtrlBlock.isPassiveDisConnect = false;// 本端主动断开连接
 
                 currentPacket.swapSourceAndDestination();
-                // 16 is a plain ACK of the device's FIN.
+                // 16 is a plain ACK of the device's FIN. It takes no sequence number.
                 currentPacket.updateTCPBuffer(responseBuffer, (byte) 16, tcpCtrlBlock.mySequenceNum, tcpCtrlBlock.myAcknowledgementNum, 0);
-                tcpCtrlBlock.mySequenceNum++;
                 // Status 6 is set by TCPNetInput after it sent our FIN. An ACK flag here ends the
                 // connection; without one, the block waits in status 8 for that ACK.
                 if (tcpCtrlBlock.tcpStatus == 6) {
@@ -295,6 +305,10 @@ public class TCPNetOutput extends Thread {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                // The connect to the server is still pending: nothing was written, so nothing is
+                // acknowledged, and the device sends the data again.
+                return;
             }
             currentPacket.swapSourceAndDestination();//发送一个ACK
             // Acknowledge up to the end of this segment. For example, sequence 5000 with 300 bytes

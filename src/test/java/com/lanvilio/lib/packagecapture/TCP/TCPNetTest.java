@@ -27,13 +27,16 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -141,7 +144,8 @@ public class TCPNetTest {
         int port = server.getLocalPort();
         input.put(new IPPacket(tcp(device, 40001, LOOPBACK, port, 5000, 77, PSH | ACK, NONE, "abc".getBytes())));
         ByteBuffer rst = reply();
-        assertHeaders(rst, port, 40001, RST, 0, 5003);
+        // The device takes a reset at the sequence number that its segment acknowledged.
+        assertHeaders(rst, port, 40001, RST | ACK, 77, 5003);
         assertEquals(40, rst.limit());
     }
 
@@ -150,14 +154,58 @@ public class TCPNetTest {
         int port = server.getLocalPort();
         server.close();
         input.put(new IPPacket(tcp(device, 40002, LOOPBACK, port, 9000, 0, SYN, NONE, NONE)));
-        // A refusal seen only after the connect began follows the SYN|ACK already sent.
+        // A refusal seen only after the connect began follows the SYN|ACK already sent, and
+        // then comes at the sequence number that the SYN|ACK leads the device to expect. Without
+        // one, the device judges the reset by its ACK alone.
         ByteBuffer first = reply();
-        ByteBuffer rst = first.get(33) == RST ? first : reply();
+        ByteBuffer rst = (first.get(33) & RST) != 0 ? first : reply();
+        long seq = rst.getInt(24) & 0xFFFFFFFFL;
         if (rst != first) {
             assertTrue(first.get(33) == (SYN | ACK) && first.limit() == 40);
+            seq = (first.getInt(24) & 0xFFFFFFFFL) + 1;
         }
-        assertHeaders(rst, port, 40002, RST, 0, 9001);
+        assertHeaders(rst, port, 40002, RST | ACK, seq, 9001);
         assertNull(output.poll(200, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void dataWhileTheConnectIsPendingIsNotAcknowledgedAndItsRefusalResetsTheDevice() throws Exception {
+        int port = server.getLocalPort();
+        // The server's accept queue is filled, so the connect for the device stays pending.
+        List<SocketChannel> queued = new ArrayList<>();
+        SocketChannel probe;
+        do {
+            probe = SocketChannel.open();
+            probe.configureBlocking(false);
+            probe.connect(new InetSocketAddress(LOOPBACK, port));
+            queued.add(probe);
+            Thread.sleep(100);
+        } while (probe.finishConnect());
+        input.put(new IPPacket(tcp(device, 40020, LOOPBACK, port, 100, 0, SYN, NONE, NONE)));
+        long mySeq = reply().getInt(24) & 0xFFFFFFFFL;
+        input.put(new IPPacket(tcp(device, 40020, LOOPBACK, port, 101, mySeq + 1, ACK, NONE, NONE)));
+        input.put(new IPPacket(tcp(device, 40020, LOOPBACK, port, 101, mySeq + 1, PSH | ACK, NONE, "early".getBytes())));
+        assertNull("data that reached no server was acknowledged", output.poll(300, TimeUnit.MILLISECONDS));
+
+        // The connect's next SYN finds no server.
+        server.close();
+        assertHeaders(reply(), port, 40020, RST, mySeq + 1, 101);
+        for (SocketChannel c : queued) {
+            c.close();
+        }
+    }
+
+    @Test
+    public void serverResetReachesTheDeviceAtItsNextSequenceNumber() throws Exception {
+        int port = server.getLocalPort();
+        input.put(new IPPacket(tcp(device, 40011, LOOPBACK, port, 100, 0, SYN, NONE, NONE)));
+        Socket far = server.accept();
+        long mySeq = reply().getInt(24) & 0xFFFFFFFFL;
+        awaitConnected(LOOPBACK + ":40011:" + port);
+        input.put(new IPPacket(tcp(device, 40011, LOOPBACK, port, 101, mySeq + 1, ACK, NONE, NONE)));
+        far.setSoLinger(true, 0);
+        far.close();
+        assertHeaders(reply(), port, 40011, RST, mySeq + 1, 101);
     }
 
     @Test
@@ -184,7 +232,7 @@ public class TCPNetTest {
             b.flip();
             assertTrue(checksumsValid(b));
             assertEquals(port, b.getShort(20) & 0xFFFF);
-            if (b.get(33) == RST) {
+            if ((b.get(33) & RST) != 0) {
                 rsts++;
             } else {
                 assertEquals(FIN | ACK, b.get(33));
