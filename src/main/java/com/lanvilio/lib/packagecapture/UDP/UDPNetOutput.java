@@ -105,9 +105,10 @@ public class UDPNetOutput extends Thread
         ByteBufferPool.release(updateBuffer);
         referencePacket.swapSourceAndDestination();
         UDPCtrlBlock udpCtrlBlock = new UDPCtrlBlock(ipAndPort, referencePacket);
+        DatagramChannel datagramChannel = null;
         try
         {
-            DatagramChannel datagramChannel = DatagramChannel.open();
+            datagramChannel = DatagramChannel.open();
             datagramChannel.configureBlocking(false);
             // VpnService.protect routes this socket outside the VPN so its traffic does not loop
             // back into the tunnel.
@@ -139,6 +140,19 @@ public class UDPNetOutput extends Thread
         } catch (Exception e)
         {
             e.printStackTrace();
+        } finally
+        {
+            // A channel that could not be connected or registered is not stored, so it is closed.
+            if (datagramChannel != null && udpCtrlBlock.datagramChannel != datagramChannel)
+            {
+                try
+                {
+                    datagramChannel.close();
+                } catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }

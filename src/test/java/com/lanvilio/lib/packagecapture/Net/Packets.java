@@ -2,8 +2,11 @@ package com.lanvilio.lib.packagecapture.Net;
 
 import com.lanvilio.lib.packagecapture.utils.ByteBufferPool;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 
 /**
  * Test helper: builds device-side IPv4 packets as the tun delivers them (a pool buffer, flipped)
@@ -54,6 +57,19 @@ public class Packets {
             sum = (sum & 0xFFFF) + (sum >> 16);
         }
         return sum;
+    }
+
+    /** How many sockets this process holds open. */
+    public static int openSockets() {
+        int sockets = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                sockets += Files.readSymbolicLink(fd.toPath()).toString().startsWith("socket:") ? 1 : 0;
+            } catch (IOException ignored) {
+                // a descriptor closed while listing
+            }
+        }
+        return sockets;
     }
 
     public static byte[] payload(ByteBuffer p, int headers) {

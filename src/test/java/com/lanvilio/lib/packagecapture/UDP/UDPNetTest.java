@@ -1,6 +1,7 @@
 package com.lanvilio.lib.packagecapture.UDP;
 
 import static com.lanvilio.lib.packagecapture.Net.Packets.checksumsValid;
+import static com.lanvilio.lib.packagecapture.Net.Packets.openSockets;
 import static com.lanvilio.lib.packagecapture.Net.Packets.payload;
 import static com.lanvilio.lib.packagecapture.Net.Packets.udp;
 import static org.junit.Assert.assertArrayEquals;
@@ -107,5 +108,15 @@ public class UDPNetTest {
         assertEquals(41000, reply.getShort(22) & 0xFFFF);
         assertEquals(13, reply.getShort(24));
         assertArrayEquals("pong!".getBytes(), payload(reply, 28));
+    }
+
+    @Test
+    public void flowWhoseChannelCannotConnectLeavesNoSocketOpen() throws Exception {
+        int sockets = openSockets();
+        // No datagram channel connects to port 0. The next flow shows the first one handled.
+        input.put(new IPPacket(udp(device, 41001, LOOPBACK, 0, "lost".getBytes())));
+        input.put(new IPPacket(udp(device, 41002, LOOPBACK, far.getLocalPort(), "ping".getBytes())));
+        far.receive(new DatagramPacket(new byte[100], 100));
+        assertEquals("the channel that failed to connect is still open", sockets + 1, openSockets());
     }
 }
