@@ -23,7 +23,7 @@ public class CapturePacket {
     private static int iFileToWrite = 0;//当前要写入的包文件
     private static boolean toDeleteOldest = false;
     public static boolean isCapturing = false;
-    public static boolean startCapturePacket() {
+    public static synchronized boolean startCapturePacket() {
         boolean isGood = false;
         isCapturing = true;
         // Resets the rotation state so each capture begins at slot 0 with no earlier files to
@@ -147,7 +147,7 @@ public class CapturePacket {
         }
     }
 
-    public static void stopCapturePacket() {
+    public static synchronized void stopCapturePacket() {
         if (pcapFileWriter != null) {
             pcapFileWriter.close();
             pcapFileWriter = null;

@@ -80,7 +80,7 @@ public class UDPCtrlBlockPool
         UDPNetOutput.decreaseDatagramChannelCount();
     }
 
-    public static void closeAll()
+    public static synchronized void closeAll()
     {
         Iterator<Map.Entry<String, UDPCtrlBlock>> iter = mPool.entrySet().iterator();
         while (iter.hasNext())
