@@ -172,7 +172,7 @@ public class MainCallFragment extends Fragment implements HangupFragment.Listene
             UiCache.release();
             Bundle bundle = new Bundle();
             bundle.putInt("key_1", errorCode);
-            bundle.putInt("key_1", extraCode);
+            bundle.putInt("key_2", extraCode);
             TalkManager.getInstance().postTalkEvent(25, bundle);
             if (!session.hangupByMe) {
                 if (session.isIncoming) {
@@ -200,7 +200,7 @@ public class MainCallFragment extends Fragment implements HangupFragment.Listene
 
             Bundle bundle = new Bundle();
             bundle.putInt("key_1", errorCode);
-            bundle.putInt("key_1", extraCode);
+            bundle.putInt("key_2", extraCode);
             TalkManager.getInstance().postTalkEvent(25, bundle);
 
             // Duration is in whole seconds, for example established 90500 ms ago gives 90. A zero

@@ -279,12 +279,12 @@ public class MeetingInviteIpFragment extends TitleBarFragment implements View.On
     }
 
     /**
-     * The second URI is read from its field whatever the dual-stream switch shows. When not in a
-     * meeting, both URIs go into the upgrade list, even if the second is empty.
+     * The second URI is read from its field only while the dual-stream switch is on, else it is
+     * empty. When not in a meeting, it goes into the upgrade list only when it is not empty.
      */
     private boolean inviteRtmp(CallSession cs) {
         String firstStreamUri = mEdIp.getText().toString();
-        String secondStreamUri = mEdDualStream.getText().toString();
+        String secondStreamUri = mDualStreamSwitch.isChecked() ? mEdDualStream.getText().toString() : "";
         DebugLog.i(TAG, "invite rtmp firstStreamUri : " + firstStreamUri);
         DebugLog.i(TAG, "invite rtmp secondStreamUri : " + secondStreamUri);
         if (CallManager.getInstance().isMeeting()) {
@@ -294,7 +294,9 @@ public class MeetingInviteIpFragment extends TitleBarFragment implements View.On
             // 如果不是会议，先升会，再加人
             ArrayList<String> listMember = new ArrayList<>();
             listMember.add(firstStreamUri);
-            listMember.add(secondStreamUri);
+            if (!TextUtils.isEmpty(secondStreamUri)) {
+                listMember.add(secondStreamUri);
+            }
             return CallManager.getInstance().upgradeTalkToConference(listMember, true);
         }
     }

@@ -17,18 +17,22 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvilio.base.model.ConferenceInfo;
 import com.lanvilio.base.view.DropEditText;
 import com.lanvilio.callscreen.function.OnInviteListener;
+import com.lanvilio.callscreen.layerctrl.SelectMemberAdapter;
 import com.lanvilio.callscreen.member.DefaultMeetingControlDelegate;
 import com.lanvilio.callscreen.member.IMeetingControlDelegate;
 import com.lanvilio.callscreen.member.MeetingMemberListFragment;
 import com.lanvilio.callscreen.ringbell.DefaultRingBellDelegate;
 import com.lanvilio.callscreen.ringbell.IRingBellDelegate;
 import com.lanvilio.callscreen.ringbell.IncomeOutgoFragment;
+import com.lanvilio.callscreen.view.LocalVideoView;
 import com.lanvilio.common.CallManager;
 import com.lanvilio.common.YmsConferenceManager;
 import com.lanvilio.common.data.Contact;
@@ -69,6 +73,7 @@ public class MeetingScreenTest extends CallScreenFixture {
         OnInviteListener picker;
         String[] pickerMembers;
         final List<String> shared = new ArrayList<>();
+        Bundle ended;
 
         @Override
         public void print(int level, String tag, String msg) {
@@ -82,6 +87,7 @@ public class MeetingScreenTest extends CallScreenFixture {
 
         @Override
         public void onTalkEvent(int event, Bundle bundle) {
+            ended = event == 25 ? bundle : ended;
         }
 
         @Override
@@ -468,6 +474,25 @@ public class MeetingScreenTest extends CallScreenFixture {
                 YmsConferenceManager.getInstance().getServicePropertiesInfo(id).getMeetingRtmpUrl());
     }
 
+    @Test
+    public void anRtmpInviteWithTheDualStreamOffLeavesOutWhatItsFieldHeld() {
+        api.call(app, "1002", true);
+        CallActivity screen = open().get();
+        Calls.answer(callId());
+        idle();
+        invite(screen, string(R.string.tk_invite_ip));
+        pickType(screen, string(R.string.tk_meet_invite_type_rmtp));
+        ((CompoundButton) screen.findViewById(R.id.dual_steam_switch)).setChecked(true);
+        ((TextView) screen.findViewById(R.id.ed_dual_steam)).setText("rtmp://live.example/old");
+        ((CompoundButton) screen.findViewById(R.id.dual_steam_switch)).setChecked(false);
+        ((TextView) screen.findViewById(R.id.ed_ip)).setText("rtmp://live.example/900002");
+        screen.findViewById(R.id.title_rl_right).performClick();
+        idle();
+        assertTrue(CallManager.getInstance().isMeeting());
+        assertNotNull(member("rtmp://live.example/900002"));
+        assertNull(member("rtmp://live.example/old"));
+    }
+
     private void pickType(Activity screen, String type) {
         ((DropEditText) screen.findViewById(R.id.ed_type)).getEditText().performClick();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
@@ -573,6 +598,48 @@ public class MeetingScreenTest extends CallScreenFixture {
         idle();
         assertNull(screen.findViewById(R.id.tk_select_member_list));
         assertEquals(YmsConferenceManager.SIP_VIDEO_LAYER_EXCLUSIVE, YmsConferenceManager.getInstance().getConfLayerType());
+    }
+
+    @Test
+    public void theMemberPickerClearsTheDepartmentOfARowReusedForAMemberWithoutOne() {
+        MeetMember withDepart = new MeetMember();
+        withDepart.name = "李四";
+        withDepart.number = "1002";
+        MeetMember.Department department = new MeetMember.Department();
+        department.name = "研发部";
+        withDepart.depart = new ArrayList<>(Arrays.asList(department));
+        MeetMember without = new MeetMember();
+        without.name = "王五";
+        without.number = "1003";
+        SelectMemberAdapter adapter = new SelectMemberAdapter(app);
+        adapter.setData(Arrays.asList(withDepart, without));
+        ViewGroup list = new ListView(app);
+        View row = adapter.getView(0, null, list);
+        assertEquals("研发部", ((TextView) row.findViewById(R.id.member_depart)).getText().toString());
+        row = adapter.getView(1, row, list);
+        assertEquals("", ((TextView) row.findViewById(R.id.member_depart)).getText().toString());
+    }
+
+    @Test
+    public void inSingleModeAMeetingShowsTheFarEndBigAndNoSmallWindow() {
+        TalkConfigure cfg = new TalkConfigure();
+        cfg.IS_ENABLE_SINGLE_MODE = true;
+        api.initTalkConfig(cfg);
+        CallActivity screen = meetNow();
+        // the small window, with my camera in it, is laid out out of sight
+        LocalVideoView local = find(screen.findViewById(R.id.videoPager), LocalVideoView.class);
+        assertEquals(0, ((View) local.getParent()).getRight());
+        View remote = (View) Calls.view(CallManager.TYPE_REMOTE);
+        assertTrue(((View) remote.getParent().getParent()).getRight() > 0);
+    }
+
+    @Test
+    public void theHostHearsTheErrorCodeOfAFailedCall() {
+        api.call(app, "1002", true);
+        open();
+        Calls.fail(callId(), 20003);
+        idle();
+        assertEquals(20003, host.ended.getInt("key_1"));
     }
 
     @Test

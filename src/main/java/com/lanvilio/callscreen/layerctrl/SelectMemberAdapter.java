@@ -60,6 +60,8 @@ public class SelectMemberAdapter extends CommonAdapter<MeetMember> {
             String departmentName = ContactManager.localizeDepartName(meetMember.depart.get(0).name,
                     meetMember.depart.get(0).i18nKey);
             holder.depart.setText(departmentName);
+        } else {
+            holder.depart.setText("");
         }
 
         // The share icon sits at the name's right, and only when both shareVideo and shareSend are

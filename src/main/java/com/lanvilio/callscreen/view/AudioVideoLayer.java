@@ -481,11 +481,11 @@ public class AudioVideoLayer extends RelativeLayout implements VerticalScrollDet
      */
     public void setSingleMeetingMode(boolean enable) {
         DebugLog.e(TAG, "setSingleMeetingMode : " + enable);
-        // Single mode moves the remote video out of the small window and then hides it. Dual mode
-        // puts the local video in the small window and shows it.
+        // Single mode moves the remote video out of the small window and then hides the small
+        // window. Dual mode puts the local video in the small window and shows it.
         if (enable) {
-            if (isSmallVideoLocal()) {
-                mVideoLayer.setSmallVideoLocal(false);
+            if (!isSmallVideoLocal()) {
+                mVideoLayer.setSmallVideoLocal(true);
             }
             mVideoLayer.setSmallVideoVisible(false);
         } else {
