@@ -753,7 +753,7 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
                     onClickStopVideo();
                 } else {
                     if (mCallManager.getCameraMuteState()) {
-                        mMenuManager.stopMyVideo.setSelected(true);
+                        mMenuManager.stopMyVideo.setChecked(true);
                         onClickStopVideo();
                     }
                 }
@@ -814,7 +814,7 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
                 mSwitchCameraButn.setVisibility(!mCfg.IS_ALLOW_VIDEO_PORTRAIT_HIDE_CAMERA || !hided ? View.VISIBLE : View.INVISIBLE);
                 mSwitchCameraButn.setFocusable(!mCfg.IS_ALLOW_VIDEO_PORTRAIT_HIDE_CAMERA || !hided);
                 mNameText.setVisibility(!mCfg.IS_ALLOW_VIDEO_PORTRAIT_HIDE_NAME || !hided ? View.VISIBLE : View.INVISIBLE);
-                mEncryptIcon.setVisibility(mCfg.IS_ALLOW_VIDEO_PORTRAIT_HIDE_NAME && hided && mIsEncrypt ? View.INVISIBLE : View.VISIBLE);
+                mEncryptIcon.setVisibility(!mIsEncrypt ? View.GONE : mCfg.IS_ALLOW_VIDEO_PORTRAIT_HIDE_NAME && hided ? View.INVISIBLE : View.VISIBLE);
                 mTimeContainer.setVisibility(!mCfg.IS_ALLOW_VIDEO_PORTRAIT_HIDE_TIMER || !hided ? View.VISIBLE : View.INVISIBLE);
                 mFullScreenButn.setVisibility(!mCfg.IS_ALLOW_VIDEO_PORTRAIT_HIDE_TOGGLE_SCREEN || !hided ? View.VISIBLE : View.INVISIBLE);
                 mFullScreenButn.setFocusable(!mCfg.IS_ALLOW_VIDEO_PORTRAIT_HIDE_TOGGLE_SCREEN || !hided);
@@ -830,7 +830,7 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
                 mSwitchCameraButn.setVisibility(!mCfg.IS_ALLOW_VIDEO_LANDSCAP_HIDE_CAMERA || !hided ? View.VISIBLE : View.INVISIBLE);
                 mSwitchCameraButn.setFocusable(!mCfg.IS_ALLOW_VIDEO_LANDSCAP_HIDE_CAMERA || !hided);
                 mNameText.setVisibility(!mCfg.IS_ALLOW_VIDEO_LANDSCAP_HIDE_NAME || !hided ? View.VISIBLE : View.INVISIBLE);
-                mEncryptIcon.setVisibility(mCfg.IS_ALLOW_VIDEO_PORTRAIT_HIDE_NAME && hided && mIsEncrypt ? View.INVISIBLE : View.VISIBLE);
+                mEncryptIcon.setVisibility(!mIsEncrypt ? View.GONE : mCfg.IS_ALLOW_VIDEO_LANDSCAP_HIDE_NAME && hided ? View.INVISIBLE : View.VISIBLE);
                 mTimeContainer.setVisibility(!mCfg.IS_ALLOW_VIDEO_LANDSCAP_HIDE_TIMER || !hided ? View.VISIBLE : View.INVISIBLE);
                 mFullScreenButn.setVisibility(!mCfg.IS_ALLOW_VIDEO_LANDSCAP_HIDE_TOGGLE_SCREEN || !hided ? View.VISIBLE : View.INVISIBLE);
                 mFullScreenButn.setFocusable(!mCfg.IS_ALLOW_VIDEO_LANDSCAP_HIDE_TOGGLE_SCREEN || !hided);
@@ -903,7 +903,7 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
                                     DebugLog.e(TAG, "setupUIParams cp or cp.userName is null!");
                                 }
 
-                                if (userName.equals(ms.mOrganizer)) {
+                                if (TextUtils.equals(userName, ms.mOrganizer)) {
                                     name = getResources().getString(R.string.tk_meeting_default_title, userName);
                                 } else {
                                     name = getResources().getString(R.string.tk_meeting_default_title, ms.mOrganizer);
@@ -2253,7 +2253,7 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
             mHideAnim.start();
 
             if ((isPortrait && mCfg.IS_ALLOW_VIDEO_PORTRAIT_HIDE_SYSTEM)
-                    || (isPortrait && mCfg.IS_ALLOW_VIDEO_LANDSCAP_HIDE_CAMERA)) {
+                    || (!isPortrait && mCfg.IS_ALLOW_VIDEO_LANDSCAP_HIDE_SYSTEM)) {
                 setFullScreen(true);
             }
             mMenuSignal.setSelected(false);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.AudioManager;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.lanvilio.common.CalllogManager;
 import com.lanvilio.common.data.Calllog;
@@ -94,6 +95,24 @@ public class CallScreenTest extends CallScreenFixture {
         findByText(keys, "#").performClick();
         assertEquals("1#", Calls.digits(id));
         assertEquals("1#", text(screen, R.id.tk_dtmf_text));
+    }
+
+    @Test
+    public void aCameraMutedBeforeTheAnswerStaysStoppedAndAPlainCallShowsNoEncryptIcon() throws InterruptedException {
+        api.call(app, "1013", true);
+        CallActivity screen = open().get();
+        Engine.setCameraMuted(true);
+        Calls.answer(callId());
+        idle();
+        CheckBox button = (CheckBox) screen.findViewById(R.id.mute_video);
+        for (int i = 0; i < 50 && !button.isChecked(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(button.isChecked());
+        assertEquals(2, Engine.getCameraState());
+        // a call that is not encrypted shows no encrypt icon
+        assertNotEquals(View.VISIBLE, screen.findViewById(R.id.iconEncrypt).getVisibility());
     }
 
     @Test
