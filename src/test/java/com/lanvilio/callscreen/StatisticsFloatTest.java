@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.lanvilio.callscreen.statistic.TalkingStatisticsPortFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -130,6 +134,27 @@ public class StatisticsFloatTest extends CallScreenFixture {
         screen.findViewById(R.id.btn_statistic).performClick();
         idle();
         assertEquals(R.drawable.tk_status_big2, icon(screen.findViewById(R.id.talking_status)));
+    }
+
+    /** The fragment with that tag, searched through the screen's fragments and their children. */
+    private static Fragment fragment(FragmentManager fm, String tag) {
+        Fragment found = fm.findFragmentByTag(tag);
+        for (int i = 0; found == null && i < fm.getFragments().size(); i++) {
+            found = fragment(fm.getFragments().get(i).getChildFragmentManager(), tag);
+        }
+        return found;
+    }
+
+    @Test
+    public void theStatisticsPagesAreShownAgainWhenTheirViewIsMadeAgain() {
+        CallActivity screen = talk("2004", false).get();
+        screen.findViewById(R.id.time_container).performClick();
+        idle();
+        Fragment port = fragment(screen.getSupportFragmentManager(), TalkingStatisticsPortFragment.TAG);
+        port.getFragmentManager().beginTransaction().detach(port).commitNow();
+        port.getFragmentManager().beginTransaction().attach(port).commitNow();
+        idle();
+        assertEquals(2, ((ViewPager) screen.findViewById(R.id.pager)).getChildCount());
     }
 
     @Test

@@ -73,6 +73,9 @@ public class TalkingStatisticsPortFragment extends BaseTalkingStatisticsFragment
 
         mTabStrip = (TabStrip) mLayer.findViewById(R.id.tabStrip);
         mViewPager = (ViewPager) mLayer.findViewById(R.id.pager);
+        // Pages made for an earlier view of this fragment belong to its old pager.
+        mRecDataView = null;
+        mSendDataView = null;
         mViewPager.setAdapter(new StaticsticsPageAdapter());
         // Binds the tab strip to the pager so tabs and pages share positions.
         mTabStrip.setAdapter(new TabAdapter(), mViewPager, true);
@@ -116,9 +119,9 @@ public class TalkingStatisticsPortFragment extends BaseTalkingStatisticsFragment
         }
 
         /**
-         * Each page view is created once and kept in a field. It is added only when it has no
-         * parent, so a page destroyed and re-instantiated reuses the same view and its data. Any
-         * position other than TAG_RECV gives the send page.
+         * Each page view is created once for the fragment's view and kept in a field. It is added
+         * only when it has no parent, so a page destroyed and re-instantiated reuses the same view
+         * and its data. Any position other than TAG_RECV gives the send page.
          */
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
