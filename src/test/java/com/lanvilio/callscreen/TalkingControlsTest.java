@@ -21,9 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import nortaDex.LogicInterface;
+import nortaDex.TalkData;
+import nortaDex.TalkLogicEvent;
 import standin.Calls;
+import standin.Engine;
 
 /**
  * The talking screen's own controls of a video call that LanvilioApi placed behind the licence
@@ -121,6 +126,25 @@ public class TalkingControlsTest extends CallScreenFixture {
         assertTrue(CallManager.getInstance().isMeeting());
         screen.findViewById(R.id.fullScreen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, screen.getRequestedOrientation());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongNameLeavesRoomForTheHoldIconWhenTheFarEndHolds() {
+        // text is measured as drawn, so this name fills the width beside the camera button
+        Calls.ringIn("3008", "Wolfgang Amadeus Mozart of Salzburg", true);
+        idle();
+        api.incoming(app);
+        CallActivity screen = open().get();
+        screen.findViewById(R.id.tk_ring_answer).performClick();
+        idle();
+        TalkData held = LogicInterface.getCallData(callId());
+        held.m_bHold = true;
+        Engine.listener(TalkLogicEvent.RemoteHoldChangedEvent.class).OnRemoteHoldChanged(held);
+        idle(1);
+        View hold = screen.findViewById(R.id.llyt_hold_by_him);
+        assertEquals(View.VISIBLE, hold.getVisibility());
+        assertTrue(hold.getWidth() > 0 && hold.getRight() <= ((View) hold.getParent()).getWidth());
     }
 
     @Test

@@ -27,7 +27,8 @@ public class NameContainerLayout extends LinearLayout {
         mName = (TextView)findViewById(R.id.name);
         mEncryptIcon = findViewById(R.id.iconEncrypt);
         mMuteIcon = findViewById(R.id.iconMuteByHim);
-        mHoldIcon = findViewById(R.id.iconHoldByHim);
+        // The hold icon's box, not the icon in it: the box is what is shown or hidden, with the margin.
+        mHoldIcon = findViewById(R.id.llyt_hold_by_him);
     }
 
     @Override
@@ -46,6 +47,10 @@ public class NameContainerLayout extends LinearLayout {
         if(mMuteIcon.getVisibility() == VISIBLE){
             LayoutParams params = (LayoutParams)mMuteIcon.getLayoutParams();
             requireWidth += mMuteIcon.getMeasuredWidth() + params.leftMargin + params.rightMargin;
+        }
+        if(mHoldIcon.getVisibility() == VISIBLE){
+            LayoutParams params = (LayoutParams)mHoldIcon.getLayoutParams();
+            requireWidth += mHoldIcon.getMeasuredWidth() + params.leftMargin + params.rightMargin;
         }
         // The name gets whatever width the icons leave. Example: width 300, name 250, encrypt icon
         // 40 with 10 margins, mute icon 30 gives 330 required, so the name is capped at 300 - 330
