@@ -835,8 +835,8 @@ public class DoubleVideoView extends DragLayout implements View.OnClickListener,
 
     }
 
-    public void setSmallVideoMinimize(boolean minimize) {
-        mIsSmallVideoMinimize = !minimize;
+    public void setSmallVideoMinimize(boolean visible) {
+        mIsSmallVideoMinimize = !visible;
         updateSmalVideoSize();
     }
 
