@@ -79,6 +79,8 @@ public class TalkingService extends Service implements Handler.Callback, FloatTa
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         DebugLog.i(TAG, "onStartCommand");
+        // A stop still pending from an ended call would stop the service started for this one.
+        mHandler.removeCallbacksAndMessages(null);
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -89,6 +91,7 @@ public class TalkingService extends Service implements Handler.Callback, FloatTa
         // Unregistering keeps call callbacks from posting to the handler after the service is
         // gone.
         mCallManager.unregisterCallListener(mCallListener);
+        mHandler.removeCallbacksAndMessages(null);
         // On the stop() path destory runs twice, once in stop() and again here, so it has to
         // tolerate repeated calls.
         mTalkingPanel.destory();

@@ -187,5 +187,6 @@ public class ContactDataSourceImpl implements IDataSource<Contact> {
             mDataSource.clear();
             mDataSource = null;
         }
+        mExcludeVMRDataSource = null;
     }
 }

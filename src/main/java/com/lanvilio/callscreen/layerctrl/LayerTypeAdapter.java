@@ -26,8 +26,8 @@ public class LayerTypeAdapter extends CommonAdapter<LayerType> {
 
     @Override
     public void setData(List<LayerType> data) {
-        // The first selected non-null entry sets the position. If none is selected, the previous
-        // position is kept.
+        // The first selected non-null entry sets the position. If none is selected, it is -1.
+        mLastSelectPosition = -1;
         for(int i = 0; i < data.size(); ++i) {
             LayerType layerType = data.get(i);
             if(layerType != null && layerType.selected) {

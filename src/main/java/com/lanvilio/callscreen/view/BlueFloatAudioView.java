@@ -132,8 +132,8 @@ public class BlueFloatAudioView extends BaseFloatView {
                 if (curSession != null) {
                     establishTime = curSession.establishTimeMills;
                 }
-                // Whole seconds since the session was established.
-                int duration = (int) ((System.currentTimeMillis() - establishTime) / 1000);
+                // Whole seconds since the session was established; 0 with no established session.
+                int duration = establishTime == 0 ? 0 : (int) ((System.currentTimeMillis() - establishTime) / 1000);
                 String durationStr = toDurationString(duration);
                 mContent.setText(durationStr);
                 // Queues the next tick, so the text updates every second until the message is
