@@ -344,8 +344,6 @@ public class MainVpnService extends VpnService implements Runnable {
                 if (mInterface != null) {
                     try {
                         mInterface.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
