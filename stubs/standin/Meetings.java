@@ -80,7 +80,7 @@ public final class Meetings {
 
     /**
      * Puts a meeting on the schedule, or changes one: its times (seconds since the epoch) and its
-     * description (a new object replaces the old one).
+     * description (a new object replaces the old one; null: the engine has none for it).
      */
     public static synchronized void put(String meetingId, String scheduleId, long begin, long end,
                                         MeetingDescript desc) {
@@ -128,7 +128,7 @@ public final class Meetings {
     private static void arm(final Entry entry) {
         timers.removeCallbacksAndMessages(entry);
         long now = System.currentTimeMillis();
-        long due = (entry.begin - 60L * entry.desc.m_nReminderMinutesBeforeStart) * 1000 - now;
+        long due = (entry.begin - 60L * (entry.desc == null ? 0 : entry.desc.m_nReminderMinutesBeforeStart)) * 1000 - now;
         if (due > 0) {
             timers.postAtTime(() -> {
                 synchronized (Meetings.class) {
@@ -165,7 +165,8 @@ public final class Meetings {
         for (int i = 0; i < infos.length; i++) {
             Entry entry = list.get(i);
             // the fields the two share, under the same names
-            MeetingScheduleInfo info = GSON.fromJson(GSON.toJsonTree(entry.desc), MeetingScheduleInfo.class);
+            MeetingScheduleInfo info = entry.desc == null ? new MeetingScheduleInfo()
+                    : GSON.fromJson(GSON.toJsonTree(entry.desc), MeetingScheduleInfo.class);
             info.m_bHasData = true;
             info.m_strMeetingId = entry.meetingId;
             info.m_strScheduleId = entry.scheduleId;
@@ -183,7 +184,7 @@ public final class Meetings {
 
     static synchronized MeetingDescript getMeetingDesc(String meetingId, String scheduleId) {
         Entry entry = entries.get(key(meetingId, scheduleId));
-        if (entry == null) {
+        if (entry == null || entry.desc == null) {
             return null;
         }
         MeetingDescript desc = GSON.fromJson(GSON.toJson(entry.desc), MeetingDescript.class);
@@ -235,7 +236,7 @@ public final class Meetings {
     /** The meeting whose number is given, null when none has it. */
     static synchronized Entry byNumber(String number) {
         for (Entry entry : entries.values()) {
-            if (number.equals(entry.desc.m_strNumber)) {
+            if (entry.desc != null && number.equals(entry.desc.m_strNumber)) {
                 return entry;
             }
         }

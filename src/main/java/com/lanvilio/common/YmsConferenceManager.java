@@ -570,8 +570,9 @@ public class YmsConferenceManager implements TalkLogicEvent.YMSMeetingChangedEve
                 meeting.setState(isStart ? 0 : 1);
                 // Integer division truncates toward zero: 599 s gives 9 minutes, joinable when the
                 // creation lead is 10 or more. Once started, the quotient is zero or negative, so
-                // a lead of 1 or more always allows joining.
-                meeting.setCanJoin(secondTime / 60 < descript.m_nCreationMinutesBeforeStart);
+                // a lead of 1 or more always allows joining. Without a description there is no
+                // lead, nor a number to join by.
+                meeting.setCanJoin(descript != null && secondTime / 60 < descript.m_nCreationMinutesBeforeStart);
             }
         }
         PerformanceTrack.endTrackWithWarning("YMS getScheduleInfoById");

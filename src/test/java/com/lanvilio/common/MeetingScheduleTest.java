@@ -98,6 +98,15 @@ public class MeetingScheduleTest {
     }
 
     @Test
+    public void aScheduleWithoutADescriptionIsNotJoinable() {
+        long now = System.currentTimeMillis() / 1000;
+        Meetings.put("m2", "s2", now - 600, now + 600, null);
+        Meeting meeting = conf.getMeetingDesc("m2", "s2");
+        assertEquals(0, meeting.getState());
+        assertFalse(meeting.isCanJoin());
+    }
+
+    @Test
     public void meetingSupportIsAskedOnlyWhenLoggedInAndFollowsTheService() {
         assertFalse(conf.isSupportMeeting());
         assertFalse(conf.isSupportSchedule());
