@@ -159,8 +159,7 @@ public class CapturePacket {
 
     public static ByteBuffer clone(ByteBuffer original) {
         // Shares content with the original but has its own position and limit.
-        ByteBuffer clone = original.duplicate();
-        return clone;
+        return original.duplicate();
     }
 
     public static void setDirName(String newDirName) {

@@ -35,8 +35,7 @@ public class TCPCtrlBlockPool {
      * 功能：获取TCP控制块
      */
     public static TCPCtrlBlock getTCPCtrlBlock(String ipAndPort) {
-        TCPCtrlBlock tcpCtrlBlock = mPool.get(ipAndPort);
-        return tcpCtrlBlock;
+        return mPool.get(ipAndPort);
     }
 
     /**

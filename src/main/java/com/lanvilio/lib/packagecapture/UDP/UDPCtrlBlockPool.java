@@ -29,8 +29,7 @@ public class UDPCtrlBlockPool
 
     public static UDPCtrlBlock getUDPCtrlBlock(String ipAndPort)
     {
-        UDPCtrlBlock udpCtrlBlockcb = mPool.get(ipAndPort);
-        return udpCtrlBlockcb;
+        return mPool.get(ipAndPort);
     }
 
     /**
