@@ -128,15 +128,15 @@ public class UDPNetInput extends Thread
             CaptureController.getCaptureController().getLogger().d("UDPNetInput transData", "Other Exception");
             return;
         }
-        ByteBuffer mSharedBuffer = ByteBufferPool.acquire();
+        ByteBuffer receiveBuffer = ByteBufferPool.acquire();
         // The payload is read starting at offset 28; the bytes before it are left for
         // updateUDPBuffer.
-        mSharedBuffer.position(28);
+        receiveBuffer.position(28);
         int readBytes = 0;
         try
         {
 
-            readBytes = channel.read(mSharedBuffer);
+            readBytes = channel.read(receiveBuffer);
             // Marks the block active so the next idle sweep keeps it.
             udpCtrlBlock.isCalled = true;
         } catch (PortUnreachableException e)
@@ -151,7 +151,7 @@ public class UDPNetInput extends Thread
             return;
         } catch (IOException e)
         {
-            ByteBufferPool.release(mSharedBuffer);
+            ByteBufferPool.release(receiveBuffer);
             return;
         } catch (Exception e)
         {
@@ -163,17 +163,17 @@ public class UDPNetInput extends Thread
         synchronized (udpCtrlBlock)
         {
             IPPacket referencePacket = udpCtrlBlock.referencePacket;
-            referencePacket.updateUDPBuffer(mSharedBuffer, readBytes);
+            referencePacket.updateUDPBuffer(receiveBuffer, readBytes);
             // Position is set to the end of the packet so flip covers all of it, e.g. 100 bytes
             // read gives position 128.
-            mSharedBuffer.position(28 + readBytes);
+            receiveBuffer.position(28 + readBytes);
         }
 
         // 捕获udp数据包
         if (CapturePacket.isCapturing)
         {
             // The capture gets its own copy, so flip here leaves the queued buffer unchanged.
-            ByteBuffer toPackBuffer = CapturePacket.clone(mSharedBuffer);// 复制buffer，之后pcap操作这个buffer，对原buffer不产生影响。
+            ByteBuffer toPackBuffer = CapturePacket.clone(receiveBuffer);// 复制buffer，之后pcap操作这个buffer，对原buffer不产生影响。
             toPackBuffer.flip();// 回归position
             CapturePacket.catchPacket(toPackBuffer);
         }
@@ -181,7 +181,7 @@ public class UDPNetInput extends Thread
         synchronized (mOutputQueue)
         {
             // offer does not wait: on a full queue the packet is not queued.
-            mOutputQueue.offer(mSharedBuffer);
+            mOutputQueue.offer(receiveBuffer);
         }
     }
 
