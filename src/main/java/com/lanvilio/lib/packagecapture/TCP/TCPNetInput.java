@@ -113,7 +113,7 @@ public class TCPNetInput extends Thread {
             readBytes = channel.read(receiveBuffer);
         } catch (IOException e) {
             // RST, at the sequence number the device expects next
-            referencePacket.updateTCPBuffer(receiveBuffer, (byte) 4, tcpCtrlBlock.mySequenceNum, tcpCtrlBlock.myAcknowledgementNum, 0);
+            referencePacket.updateTCPBuffer(receiveBuffer, (byte) IPPacket.TCPHeader.RST, tcpCtrlBlock.mySequenceNum, tcpCtrlBlock.myAcknowledgementNum, 0);
             // A failed read (e.g. the server reset the connection) is answered with RST to the
             // device. The block leaves the pool, so later packets on this key get RST from
             // TCPNetOutput.
@@ -199,7 +199,7 @@ public class TCPNetInput extends Thread {
             // The server refused or did not answer: the device gets an RST, and the block leaves
             // the pool with its channel closed.
             ByteBuffer resetBuffer = ByteBufferPool.acquire();
-            tcpCtrlBlock.referencePacket.updateTCPBuffer(resetBuffer, (byte) 4, tcpCtrlBlock.mySequenceNum, tcpCtrlBlock.myAcknowledgementNum, 0);
+            tcpCtrlBlock.referencePacket.updateTCPBuffer(resetBuffer, (byte) IPPacket.TCPHeader.RST, tcpCtrlBlock.mySequenceNum, tcpCtrlBlock.myAcknowledgementNum, 0);
             tcpCtrlBlock.tcpStatus = 0;
             TCPCtrlBlockPool.closeTCPCtrlBlock(tcpCtrlBlock.key);
             try {

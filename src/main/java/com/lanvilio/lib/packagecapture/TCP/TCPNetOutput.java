@@ -243,8 +243,8 @@ public class TCPNetOutput extends Thread {
                 tcpCtrlBlock.isPassiveDisConnect = false;// 本端主动断开连接
 
                 currentPacket.swapSourceAndDestination();
-                // 16 is a plain ACK of the device's FIN. It takes no sequence number.
-                currentPacket.updateTCPBuffer(responseBuffer, (byte) 16, tcpCtrlBlock.mySequenceNum, tcpCtrlBlock.myAcknowledgementNum, 0);
+                // A plain ACK of the device's FIN. It takes no sequence number.
+                currentPacket.updateTCPBuffer(responseBuffer, (byte) IPPacket.TCPHeader.ACK, tcpCtrlBlock.mySequenceNum, tcpCtrlBlock.myAcknowledgementNum, 0);
                 // Status 6 is set by TCPNetInput after it sent our FIN. An ACK flag here ends the
                 // connection; without one, the block waits in status 8 for that ACK.
                 if (tcpCtrlBlock.tcpStatus == 6) {
@@ -314,7 +314,7 @@ public class TCPNetOutput extends Thread {
             // Acknowledge up to the end of this segment. For example, sequence 5000 with 300 bytes
             // gives 5300.
             tcpCtrlBlock.myAcknowledgementNum = currentPacket.tcpHeader.sequenceNumber + prevPayloadSize;
-            currentPacket.updateTCPBuffer(responseBuffer, (byte) 16, tcpCtrlBlock.mySequenceNum, tcpCtrlBlock.myAcknowledgementNum, 0);
+            currentPacket.updateTCPBuffer(responseBuffer, (byte) IPPacket.TCPHeader.ACK, tcpCtrlBlock.mySequenceNum, tcpCtrlBlock.myAcknowledgementNum, 0);
         }
         if (CapturePacket.isCapturing) {
             ByteBuffer temp = CapturePacket.clone(responseBuffer);
