@@ -27,8 +27,8 @@ public class ShadowLogicInterface {
     }
 
     @Implementation
-    protected static String getTuneDeviceInfo(String s) {
-        return Engine.getTuneDeviceInfo(s);
+    protected static String getTuneDeviceInfo(String key) {
+        return Engine.getTuneDeviceInfo(key);
     }
 
     @Implementation
@@ -64,19 +64,20 @@ public class ShadowLogicInterface {
     // ---- cloud and YMS accounts
 
     @Implementation
-    protected static boolean cloudLoginByUserAndPassword(String a, String b, boolean c, String d) {
-        return Engine.cloudLogin(a, b, c, d, "", false);
+    protected static boolean cloudLoginByUserAndPassword(String userName, String password, boolean remember, String server) {
+        return Engine.cloudLogin(userName, password, remember, server, "", false);
     }
 
     @Implementation
-    protected static boolean premiseLoginByUserAndPassword(String a, String b, boolean c, String d, String e) {
-        return Engine.cloudLogin(a, b, c, d, e, true);
+    protected static boolean premiseLoginByUserAndPassword(String userName, String password, boolean remember, String server,
+                                                           String proxyServer) {
+        return Engine.cloudLogin(userName, password, remember, server, proxyServer, true);
     }
 
     /** The pin code stands for the account it opens. */
     @Implementation
-    protected static boolean cloudLoginByPincode(String val, String a) {
-        return Engine.cloudLogin(val, "", false, a, "", false);
+    protected static boolean cloudLoginByPincode(String pinCode, String server) {
+        return Engine.cloudLogin(pinCode, "", false, server, "", false);
     }
 
     @Implementation
@@ -100,28 +101,28 @@ public class ShadowLogicInterface {
     }
 
     @Implementation
-    protected static String[] cloudGetHistroyUserList(boolean b) {
-        return Engine.cloudHistoryUsers(b);
+    protected static String[] cloudGetHistroyUserList(boolean premise) {
+        return Engine.cloudHistoryUsers(premise);
     }
 
     @Implementation
-    protected static void cloudDeleteUser(String a, boolean b) {
-        Engine.cloudDeleteUser(a, b);
+    protected static void cloudDeleteUser(String userName, boolean premise) {
+        Engine.cloudDeleteUser(userName, premise);
     }
 
     @Implementation
-    protected static String cloudGetPasswordByUser(String a, boolean b) {
-        return Engine.cloudHistory(a, b, 2);
+    protected static String cloudGetPasswordByUser(String userName, boolean premise) {
+        return Engine.cloudHistory(userName, premise, 2);
     }
 
     @Implementation
-    protected static String getCloudServer(String a, boolean b) {
-        return Engine.cloudHistory(a, b, 0);
+    protected static String getCloudServer(String userName, boolean premise) {
+        return Engine.cloudHistory(userName, premise, 0);
     }
 
     @Implementation
-    protected static String getCloudOutboundServer(String a, boolean b) {
-        return Engine.cloudHistory(a, b, 1);
+    protected static String getCloudOutboundServer(String userName, boolean premise) {
+        return Engine.cloudHistory(userName, premise, 1);
     }
 
     // ---- calls

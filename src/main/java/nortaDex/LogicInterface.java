@@ -63,7 +63,7 @@ public class LogicInterface {
 	public native static boolean setCallFeatures(CallFeatures feats);
 
 	// 配置文件操作
-	public native static String getTuneDeviceInfo(String s);
+	public native static String getTuneDeviceInfo(String key);
 	public native static boolean setConfig(String section, String key, int type, String fileName, String fileVal);
 	public native static String getConfig(String section, String key, int type, String fileName);
 
@@ -125,21 +125,21 @@ public class LogicInterface {
 	public native static int getH323AccountState();
 
 	// 云服务相关
-	public native static String getCloudOutboundServer(String a, boolean b);
-	public native static void cloudDeleteUser(String a, boolean b);
-    public native static String[] cloudGetHistroyUserList(boolean b);
+	public native static String getCloudOutboundServer(String userName, boolean premise);
+	public native static void cloudDeleteUser(String userName, boolean premise);
+    public native static String[] cloudGetHistroyUserList(boolean premise);
 
-    public native static boolean cloudLoginByPincode(String val, String a);
+    public native static boolean cloudLoginByPincode(String pinCode, String server);
     public native static CloudAccountProfile getCloudProfile();
     public native static void cloudCancelLogin();
     public native static int getCloudErrorCode();
 
     public native static boolean isUsingYMSAccount();
 
-    public native static String cloudGetPasswordByUser(String a, boolean b);
-    public native static String getCloudServer(String a, boolean b);
-    public native static boolean cloudLoginByUserAndPassword(String a, String b, boolean c, String d);
-    public native static boolean premiseLoginByUserAndPassword(String a, String b, boolean c, String d, String e);
+    public native static String cloudGetPasswordByUser(String userName, boolean premise);
+    public native static String getCloudServer(String userName, boolean premise);
+    public native static boolean cloudLoginByUserAndPassword(String userName, String password, boolean remember, String server);
+    public native static boolean premiseLoginByUserAndPassword(String userName, String password, boolean remember, String server, String proxyServer);
 
     // crash 相关
     public native static boolean isExistCrashForReport();
