@@ -212,10 +212,9 @@ public class ShadowLogicInterface {
         return Calls.getCallData(call);
     }
 
-    /** viewCount is the view's id; the view itself is what the stream is shown in. */
     @Implementation
-    protected static void setLayout(int layoutFormat, int viewCount, Object layoutParam) {
-        Calls.setLayout(layoutFormat, layoutParam);
+    protected static void setLayout(int videoType, int viewId, Object view) {
+        Calls.setLayout(videoType, view);
     }
 
     @Implementation

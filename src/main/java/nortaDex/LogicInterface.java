@@ -51,7 +51,7 @@ public class LogicInterface {
 	public native static void switchCamera(String name);
 
 
-	public native static void setLayout(int layoutFormat,int viewCount,Object layoutParam);
+	public native static void setLayout(int videoType,int viewId,Object view);
 
     // 重置摄像头
     public native static void resetCamera();
