@@ -9,7 +9,7 @@ public class TalkLogicEvent {
     public interface NativeInitEvent {
         void OnInitFinish();
 
-        void OnNativeError(int arg);
+        void OnNativeError(int errorCode);
     }
 
     public interface CallEstablishEvent {
