@@ -41,8 +41,6 @@ public final class Calls {
     private static final int SHARE_WIDTH = 1920;
     private static final int SHARE_HEIGHT = 1080;
     private static final int SHARE_FRAME_RATE = 15;
-    /** The stream kind of a shared screen, as setLayout and OnVideoSizeChanged name it (1 local camera, 2 far end). */
-    private static final int VIDEO_SHARE = 4;
 
     private static final int TYPE_OUTGOING = 1;
     private static final int TYPE_INCOMING = 2;
@@ -156,7 +154,7 @@ public final class Calls {
         if (share) {
             fire(TalkLogicEvent.ScreenShareEvent.class, lsnr -> lsnr.OnScreenShareReceived(callId));
             fire(TalkLogicEvent.VideoSizeEvent.class,
-                    lsnr -> lsnr.OnVideoSizeChanged(callId, VIDEO_SHARE, (double) SHARE_WIDTH / SHARE_HEIGHT));
+                    lsnr -> lsnr.OnVideoSizeChanged(callId, LogicInterface.VT_SHARE_RECV, (double) SHARE_WIDTH / SHARE_HEIGHT));
         } else {
             fire(TalkLogicEvent.ScreenShareEvent.class, lsnr -> lsnr.OnScreenShareStop(callId));
         }
