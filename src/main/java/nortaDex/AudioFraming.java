@@ -106,18 +106,12 @@ public class AudioFraming {
     }
 
     private String getDeviceType() {
-        String handSetInfo;
-        handSetInfo = Build.BRAND +
+        return Build.BRAND +
                 "/" + Build.MODEL;
-
-        return handSetInfo;
     }
 
     private String getDeviceBuildVersion() {
-        String handSetInfo;
-        handSetInfo = Build.VERSION.INCREMENTAL;
-
-        return handSetInfo;
+        return Build.VERSION.INCREMENTAL;
     }
 
     /**

@@ -232,8 +232,7 @@ public class JavaInterface {
     private int getLastSyncVersion(Context context) {
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(context);
-        int vesionCode = prefs.getInt(KEY_LAST_SYNC_VERSION, -1);
-        return vesionCode;
+        return prefs.getInt(KEY_LAST_SYNC_VERSION, -1);
     }
 
     private void setLastSyncConfigVersion(Context context, int versionCode) {
