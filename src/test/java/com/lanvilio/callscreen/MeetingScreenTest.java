@@ -60,7 +60,7 @@ import standin.Calls;
 import standin.Conference;
 
 /**
- * The meeting controls of the talking screen (job 17), from LanvilioApi behind the licence check,
+ * The meeting controls of the talking screen, from LanvilioApi behind the licence check,
  * in meetings that the stand-in holds; the other members are played by the run, the host app by
  * the test's ExternalInterface. Everything is done through the screens' own views.
  */
