@@ -42,7 +42,7 @@ public class ContactDataSourceImpl implements IDataSource<Contact> {
             List<Contact> contactList = new ArrayList<>();
             for (Contact contact : list) {
                 // type 3: VMR account
-                if (contact.getType() != 3) {
+                if (contact.getType() != Contact.TYPE_VMR) {
                     contactList.add(contact);
                 }
             }

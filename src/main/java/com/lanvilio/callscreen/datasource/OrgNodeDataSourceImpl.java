@@ -3,6 +3,7 @@ package com.lanvilio.callscreen.datasource;
 import com.lanvilio.common.data.ContactGroup;
 import com.lanvilio.common.data.Model;
 import com.lanvilio.common.data.OrgNode;
+import com.lanvilio.common.data.SelectableModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +44,7 @@ public class OrgNodeDataSourceImpl extends Model implements IDataSource<OrgNode>
 
     public void setRootOrgNode(OrgNode rootOrgNode) {
         // load status 2: fully loaded
-        if (rootOrgNode.getDataLoadStatus() == 2) {
+        if (rootOrgNode.getDataLoadStatus() == SelectableModel.DATA_LOADED) {
             mRootOrgNode = rootOrgNode;
         } else {
             mRootOrgNode.setSelectedId(rootOrgNode.getSelectedId());
@@ -113,17 +114,17 @@ public class OrgNodeDataSourceImpl extends Model implements IDataSource<OrgNode>
         if (org.getChildren().size() > 0) {
             for (OrgNode orgNode : org.getChildren()) {
                 switch (orgNode.getType()) {
-                    case 1:
+                    case OrgNode.TYPE_ORG:
                         // type 1: organization node, descend into it
                         prvSelectOrgAndChildren(orgNode);
                         break;
-                    case -1:
+                    case OrgNode.TYPE_UNKNOW:
                     // Types -1 and 2 to 5 are selected as leaves. Any other child type is neither
                     // selected nor descended into.
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
+                    case OrgNode.TYPE_USER:
+                    case OrgNode.TYPE_VMR:
+                    case OrgNode.TYPE_VCS:
+                    case OrgNode.TYPE_THIRD:
                         prvSelect(orgNode);
                         break;
                 }
@@ -136,14 +137,14 @@ public class OrgNodeDataSourceImpl extends Model implements IDataSource<OrgNode>
         if (org.getChildren().size() > 0) {
             for (OrgNode orgNode : org.getChildren()) {
                 switch (orgNode.getType()) {
-                    case 1:
+                    case OrgNode.TYPE_ORG:
                         prvCancelSelectedOrgAndChildren(orgNode);
                         break;
-                    case -1:
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
+                    case OrgNode.TYPE_UNKNOW:
+                    case OrgNode.TYPE_USER:
+                    case OrgNode.TYPE_VMR:
+                    case OrgNode.TYPE_VCS:
+                    case OrgNode.TYPE_THIRD:
                         prvCancelSelected(orgNode);
                         break;
                 }
@@ -251,7 +252,7 @@ public class OrgNodeDataSourceImpl extends Model implements IDataSource<OrgNode>
     private List<OrgNode> getSelectedUserList() {
         List<OrgNode> selectedUserList = new ArrayList<>();
         for (OrgNode model : mSelectModelList) {
-            if (model.getType() != 1) {
+            if (model.getType() != OrgNode.TYPE_ORG) {
                 selectedUserList.add(model);
             }
         }
@@ -263,7 +264,7 @@ public class OrgNodeDataSourceImpl extends Model implements IDataSource<OrgNode>
         // The organization is selected first. The repeated prvSelect inside
         // prvSelectOrgAndChildren is then a no-op.
         prvSelect(item);
-        if (item.getType() == 1) {
+        if (item.getType() == OrgNode.TYPE_ORG) {
             prvSelectOrgAndChildren(item);
         }
     }
