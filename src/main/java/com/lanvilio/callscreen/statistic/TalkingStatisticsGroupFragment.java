@@ -111,7 +111,7 @@ public class TalkingStatisticsGroupFragment extends TitleBarFragment implements 
 
     @Override
     protected void println(String log) {
-        TalkManager.getInstance().print(2, TAG, log);
+        TalkManager.getInstance().print(TalkManager.LOG_LEVEL_INFO, TAG, log);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class TalkingStatisticsPortFragment extends BaseTalkingStatisticsFragment
 
     @Override
     protected void println(String log) {
-        TalkManager.getInstance().print(2, TAG, log);
+        TalkManager.getInstance().print(TalkManager.LOG_LEVEL_INFO, TAG, log);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class TalkingStatisticsPortFragment extends BaseTalkingStatisticsFragment
             if (position == TAG_RECV) {
                 if (mRecDataView == null) {
                     mRecDataView = new TalkingStatisticsListView(getContext());
-                    mRecDataView.init(1);
+                    mRecDataView.init(TalkingStatisticsListView.TYPE_RECV);
                 }
                 if (mRecDataView.getParent() == null) {
                     container.addView(mRecDataView);
@@ -138,7 +138,7 @@ public class TalkingStatisticsPortFragment extends BaseTalkingStatisticsFragment
             } else {
                 if (mSendDataView == null) {
                     mSendDataView = new TalkingStatisticsListView(getContext());
-                    mSendDataView.init(2);
+                    mSendDataView.init(TalkingStatisticsListView.TYPE_SEND);
                 }
                 if (mSendDataView.getParent() == null) {
                     container.addView(mSendDataView);
