@@ -162,9 +162,9 @@ public class TalkingStatisticsPortFragment extends BaseTalkingStatisticsFragment
             TextView tv;
             if (convertView == null) {
                 tv = new TextView(mContext);
-                int textSize = (int) getResources().getDimensionPixelOffset(R.dimen.tk_cs_tab_text_size);
-                int paddingT = (int) getResources().getDimensionPixelOffset(R.dimen.tk_cs_item_padding_top);
-                int paddingB = (int) getResources().getDimensionPixelOffset(R.dimen.tk_cs_item_padding_bottom);
+                int textSize = getResources().getDimensionPixelOffset(R.dimen.tk_cs_tab_text_size);
+                int paddingT = getResources().getDimensionPixelOffset(R.dimen.tk_cs_item_padding_top);
+                int paddingB = getResources().getDimensionPixelOffset(R.dimen.tk_cs_item_padding_bottom);
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 LinearLayout.LayoutParams ps = (LinearLayout.LayoutParams) tv.getLayoutParams();
                 if (ps == null) {
@@ -207,9 +207,9 @@ public class TalkingStatisticsPortFragment extends BaseTalkingStatisticsFragment
             TextView tv;
             if (convertView == null) {
                 tv = new TextView(mContext);
-                int textSize = (int) getResources().getDimensionPixelOffset(R.dimen.tk_cs_tab_text_size);
-                int paddingT = (int) getResources().getDimensionPixelOffset(R.dimen.tk_cs_item_padding_top);
-                int paddingB = (int) getResources().getDimensionPixelOffset(R.dimen.tk_cs_item_padding_bottom);
+                int textSize = getResources().getDimensionPixelOffset(R.dimen.tk_cs_tab_text_size);
+                int paddingT = getResources().getDimensionPixelOffset(R.dimen.tk_cs_item_padding_top);
+                int paddingB = getResources().getDimensionPixelOffset(R.dimen.tk_cs_item_padding_bottom);
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 LinearLayout.LayoutParams ps = (LinearLayout.LayoutParams) tv.getLayoutParams();
                 if (ps == null) {
