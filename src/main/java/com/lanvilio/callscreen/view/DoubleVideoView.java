@@ -80,7 +80,7 @@ public class DoubleVideoView extends DragLayout implements View.OnClickListener,
     private CallManager.CallListener mCallLsnr = new CallManager.CallAdapter() {
         @Override
         public void onVideoSizeChanged(int videoType, double ratio) {
-            if (videoType == 2) {
+            if (videoType == CallManager.TYPE_REMOTE) {
                 DebugLog.i(TAG, "onVideoSizeChanged " + ratio + " type:" + videoType + "," + "ratio:" + ratio);
                 DoubleVideoView.this.post(new Runnable() {
 
@@ -126,7 +126,7 @@ public class DoubleVideoView extends DragLayout implements View.OnClickListener,
         addView(mBigVideoContainer, bigVideoLP);
 
         mBigVideo = new RemoteVideoView(getContext(), null);
-        mBigVideo.setVideoType(2);
+        mBigVideo.setVideoType(CallManager.TYPE_REMOTE);
         RelativeLayout.LayoutParams bigVideoParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mBigVideoContainer.addZoomView(mBigVideo, bigVideoParams);
 
@@ -282,8 +282,8 @@ public class DoubleVideoView extends DragLayout implements View.OnClickListener,
         mMinimizeBigIconHeight = getResources().getDimensionPixelSize(R.dimen.tk_minizine_big_icon_height);
         mMinimizeSmallIconWidth = getResources().getDimensionPixelSize(R.dimen.tk_minizine_small_icon_width);
         mMinimizeSmallIconHeight = getResources().getDimensionPixelSize(R.dimen.tk_minizine_small_icon_height);
-        float videoRatio = CallManager.getInstance().getVideoRatio(1);
-        float remoteRatio = CallManager.getInstance().getVideoRatio(2);
+        float videoRatio = CallManager.getInstance().getVideoRatio(CallManager.TYPE_LOCAL);
+        float remoteRatio = CallManager.getInstance().getVideoRatio(CallManager.TYPE_REMOTE);
         if (isPortrait()) {
             // In portrait the local ratio is inverted, so the width is fixed and the height
             // follows. With a width of 120 and a ratio of 16/9, videoRatio becomes 0.5625 and the
@@ -382,7 +382,7 @@ public class DoubleVideoView extends DragLayout implements View.OnClickListener,
                 // When the remote video returns from minimized in the small window, its video type
                 // and overlay flag are set again.
                 mBigVideo.setMinimize(false);
-                mBigVideo.setVideoType(2);
+                mBigVideo.setVideoType(CallManager.TYPE_REMOTE);
                 mBigVideo.getSurface().setZOrderMediaOverlay(true);
             }
             mMinimizeBtn.setBackgroundResource(R.drawable.tk_local_minisize_close);
@@ -505,7 +505,7 @@ public class DoubleVideoView extends DragLayout implements View.OnClickListener,
             // Every swap builds a new RemoteVideoView. The previous one is removed and no longer
             // referenced.
             mBigVideo = new RemoteVideoView(getContext(), null);
-                mBigVideo.setVideoType(2);
+                mBigVideo.setVideoType(CallManager.TYPE_REMOTE);
             ViewGroup.LayoutParams bigVideoParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             // The media overlay flags are set while both views are out of this layout. The view
             // entering the small window gets true so it stays above the full-size video.
@@ -519,7 +519,7 @@ public class DoubleVideoView extends DragLayout implements View.OnClickListener,
             mSmallVideoContainer.removeView(mSmallVideo);
             mBigVideoContainer.removeView(mBigVideo);
             mBigVideo = new RemoteVideoView(getContext(), null);
-                mBigVideo.setVideoType(2);
+                mBigVideo.setVideoType(CallManager.TYPE_REMOTE);
             ViewGroup.LayoutParams bigVideoParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             mSmallVideo.getSurface().setZOrderMediaOverlay(false);
             mBigVideo.getSurface().setZOrderMediaOverlay(true);
