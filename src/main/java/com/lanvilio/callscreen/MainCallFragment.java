@@ -99,7 +99,7 @@ public class MainCallFragment extends Fragment implements HangupFragment.Listene
         }
 
         // An empty number is accepted only for call type 3.
-        if (TextUtils.isEmpty(params.getNumber()) && params.getCallType() != 3) {
+        if (TextUtils.isEmpty(params.getNumber()) && params.getCallType() != CallParams.CALL_TYPE_CREATE_MEETING) {
             DebugLog.e(TAG, "startCall failed, number empty!");
             showHangupFragment(2, 0, -1, false);
             return;
@@ -162,7 +162,7 @@ public class MainCallFragment extends Fragment implements HangupFragment.Listene
         public void onCallEstablished(CallSession session) {
             DebugLog.i(TAG, "onCallEstablished " + session.remoteDisplayName + " isVideo:" + session.isVideoTalking);
             // If the fragment is not resumed, the talking screen starts with video muted.
-            showTalkingFragment(session.isVideoTalking ? 1 : 0, !isResumed());
+            showTalkingFragment(session.isVideoTalking ? TalkingFragment.VIDEO : TalkingFragment.AUDIO, !isResumed());
             TalkManager.getInstance().postTalkEvent(33, null);
         }
 
@@ -306,7 +306,7 @@ public class MainCallFragment extends Fragment implements HangupFragment.Listene
         } else if (mCallManager.isTalking()) {
             CallSession session = mCallManager.updateSession();
             DebugLog.i(TAG, "restart CallActivity " + session.remoteDisplayName + " isVideo:" + session.isVideoTalking);
-            showTalkingFragment(session.isVideoTalking ? 1 : 0,
+            showTalkingFragment(session.isVideoTalking ? TalkingFragment.VIDEO : TalkingFragment.AUDIO,
                     isResumed() ? false : true);
         } else if (mCallManager.isIncoming() || mCallManager.isOutgoing()) {
             CallSession session = mCallManager.getCacheSession();
@@ -401,8 +401,7 @@ public class MainCallFragment extends Fragment implements HangupFragment.Listene
     }
 
     public boolean abandonFocus() {
-        // 1 is AudioManager.AUDIOFOCUS_REQUEST_GRANTED.
-        return 1 == mAudioManager.abandonAudioFocus(mFocusChangeListener);
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == mAudioManager.abandonAudioFocus(mFocusChangeListener);
     }
 
     protected void handleIncoming(final CallSession session) {
