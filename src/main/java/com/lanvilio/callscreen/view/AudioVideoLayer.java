@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.lanvilio.base.util.ToastUtil;
 import com.lanvilio.base.view.VerticalScrollDetector;
 import com.lanvilio.callscreen.R;
+import com.lanvilio.callscreen.TalkingFragment;
 import com.lanvilio.common.CallManager;
 import com.lanvilio.common.DebugLog;
 import com.lanvilio.common.data.CallSession;
@@ -37,7 +38,7 @@ public class AudioVideoLayer extends RelativeLayout implements VerticalScrollDet
     private ViewGroup mAudioLayerContainer;
     private View mAudioLayer;
     // 0 = audio call, otherwise video
-    private int mCallType = 1;
+    private int mCallType = TalkingFragment.VIDEO;
     private ValueAnimator mObjectAnimator;
     private View mHoldByHimIcon;
     private View mMuteIcon;
@@ -192,7 +193,7 @@ public class AudioVideoLayer extends RelativeLayout implements VerticalScrollDet
      */
     private void updateLayoutType() {
         DebugLog.i(TAG, "updateLayoutType " + mCallType);
-        if (mCallType == 0) {
+        if (mCallType == TalkingFragment.AUDIO) {
             mAudioLayer.setVisibility(View.VISIBLE);
             mVideoLayer.setVisibility(View.GONE);
         } else {
@@ -447,7 +448,7 @@ public class AudioVideoLayer extends RelativeLayout implements VerticalScrollDet
             }
 
             // The muted-by-peer icon is shown only for audio calls.
-            mMuteByHimIcon.setVisibility(mMuteByHim && mCallType == 0 ? View.VISIBLE : View.GONE);
+            mMuteByHimIcon.setVisibility(mMuteByHim && mCallType == TalkingFragment.AUDIO ? View.VISIBLE : View.GONE);
         }
 
         mVideoLayer.updateIcons();
