@@ -26,7 +26,7 @@ public class MinimizeBtn extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        ActionLog.logAction(event, "MinimizeBtn" + "onIntercept");
+        ActionLog.logAction(event, TAG + "onIntercept");
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 // Returning true on down claims the gesture, so the matching up event is delivered
