@@ -660,8 +660,8 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
      * them in portrait.
      */
     @Override
-    public void onScreenOrientationChanged(int rotation) {
-        DebugLog.i(TAG, "onScreenOrientationChanged " + rotation);
+    public void onScreenOrientationChanged(int orientation) {
+        DebugLog.i(TAG, "onScreenOrientationChanged " + orientation);
         if (mCallType != AUDIO || mCfg.IS_ALLOW_AUDIO_AUTO_SCREEN_ORIENTATION) {
             mOrientationFuction.doJob(1, new Callback<OrientationFuction.Result>() {
                 @Override
@@ -1375,12 +1375,12 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
                 // here, so it carries over re-creation. The message reschedules itself every
                 // second.
                 CallSession session = mCallManager.updateSession();
-                long duration = 0;
+                long establishTime = 0;
                 if (session != null) {
-                    duration = session.establishTimeMills;
+                    establishTime = session.establishTimeMills;
                 }
 
-                mTimeText.setText(toDurationString((int) ((System.currentTimeMillis() - duration) / 1000)));
+                mTimeText.setText(toDurationString((int) ((System.currentTimeMillis() - establishTime) / 1000)));
                 mHandler.sendEmptyMessageDelayed(MSG_UPDATE_CALL_DURATION, 1000);
                 break;
             case MSG_REFRESH_SIGNAL:
