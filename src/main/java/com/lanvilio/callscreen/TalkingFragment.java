@@ -3030,8 +3030,8 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
      */
     private AudioVideoLayer.VidePageIndicatorCreator mVidePageIndicatorCreator = new AudioVideoLayer.VidePageIndicatorCreator() {
         @Override
-        public void onVidePageIndicatorCreate(ViewPager viewPager, boolean screen) {
-            if (screen) {
+        public void onVidePageIndicatorCreate(ViewPager viewPager, boolean hasScreenShare) {
+            if (hasScreenShare) {
                 mIndicatorContainer.setVisibility(View.VISIBLE);
                 mChangeScreenBtn.setFocusable(true);
             } else {
@@ -3041,8 +3041,8 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
         }
 
         @Override
-        public void onVidePageIndicatorUpdate(ViewPager viewPager, int position, boolean screen) {
-            if (screen) {
+        public void onVidePageIndicatorUpdate(ViewPager viewPager, int position, boolean hasScreenShare) {
+            if (hasScreenShare) {
                 mIndicatorContainer.setVisibility(View.VISIBLE);
                 mChangeScreenBtn.setFocusable(true);
                 if (position == 0) {

@@ -539,9 +539,9 @@ public class AudioVideoLayer extends RelativeLayout implements VerticalScrollDet
      * Callbacks that build and update the page indicator of the video pager.
      */
     public interface VidePageIndicatorCreator {
-        void onVidePageIndicatorCreate(ViewPager viewPager, boolean isLocalVideoPlacedFirst);
+        void onVidePageIndicatorCreate(ViewPager viewPager, boolean hasScreenShare);
 
-        void onVidePageIndicatorUpdate(ViewPager viewPager, int currentPageIndex, boolean isLocalVideoPlacedFirst);
+        void onVidePageIndicatorUpdate(ViewPager viewPager, int currentPageIndex, boolean hasScreenShare);
     }
 
     /**
