@@ -918,8 +918,8 @@ public class DoubleVideoView extends DragLayout implements View.OnClickListener,
     /**
      * 锁定显示图层
      */
-    public void lockLayer(boolean toplist) {
-        mSmallVideo.lockLayer(toplist);
+    public void lockLayer(boolean lock) {
+        mSmallVideo.lockLayer(lock);
     }
 
     /**
