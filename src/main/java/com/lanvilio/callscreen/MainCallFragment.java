@@ -249,24 +249,24 @@ public class MainCallFragment extends Fragment implements HangupFragment.Listene
             @Override
             public void run() {
 
-                FragmentActivity a = f.getActivity();
+                FragmentActivity activity = f.getActivity();
                 String activityString = "null";
-                if (a != null) {
-                    activityString = Integer.toHexString(a.hashCode());
+                if (activity != null) {
+                    activityString = Integer.toHexString(activity.hashCode());
                 }
 
-                String pa = "null";
-                String viewv = "null";
+                String parentString = "null";
+                String visibilityString = "null";
                 if (f.getView() != null) {
-                    viewv = String.valueOf(f.getView().getVisibility());
+                    visibilityString = String.valueOf(f.getView().getVisibility());
                     if (f.getView().getParent() != null) {
-                        pa = f.getView().getParent().toString();
+                        parentString = f.getView().getParent().toString();
                     }
                 }
 
                 DebugLog.i(TAG,
                         String.format("%s isAdd %b,isResumed %b,isVisible %b,isInLayout %b,activity %s,viewVisible %s,parent %s",
-                                f.getTag(), f.isAdded(), f.isResumed(), f.isVisible(), f.isInLayout(), activityString, viewv, pa));
+                                f.getTag(), f.isAdded(), f.isResumed(), f.isVisible(), f.isInLayout(), activityString, visibilityString, parentString));
             }
         }, 1000);
     }
