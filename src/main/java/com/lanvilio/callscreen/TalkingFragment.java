@@ -1689,8 +1689,7 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
             case MEETING_SPEAK_STATUS_NORMAL:
                 TalkManager.getInstance().postTalkEvent(20, null);
                 mCallManager.requestSpeak();
-                String t = getResources().getString(R.string.tk_meeting_request_speak);
-                toast(t);
+                toast(getResources().getString(R.string.tk_meeting_request_speak));
                 DebugLog.i(TAG, "requestSpeak");
                 break;
             case MEETING_SPEAK_STATUS_HANDUP:
@@ -3211,14 +3210,12 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
 
             if (floorStateChange) {
                 if (speakApplyChange) {
-                    String role = getResources().getString(R.string.tk_meeting_allow_speak);
-                    toast(role);
+                    toast(getResources().getString(R.string.tk_meeting_allow_speak));
                 } else {
                     if (session.getMeetingInfo().mMe.mRequestSpeak)
                         ;
                     else {
-                        String role = getResources().getString(R.string.tk_meeting_refuse_speak);
-                        toast(role);
+                        toast(getResources().getString(R.string.tk_meeting_refuse_speak));
                     }
                 }
             } else if (speakApplyChange && audioMuteByServerChanged) {
@@ -3283,11 +3280,9 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
         @Override
         public void onConferenceLecturerChange(boolean isLecturer) {
             if (isLecturer) {
-                String t = getResources().getString(R.string.tk_meeting_ntf_permit_lecturer);
-                toast(t);
+                toast(getResources().getString(R.string.tk_meeting_ntf_permit_lecturer));
             } else {
-                String t = getResources().getString(R.string.tk_meeting_ntf_cancel_lecturer);
-                toast(t);
+                toast(getResources().getString(R.string.tk_meeting_ntf_cancel_lecturer));
             }
 
         }
@@ -3296,11 +3291,9 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
         public void onConferenceRoleChange(int newRole) {
 
             if (newRole == 1) {
-                String role = getResources().getString(R.string.tk_meeting_ntf_permit_present);
-                toast(role);
+                toast(getResources().getString(R.string.tk_meeting_ntf_permit_present));
             } else {
-                String role = getResources().getString(R.string.tk_meeting_ntf_premit_customer);
-                toast(role);
+                toast(getResources().getString(R.string.tk_meeting_ntf_premit_customer));
             }
 
         }
