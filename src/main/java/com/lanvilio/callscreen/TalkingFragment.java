@@ -660,8 +660,8 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
      * them in portrait.
      */
     @Override
-    public void onScreenOrientationChanged(int rotation) {
-        DebugLog.i(TAG, "onScreenOrientationChanged " + rotation);
+    public void onScreenOrientationChanged(int orientation) {
+        DebugLog.i(TAG, "onScreenOrientationChanged " + orientation);
         if (mCallType != AUDIO || mCfg.IS_ALLOW_AUDIO_AUTO_SCREEN_ORIENTATION) {
             mOrientationFuction.doJob(1, new Callback<OrientationFuction.Result>() {
                 @Override
@@ -1375,12 +1375,12 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
                 // here, so it carries over re-creation. The message reschedules itself every
                 // second.
                 CallSession session = mCallManager.updateSession();
-                long duration = 0;
+                long establishTime = 0;
                 if (session != null) {
-                    duration = session.establishTimeMills;
+                    establishTime = session.establishTimeMills;
                 }
 
-                mTimeText.setText(toDurationString((int) ((System.currentTimeMillis() - duration) / 1000)));
+                mTimeText.setText(toDurationString((int) ((System.currentTimeMillis() - establishTime) / 1000)));
                 mHandler.sendEmptyMessageDelayed(MSG_UPDATE_CALL_DURATION, 1000);
                 break;
             case MSG_REFRESH_SIGNAL:
@@ -1689,8 +1689,7 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
             case MEETING_SPEAK_STATUS_NORMAL:
                 TalkManager.getInstance().postTalkEvent(20, null);
                 mCallManager.requestSpeak();
-                String t = getResources().getString(R.string.tk_meeting_request_speak);
-                toast(t);
+                toast(getResources().getString(R.string.tk_meeting_request_speak));
                 DebugLog.i(TAG, "requestSpeak");
                 break;
             case MEETING_SPEAK_STATUS_HANDUP:
@@ -3030,8 +3029,8 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
      */
     private AudioVideoLayer.VidePageIndicatorCreator mVidePageIndicatorCreator = new AudioVideoLayer.VidePageIndicatorCreator() {
         @Override
-        public void onVidePageIndicatorCreate(ViewPager viewPager, boolean screen) {
-            if (screen) {
+        public void onVidePageIndicatorCreate(ViewPager viewPager, boolean hasScreenShare) {
+            if (hasScreenShare) {
                 mIndicatorContainer.setVisibility(View.VISIBLE);
                 mChangeScreenBtn.setFocusable(true);
             } else {
@@ -3041,8 +3040,8 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
         }
 
         @Override
-        public void onVidePageIndicatorUpdate(ViewPager viewPager, int position, boolean screen) {
-            if (screen) {
+        public void onVidePageIndicatorUpdate(ViewPager viewPager, int position, boolean hasScreenShare) {
+            if (hasScreenShare) {
                 mIndicatorContainer.setVisibility(View.VISIBLE);
                 mChangeScreenBtn.setFocusable(true);
                 if (position == 0) {
@@ -3211,14 +3210,12 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
 
             if (floorStateChange) {
                 if (speakApplyChange) {
-                    String role = getResources().getString(R.string.tk_meeting_allow_speak);
-                    toast(role);
+                    toast(getResources().getString(R.string.tk_meeting_allow_speak));
                 } else {
                     if (session.getMeetingInfo().mMe.mRequestSpeak)
                         ;
                     else {
-                        String role = getResources().getString(R.string.tk_meeting_refuse_speak);
-                        toast(role);
+                        toast(getResources().getString(R.string.tk_meeting_refuse_speak));
                     }
                 }
             } else if (speakApplyChange && audioMuteByServerChanged) {
@@ -3283,11 +3280,9 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
         @Override
         public void onConferenceLecturerChange(boolean isLecturer) {
             if (isLecturer) {
-                String t = getResources().getString(R.string.tk_meeting_ntf_permit_lecturer);
-                toast(t);
+                toast(getResources().getString(R.string.tk_meeting_ntf_permit_lecturer));
             } else {
-                String t = getResources().getString(R.string.tk_meeting_ntf_cancel_lecturer);
-                toast(t);
+                toast(getResources().getString(R.string.tk_meeting_ntf_cancel_lecturer));
             }
 
         }
@@ -3296,11 +3291,9 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
         public void onConferenceRoleChange(int newRole) {
 
             if (newRole == 1) {
-                String role = getResources().getString(R.string.tk_meeting_ntf_permit_present);
-                toast(role);
+                toast(getResources().getString(R.string.tk_meeting_ntf_permit_present));
             } else {
-                String role = getResources().getString(R.string.tk_meeting_ntf_premit_customer);
-                toast(role);
+                toast(getResources().getString(R.string.tk_meeting_ntf_premit_customer));
             }
 
         }
