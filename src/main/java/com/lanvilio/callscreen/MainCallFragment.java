@@ -307,7 +307,7 @@ public class MainCallFragment extends Fragment implements HangupFragment.Listene
             CallSession session = mCallManager.updateSession();
             DebugLog.i(TAG, "restart CallActivity " + session.remoteDisplayName + " isVideo:" + session.isVideoTalking);
             showTalkingFragment(session.isVideoTalking ? TalkingFragment.VIDEO : TalkingFragment.AUDIO,
-                    isResumed() ? false : true);
+                    !isResumed());
         } else if (mCallManager.isIncoming() || mCallManager.isOutgoing()) {
             CallSession session = mCallManager.getCacheSession();
             showIncomeOutgoFragment(false, session.isVideoTalking, session.remoteDisplayName, session.remoteUserName,

@@ -2296,7 +2296,7 @@ public class TalkingFragment extends BaseCallFragment implements View.OnClickLis
                     mask |= View.SYSTEM_UI_FLAG_IMMERSIVE;
                 }
             } else {
-                mask |= 0;
+                mask |= View.SYSTEM_UI_FLAG_VISIBLE;
                 if (hasNavigation) {
                     if (!isPortrait && mCfg.IS_ALLOW_VIDEO_LANDSCAP_HIDE_NAVIGATION_BAR) {
                         mask |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
