@@ -22,7 +22,7 @@ import java.util.List;
 
 import standin.Engine;
 
-/** Job 6: accounts registered through LanvilioApi behind the licence check. */
+/** Accounts registered through LanvilioApi behind the licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class LanvilioApiRegistTest {
     private LanvilioApi api;

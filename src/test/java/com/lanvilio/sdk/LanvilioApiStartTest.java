@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 5: the engine started as LanvilioApi.init starts it after its appKey check. */
+/** The engine started as LanvilioApi.init starts it after its appKey check. */
 @RunWith(RobolectricTestRunner.class)
 public class LanvilioApiStartTest {
 

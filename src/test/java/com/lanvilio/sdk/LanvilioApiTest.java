@@ -50,7 +50,7 @@ import standin.Conference;
 import standin.Directory;
 import standin.Meetings;
 
-/** Jobs 7 and 10 to 13 through LanvilioApi behind the licence check. */
+/** Call settings, meetings, the directory, call logs and log files through LanvilioApi behind the licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class LanvilioApiTest {
     private LanvilioApi api;
