@@ -73,11 +73,11 @@ public class NetworkUtils {
         boolean isMobileType = false;
 
         switch (type) {
-            case 0:
-            case 4:
-            case 2:
-            case 3:
-            case 5:
+            case ConnectivityManager.TYPE_MOBILE:
+            case ConnectivityManager.TYPE_MOBILE_DUN:
+            case ConnectivityManager.TYPE_MOBILE_MMS:
+            case ConnectivityManager.TYPE_MOBILE_SUPL:
+            case ConnectivityManager.TYPE_MOBILE_HIPRI:
                 isMobileType = true;
                 break;
         }
