@@ -55,7 +55,7 @@ public class DropEditText extends FrameLayout implements OnClickListener,
 
 	private EditText mEditText;
 
-	private int mDrawableLeft;
+	private int mDrawableRight;
 	private int mDropMode;
 	private int mMaxLength;
 	private int mEditInputType;
@@ -87,7 +87,7 @@ public class DropEditText extends FrameLayout implements OnClickListener,
 
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.DropEditText, defStyle, 0);
-		mDrawableLeft = ta.getResourceId(
+		mDrawableRight = ta.getResourceId(
 				R.styleable.DropEditText_drawableRight, R.drawable.bs_icon_clear_selector);
 		mDropMode = ta.getInt(R.styleable.DropEditText_dropMode, 0);
 		mMaxLength = ta
@@ -120,7 +120,7 @@ public class DropEditText extends FrameLayout implements OnClickListener,
 		int width = context.getResources().getDimensionPixelSize(
                 R.dimen.bs_clear_btn_width);
         int height = context.getResources().getDimensionPixelSize(R.dimen.bs_clear_btn_height);
-        getResources().getDrawable(mDrawableLeft).setBounds(0, 0, width, height);
+        getResources().getDrawable(mDrawableRight).setBounds(0, 0, width, height);
 		mHit = ta.getString(R.styleable.DropEditText_android_hint);
 		ta.recycle();
 		imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -254,8 +254,8 @@ public class DropEditText extends FrameLayout implements OnClickListener,
 	/**
 	 * Listen the show when click the drop down list
 	 */
-	public void setDropEditListener(DropEditListener onWindowShow) {
-		mDropEditListener = onWindowShow;
+	public void setDropEditListener(DropEditListener listener) {
+		mDropEditListener = listener;
 	}
 
 	/**
@@ -365,11 +365,11 @@ public class DropEditText extends FrameLayout implements OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Object obj = parent.getAdapter().getItem(position);
+		Object item = parent.getAdapter().getItem(position);
 		// Only String items are copied into the text. For other item types the text is left
 		// unchanged and the listener gets the pick.
-		if (obj instanceof String) {
-			mEditText.setText(obj.toString());
+		if (item instanceof String) {
+			mEditText.setText(item.toString());
 		}
 		// This moves the caret to the end of the new text.
 		mEditText.setSelection(mEditText.length());
