@@ -125,11 +125,11 @@ public class SelectXzfwActivity extends BaseActivity {
 
         adapter1.setCalInterface(new GridView1Adapter.CalInterface() {
             @Override
-            public void onVedeoCallClick(int type) {
-                if (!beans1.get(type).getIsLongBoolean()) {
+            public void onVedeoCallClick(int position) {
+                if (!beans1.get(position).getIsLongBoolean()) {
                     // items with a code are removed, items without one are only deselected
                     for (ItemBean bean : tempdata) {
-                        if (bean.getName().equals(beans1.get(type).getName())) {
+                        if (bean.getName().equals(beans1.get(position).getName())) {
                             if (!bean.getCode().equals("")) {
                                 // Removing inside a for-each is only valid because the loop breaks
                                 // right after. Continuing would throw
@@ -155,10 +155,10 @@ public class SelectXzfwActivity extends BaseActivity {
 
         adapter2.setCalInterface(new GridView2Adapter.CalInterface() {
             @Override
-            public void onVedeoCallClick(int type) {
-                if (!beans2.get(type).getIsLongBoolean()) {
+            public void onVedeoCallClick(int position) {
+                if (!beans2.get(position).getIsLongBoolean()) {
                     for (ItemBean bean : tempdata) {
-                        if (bean.getName().equals(beans2.get(type).getName())) {
+                        if (bean.getName().equals(beans2.get(position).getName())) {
                             if (!bean.getCode().equals("")) {
                                 tempdata.remove(bean);
                                 break;
