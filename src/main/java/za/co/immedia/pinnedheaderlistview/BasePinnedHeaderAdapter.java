@@ -52,7 +52,7 @@ public abstract class BasePinnedHeaderAdapter<Header, Child> extends SectionedBa
 	 * By default no row is slidable.
 	 */
 	@Override
-	public boolean getLeftSlidable(int mTouchPosition) {
+	public boolean getLeftSlidable(int position) {
 		return false;
 	}
 
