@@ -425,9 +425,9 @@ public class LanvilioApi extends YmsConferenceManager.MeetingListener implements
         List<OrgNode> childrenList = new ArrayList<OrgNode>();
         dataOrgTreeNode node = nortaDex.Contact.getOrgNodeInfo(orgId);
         if (node != null && node.m_listChildren != null) {
-            for (dataOrgTreeNode children : node.m_listChildren) {
+            for (dataOrgTreeNode child : node.m_listChildren) {
                 childrenList.add(ContactManager.convertDataOrgTreeNode(
-                        children, null, excludeVMR));
+                        child, null, excludeVMR));
             }
         }
         return childrenList;
@@ -444,9 +444,9 @@ public class LanvilioApi extends YmsConferenceManager.MeetingListener implements
         // matched child comes first, followed by its direct children.
         dataOrgTreeNode node = nortaDex.Contact.searchOrgTree(searchKey, "", new SearchExtParams().disableGetName().disableGetLeaves().toJson());
         if (node != null && node.m_listChildren != null) {
-            for (dataOrgTreeNode children : node.m_listChildren) {
+            for (dataOrgTreeNode child : node.m_listChildren) {
                 OrgNode childNode = ContactManager.convertDataOrgTreeNode(
-                        children, null, excludeExtNumber);
+                        child, null, excludeExtNumber);
                 resultList.add(childNode);
                 resultList.addAll(childNode.getChildren());
             }
