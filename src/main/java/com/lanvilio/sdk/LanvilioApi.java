@@ -434,8 +434,7 @@ public class LanvilioApi extends YmsConferenceManager.MeetingListener implements
     }
 
     public List<OrgNode> getOrgNodeByUid(ArrayList<String> uidList) {
-        List<OrgNode> orgNodeList = ContactManager.getInstance().syncGetOrgNodeByUid(uidList);
-        return orgNodeList;
+        return ContactManager.getInstance().syncGetOrgNodeByUid(uidList);
     }
 
     public List<OrgNode> searchOrgContact(String searchKey, boolean excludeExtNumber) {

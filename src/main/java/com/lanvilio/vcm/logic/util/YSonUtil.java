@@ -26,8 +26,7 @@ public class YSonUtil {
 	 */
 	public static <T extends Model> T convertJson2Model(String getJsonString, Class<T> getClz) throws JsonSyntaxException {
 		try {
-			T _ret = gson.fromJson(getJsonString, getClz);
-			return _ret;
+			return gson.fromJson(getJsonString, getClz);
 		} catch (Exception e) {
 			Log.e(TAG, "json covert error:" + getJsonString);
 			// Any failure is rethrown as JsonSyntaxException without its cause, which callers such
