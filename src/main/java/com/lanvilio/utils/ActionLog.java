@@ -68,7 +68,7 @@ public class ActionLog {
                     end = msg.length();
                 }
                 String s = msg.substring(i, end);
-                DebugLog.i("logProperties", s.toString());
+                DebugLog.i("logProperties", s);
             }
         } catch (IllegalAccessException e) {
             e.printStackTrace();
