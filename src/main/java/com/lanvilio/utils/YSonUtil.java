@@ -32,10 +32,8 @@ public class YSonUtil {
 	 * Conversion failures are logged and rethrown as JsonSyntaxException.
 	 */
 	public static String convertModel2Json(Object obj) throws JsonSyntaxException {
-		String result = null;
 		try {
-			result = gson.toJson(obj);
-			return result;
+			return gson.toJson(obj);
 		} catch (Exception e) {
 			DebugLog.e(TAG, "json covert error:" + obj.getClass().getSimpleName());
 			throw new JsonSyntaxException("convert error");
