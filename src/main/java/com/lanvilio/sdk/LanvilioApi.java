@@ -425,17 +425,16 @@ public class LanvilioApi extends YmsConferenceManager.MeetingListener implements
         List<OrgNode> childrenList = new ArrayList<OrgNode>();
         dataOrgTreeNode node = nortaDex.Contact.getOrgNodeInfo(orgId);
         if (node != null && node.m_listChildren != null) {
-            for (dataOrgTreeNode children : node.m_listChildren) {
+            for (dataOrgTreeNode child : node.m_listChildren) {
                 childrenList.add(ContactManager.convertDataOrgTreeNode(
-                        children, null, excludeVMR));
+                        child, null, excludeVMR));
             }
         }
         return childrenList;
     }
 
     public List<OrgNode> getOrgNodeByUid(ArrayList<String> uidList) {
-        List<OrgNode> orgNodeList = ContactManager.getInstance().syncGetOrgNodeByUid(uidList);
-        return orgNodeList;
+        return ContactManager.getInstance().syncGetOrgNodeByUid(uidList);
     }
 
     public List<OrgNode> searchOrgContact(String searchKey, boolean excludeExtNumber) {
@@ -444,9 +443,9 @@ public class LanvilioApi extends YmsConferenceManager.MeetingListener implements
         // matched child comes first, followed by its direct children.
         dataOrgTreeNode node = nortaDex.Contact.searchOrgTree(searchKey, "", new SearchExtParams().disableGetName().disableGetLeaves().toJson());
         if (node != null && node.m_listChildren != null) {
-            for (dataOrgTreeNode children : node.m_listChildren) {
+            for (dataOrgTreeNode child : node.m_listChildren) {
                 OrgNode childNode = ContactManager.convertDataOrgTreeNode(
-                        children, null, excludeExtNumber);
+                        child, null, excludeExtNumber);
                 resultList.add(childNode);
                 resultList.addAll(childNode.getChildren());
             }
