@@ -59,40 +59,40 @@ class ModelUtil {
      * Returns null for null input. Otherwise depart is always a non-null list, and null department
      * entries are skipped.
      */
-    public static MeetMember convertMeetingMember(GetMemberInfoListResponse.Body.MemberInfoList obj) {
+    public static MeetMember convertMeetingMember(GetMemberInfoListResponse.Body.MemberInfoList memberInfo) {
         MeetMember meetMember = new MeetMember();
 
-        if (obj == null) {
+        if (memberInfo == null) {
             return null;
         }
 
-        meetMember.muteVideoByServer = obj.getBMuteVideoByServer();
-        meetMember.audioId = obj.getNAudioId();
-        meetMember.videoId = obj.getNVideoId();
-        meetMember.shareSend = obj.getBShareSend();
-        meetMember.audioMute = obj.getBAudioMute();
-        meetMember.audioMuteByServer = obj.getBMuteByServer();
-        meetMember.shareVideo = obj.getBShareVideo();
-        meetMember.role = obj.getRoleUser();
-        meetMember.muteSpeakerByServer = obj.getBMuteSpeakerByServer();
-        meetMember.staJoin = obj.getStaJoin();
-        meetMember.uri = obj.getStrUri();
-        meetMember.id = obj.getId();
-        meetMember.requestSpeak = obj.getBRequestSpeak();
-        meetMember.lecturer = obj.getBLecturer();
-        meetMember.number = obj.getStrNumber();
-        meetMember.name = obj.getStrName();
-        meetMember.dataMe = obj.getBDataMe();
-        meetMember.staffId = obj.getStrUserUID();
+        meetMember.muteVideoByServer = memberInfo.getBMuteVideoByServer();
+        meetMember.audioId = memberInfo.getNAudioId();
+        meetMember.videoId = memberInfo.getNVideoId();
+        meetMember.shareSend = memberInfo.getBShareSend();
+        meetMember.audioMute = memberInfo.getBAudioMute();
+        meetMember.audioMuteByServer = memberInfo.getBMuteByServer();
+        meetMember.shareVideo = memberInfo.getBShareVideo();
+        meetMember.role = memberInfo.getRoleUser();
+        meetMember.muteSpeakerByServer = memberInfo.getBMuteSpeakerByServer();
+        meetMember.staJoin = memberInfo.getStaJoin();
+        meetMember.uri = memberInfo.getStrUri();
+        meetMember.id = memberInfo.getId();
+        meetMember.requestSpeak = memberInfo.getBRequestSpeak();
+        meetMember.lecturer = memberInfo.getBLecturer();
+        meetMember.number = memberInfo.getStrNumber();
+        meetMember.name = memberInfo.getStrName();
+        meetMember.dataMe = memberInfo.getBDataMe();
+        meetMember.staffId = memberInfo.getStrUserUID();
 
         meetMember.depart = new ArrayList<>();
 
-        if (obj.getListDepart() != null) {
-            for (GetMemberInfoListResponse.Body.MemberInfoList.ListDepart tempObj : obj.getListDepart()) {
-                if (tempObj != null) {
+        if (memberInfo.getListDepart() != null) {
+            for (GetMemberInfoListResponse.Body.MemberInfoList.ListDepart listDepart : memberInfo.getListDepart()) {
+                if (listDepart != null) {
                     MeetMember.Department dep = new MeetMember.Department();
-                    dep.name = tempObj.getName();
-                    dep.i18nKey = tempObj.getI18nKey();
+                    dep.name = listDepart.getName();
+                    dep.i18nKey = listDepart.getI18nKey();
                     meetMember.depart.add(dep);
                 }
             }
@@ -105,41 +105,41 @@ class ModelUtil {
      * Same mapping for change-info entries. depart is created before the fields are copied, so it
      * is a non-null list even when the response has no departments.
      */
-    public static MeetMember convertMeetingMember(GetChangeMemberInfoResponse.Body.MemberInfoList obj) {
+    public static MeetMember convertMeetingMember(GetChangeMemberInfoResponse.Body.MemberInfoList memberInfo) {
 
         MeetMember meetMember = new MeetMember();
 
-        if (obj == null) {
+        if (memberInfo == null) {
             return null;
         }
 
         meetMember.depart = new ArrayList<>();
 
-        meetMember.muteVideoByServer = obj.getBMuteVideoByServer();
+        meetMember.muteVideoByServer = memberInfo.getBMuteVideoByServer();
 
-        meetMember.audioId = obj.getNAudioId();
-        meetMember.videoId = obj.getNVideoId();
-        meetMember.shareSend = obj.getBShareSend();
-        meetMember.audioMute = obj.getBAudioMute();
-        meetMember.audioMuteByServer = obj.getBMuteByServer();
-        meetMember.shareVideo = obj.getBShareVideo();
-        meetMember.role = obj.getRoleUser();
-        meetMember.muteSpeakerByServer = obj.getBMuteSpeakerByServer();
-        meetMember.staJoin = obj.getStaJoin();
-        meetMember.uri = obj.getStrUri();
-        meetMember.id = obj.getId();
-        meetMember.requestSpeak = obj.getBRequestSpeak();
-        meetMember.lecturer = obj.getBLecturer();
-        meetMember.number = obj.getStrNumber();
-        meetMember.name = obj.getStrName();
-        meetMember.dataMe = obj.getBDataMe();
+        meetMember.audioId = memberInfo.getNAudioId();
+        meetMember.videoId = memberInfo.getNVideoId();
+        meetMember.shareSend = memberInfo.getBShareSend();
+        meetMember.audioMute = memberInfo.getBAudioMute();
+        meetMember.audioMuteByServer = memberInfo.getBMuteByServer();
+        meetMember.shareVideo = memberInfo.getBShareVideo();
+        meetMember.role = memberInfo.getRoleUser();
+        meetMember.muteSpeakerByServer = memberInfo.getBMuteSpeakerByServer();
+        meetMember.staJoin = memberInfo.getStaJoin();
+        meetMember.uri = memberInfo.getStrUri();
+        meetMember.id = memberInfo.getId();
+        meetMember.requestSpeak = memberInfo.getBRequestSpeak();
+        meetMember.lecturer = memberInfo.getBLecturer();
+        meetMember.number = memberInfo.getStrNumber();
+        meetMember.name = memberInfo.getStrName();
+        meetMember.dataMe = memberInfo.getBDataMe();
 
-        if (obj.getListDepart() != null) {
-            for (GetChangeMemberInfoResponse.Body.MemberInfoList.ListDepart tempObj : obj.getListDepart()) {
-                if (tempObj != null) {
+        if (memberInfo.getListDepart() != null) {
+            for (GetChangeMemberInfoResponse.Body.MemberInfoList.ListDepart listDepart : memberInfo.getListDepart()) {
+                if (listDepart != null) {
                     MeetMember.Department dep = new MeetMember.Department();
-                    dep.name = tempObj.getName();
-                    dep.i18nKey = tempObj.getI18nKey();
+                    dep.name = listDepart.getName();
+                    dep.i18nKey = listDepart.getI18nKey();
                     meetMember.depart.add(dep);
                 }
             }
@@ -165,11 +165,11 @@ class ModelUtil {
         msg.setDepart(new ArrayList<String>());
 
         if (confMsg.getListDepart() != null) {
-            for (GetConfMsgListResponse.Body.ConfMsgList.ListDepart tempObj : confMsg.getListDepart()) {
-                if (tempObj != null) {
+            for (GetConfMsgListResponse.Body.ConfMsgList.ListDepart listDepart : confMsg.getListDepart()) {
+                if (listDepart != null) {
                     // Names are localized through the i18n key here, so getDepart holds display
                     // strings rather than raw server names.
-                    String name = ContactManager.localizeDepartName(tempObj.getName(), tempObj.getI18nKey());
+                    String name = ContactManager.localizeDepartName(listDepart.getName(), listDepart.getI18nKey());
                     msg.getDepart().add(name);
                 }
             }
@@ -186,45 +186,45 @@ class ModelUtil {
     }
 
     /**
-     * response must not be null; it is dereferenced without a check. Every node returned from here
+     * treeNode must not be null; it is dereferenced without a check. Every node returned from here
      * has load status 2.
      */
-    public static OrgNode convertGetTreeNodeInfoByIdsResult(GetTreeNodeInfoByIdsResponse.Body.ListOrgTreeNode response) {
+    public static OrgNode convertGetTreeNodeInfoByIdsResult(GetTreeNodeInfoByIdsResponse.Body.ListOrgTreeNode treeNode) {
         OrgNode node = new OrgNode();
 
         node.setDataLoadStatus(2);
 
-        node.setNodeId(response.getId());
-        node.setParentId(response.getParentId());
-        node.setOldId(response.getOldId());
+        node.setNodeId(treeNode.getId());
+        node.setParentId(treeNode.getParentId());
+        node.setOldId(treeNode.getOldId());
 
-        if ("ONT_ORG".equals(response.getType())) {
+        if ("ONT_ORG".equals(treeNode.getType())) {
             node.setType(1);
-        } else if ("ONT_STAFF".equals(response.getType())) {
+        } else if ("ONT_STAFF".equals(treeNode.getType())) {
             node.setType(2);
-        } else if ("ONT_DEVICE".equals(response.getType())) {
+        } else if ("ONT_DEVICE".equals(treeNode.getType())) {
             node.setType(4);
-        } else if ("ONT_VMR".equals(response.getType())) {
+        } else if ("ONT_VMR".equals(treeNode.getType())) {
             node.setType(3);
-        } else if ("ONT_THIRDPARTY".equals(response.getType())) {
+        } else if ("ONT_THIRDPARTY".equals(treeNode.getType())) {
             node.setType(5);
         } else {
             node.setType(-1);
         }
 
         // Without data the node has no OrgNodeData and no i18n key. The i18n key goes on the node,
-        // while the leaf count comes from the response itself, not from its data.
-        if (response.getData() != null) {
+        // while the leaf count comes from the tree node itself, not from its data.
+        if (treeNode.getData() != null) {
             OrgNodeData data = new OrgNodeData();
-            node.setI18nKey(response.getData().getI18nKey());
-            data.setName(response.getData().getName());
-            data.setNamePinyin(response.getData().getNamePinyin());
-            data.setNamePinyinAlis(response.getData().getNamePinyinAlia());
-            data.setEmail(response.getData().getEmail());
-            data.setIndex(response.getData().getIndex());
-            data.setExtension(response.getData().getExtension());
-            data.setNumber(response.getData().getNumber());
-            data.setCount(response.getLeavesNum());
+            node.setI18nKey(treeNode.getData().getI18nKey());
+            data.setName(treeNode.getData().getName());
+            data.setNamePinyin(treeNode.getData().getNamePinyin());
+            data.setNamePinyinAlis(treeNode.getData().getNamePinyinAlia());
+            data.setEmail(treeNode.getData().getEmail());
+            data.setIndex(treeNode.getData().getIndex());
+            data.setExtension(treeNode.getData().getExtension());
+            data.setNumber(treeNode.getData().getNumber());
+            data.setCount(treeNode.getLeavesNum());
 
             node.setData(data);
         }
