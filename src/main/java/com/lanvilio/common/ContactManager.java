@@ -688,7 +688,7 @@ public class ContactManager implements TalkLogicEvent.CloudPhoneBookEvent {
     public static OrgNode convertDataOrgTreeNode(final dataOrgTreeNode nativeNode,
                                            OrgNode parent, boolean excludeVmr) {
         OrgNode orgNode = new OrgNode();
-        orgNode.setDataLoadStatus(2);
+        orgNode.setDataLoadStatus(OrgNode.DATA_LOADED);
         orgNode.setNodeId(nativeNode.m_strId);
         orgNode.setParent(parent);
         orgNode.setParentId(nativeNode.m_strParentId);
@@ -698,22 +698,22 @@ public class ContactManager implements TalkLogicEvent.CloudPhoneBookEvent {
         // is stored as -1.
         switch (nativeNode.m_iType) {
             case 1:
-                orgNode.setType(1);
+                orgNode.setType(OrgNode.TYPE_ORG);
                 break;
             case 2:
-                orgNode.setType(2);
+                orgNode.setType(OrgNode.TYPE_USER);
                 break;
             case 4:
-                orgNode.setType(4);
+                orgNode.setType(OrgNode.TYPE_VCS);
                 break;
             case 8:
-                orgNode.setType(3);
+                orgNode.setType(OrgNode.TYPE_VMR);
                 break;
             case 16:
-                orgNode.setType(5);
+                orgNode.setType(OrgNode.TYPE_THIRD);
                 break;
             default:
-                orgNode.setType(-1);
+                orgNode.setType(OrgNode.TYPE_UNKNOW);
         }
 
         OrgNodeData data = new OrgNodeData();
@@ -822,9 +822,9 @@ public class ContactManager implements TalkLogicEvent.CloudPhoneBookEvent {
         }
         OrgNode orgNode = convertDataOrgTreeNode(orgNodeInfo, parent, true);
         // If the starting node is not type 1, it is itself the only leaf returned.
-        if (orgNode.getType() == 1) {
+        if (orgNode.getType() == OrgNode.TYPE_ORG) {
             for (OrgNode node : orgNode.getChildren()) {
-                if (node.getType() == 1) {
+                if (node.getType() == OrgNode.TYPE_ORG) {
                     getLeafNode(node.getNodeId(), orgNode, leafNodeList);
                 } else {
                     leafNodeList.add(node);

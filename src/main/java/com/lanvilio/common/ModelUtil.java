@@ -192,24 +192,24 @@ class ModelUtil {
     public static OrgNode convertGetTreeNodeInfoByIdsResult(GetTreeNodeInfoByIdsResponse.Body.ListOrgTreeNode treeNode) {
         OrgNode node = new OrgNode();
 
-        node.setDataLoadStatus(2);
+        node.setDataLoadStatus(OrgNode.DATA_LOADED);
 
         node.setNodeId(treeNode.getId());
         node.setParentId(treeNode.getParentId());
         node.setOldId(treeNode.getOldId());
 
         if ("ONT_ORG".equals(treeNode.getType())) {
-            node.setType(1);
+            node.setType(OrgNode.TYPE_ORG);
         } else if ("ONT_STAFF".equals(treeNode.getType())) {
-            node.setType(2);
+            node.setType(OrgNode.TYPE_USER);
         } else if ("ONT_DEVICE".equals(treeNode.getType())) {
-            node.setType(4);
+            node.setType(OrgNode.TYPE_VCS);
         } else if ("ONT_VMR".equals(treeNode.getType())) {
-            node.setType(3);
+            node.setType(OrgNode.TYPE_VMR);
         } else if ("ONT_THIRDPARTY".equals(treeNode.getType())) {
-            node.setType(5);
+            node.setType(OrgNode.TYPE_THIRD);
         } else {
-            node.setType(-1);
+            node.setType(OrgNode.TYPE_UNKNOW);
         }
 
         // Without data the node has no OrgNodeData and no i18n key. The i18n key goes on the node,
