@@ -305,7 +305,7 @@ public class CalllogManager implements TalkLogicEvent.PhoneBookEvent {
                 String cloudName = ContactManager.getInstance().getCloudNameByNumber(calllog.number);
                 if (!TextUtils.isEmpty(cloudName)) {
                     calllog.mContact = new com.lanvilio.common.data.Contact();
-                    calllog.mContact.setType(1);
+                    calllog.mContact.setType(com.lanvilio.common.data.Contact.TYPE_CLOUD);
                     calllog.mContact.setName(cloudName);
                 }
             }

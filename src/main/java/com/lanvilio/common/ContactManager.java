@@ -260,11 +260,11 @@ public class ContactManager implements TalkLogicEvent.CloudPhoneBookEvent {
                     // Type 512 becomes 2 for a YMS account and 1 otherwise. Type 520 becomes 3
                     // unless excludeVMR is set. Any other type is logged and dropped.
                     if (contactData.m_eType == 512) {
-                        contact.setType(isYms ? 2 : 1);
+                        contact.setType(isYms ? Contact.TYPE_YMS : Contact.TYPE_CLOUD);
                         convertContact(contactData, contact);
                         contactList.add(contact);
                     } else if (contactData.m_eType == 520 && !excludeVMR) {
-                        contact.setType(3);
+                        contact.setType(Contact.TYPE_VMR);
                         convertContact(contactData, contact);
                         contactList.add(contact);
                     } else {
@@ -286,7 +286,7 @@ public class ContactManager implements TalkLogicEvent.CloudPhoneBookEvent {
                     // Only entries of native type 4 are kept as local contacts, all given type 0.
                     if (phoneBookData.m_eType == 4) {
                         Contact contact = new Contact();
-                        contact.setType(0);
+                        contact.setType(Contact.TYPE_LOCAL);
                         dataContact nativeContact = nortaDex.Contact.toContactData(phoneBookData.m_nativeData);
                         if (nativeContact != null) {
                             convertContact(nativeContact, contact);
@@ -428,16 +428,16 @@ public class ContactManager implements TalkLogicEvent.CloudPhoneBookEvent {
     public static void convertHistoryContact(Contact contact, dataHistoryContact nativeContact) {
         if (contact != null) {
             switch (contact.getType()) {
-                case 0:
+                case Contact.TYPE_LOCAL:
                     nativeContact.m_iType = 1;
                     break;
-                case 1:
+                case Contact.TYPE_CLOUD:
                     nativeContact.m_iType = 2;
                     break;
-                case 2:
+                case Contact.TYPE_YMS:
                     nativeContact.m_iType = 4;
                     break;
-                case 3:
+                case Contact.TYPE_VMR:
                     nativeContact.m_iType = 8;
                     break;
             }
@@ -471,16 +471,16 @@ public class ContactManager implements TalkLogicEvent.CloudPhoneBookEvent {
         // unchanged.
         switch (nativeContact.m_iType) {
             case 1:
-                contact.setType(0);
+                contact.setType(Contact.TYPE_LOCAL);
                 break;
             case 2:
-                contact.setType(1);
+                contact.setType(Contact.TYPE_CLOUD);
                 break;
             case 4:
-                contact.setType(2);
+                contact.setType(Contact.TYPE_YMS);
                 break;
             case 8:
-                contact.setType(3);
+                contact.setType(Contact.TYPE_VMR);
                 break;
         }
 

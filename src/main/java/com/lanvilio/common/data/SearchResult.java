@@ -53,12 +53,12 @@ public class SearchResult {
             // VMR hits get type 3. Other cloud hits get 2 when a YMS account is in use, and 1
             // otherwise.
             if (type == TYPE_CLOUD_CONTACT_VMR) {
-                contact.setType(3);
+                contact.setType(Contact.TYPE_VMR);
             } else {
                 if (SettingsManager.getInstance().isUsingYMSAccount()) {
-                    contact.setType(2);
+                    contact.setType(Contact.TYPE_YMS);
                 } else {
-                    contact.setType(1);
+                    contact.setType(Contact.TYPE_CLOUD);
                 }
             }
             contact.setId(mId);
