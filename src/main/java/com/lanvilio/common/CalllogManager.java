@@ -57,7 +57,7 @@ public class CalllogManager implements TalkLogicEvent.PhoneBookEvent {
     public List<Calllog> getAll() {
         // Type 15 is the same value searchCallLogAll and notifyCalllogChanged pass when they read
         // the full list.
-        return search(15);
+        return search(Calllog.TYPE_ALL);
     }
 
     @Deprecated
@@ -116,7 +116,7 @@ public class CalllogManager implements TalkLogicEvent.PhoneBookEvent {
     }
 
     public List<CallLogGroup> searchCallLogAll() {
-        MergeCalllogData[] calllogGroups = Contact.searchCallLogs(15, "");
+        MergeCalllogData[] calllogGroups = Contact.searchCallLogs(Calllog.TYPE_ALL, "");
         List<CallLogGroup> result = new ArrayList<CallLogGroup>();
         // Side effect: caches the first number of the first group as the recent number. The cached
         // value stays unchanged when there are no groups or the first group has no numbers.
@@ -208,7 +208,7 @@ public class CalllogManager implements TalkLogicEvent.PhoneBookEvent {
      * value. All callers are synchronized, so listeners run while holding this instance's lock.
      */
     private void notifyCalllogChanged() {
-        MergeCalllogData[] calllogGroups = Contact.searchCallLogs(15, "");
+        MergeCalllogData[] calllogGroups = Contact.searchCallLogs(Calllog.TYPE_ALL, "");
         if (calllogGroups != null && calllogGroups.length > 0 && calllogGroups[0].m_listNumber != null && calllogGroups[0].m_listNumber.length > 0) {
             mRecentNumber = calllogGroups[0].m_listNumber[0];
         }

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.lanvilio.common.data.CallLogGroup;
+import com.lanvilio.common.data.Calllog;
 import com.lanvilio.common.data.CloudProfile;
 import com.lanvilio.common.data.SearchExtParams;
 import com.lanvilio.common.data.SearchResult;
@@ -72,13 +73,13 @@ public class DialerSearchManager {
                 // An exception from any source ends the search early but keeps the entries already
                 // added. That partial list is still returned to the callback.
                 try {
-                    List<CallLogGroup> callLogGroups = CalllogManager.getInstance().searchCallLog(15, key);
+                    List<CallLogGroup> callLogGroups = CalllogManager.getInstance().searchCallLog(Calllog.TYPE_ALL, key);
                     if (callLogGroups != null) {
                         for (CallLogGroup callLogGroup : callLogGroups) {
                             SearchResult sr = new SearchResult();
                             sr.name = callLogGroup.getName();
                             sr.number = callLogGroup.getNumber();
-                            sr.type = 1;
+                            sr.type = SearchResult.TYPE_CALL_LOG;
                             sr.setCallLogGroup(callLogGroup);
                             result.add(sr);
                         }
@@ -130,9 +131,9 @@ public class DialerSearchManager {
                                     sr.number = dataOrgNode.m_strNumber;
                                     // node type 8 is a VMR
                                     if (dataOrgNode.m_iType == 8) {
-                                        sr.type = 520;
+                                        sr.type = SearchResult.TYPE_CLOUD_CONTACT_VMR;
                                     } else {
-                                        sr.type = 512;
+                                        sr.type = SearchResult.TYPE_CLOUD_CONTACT;
                                     }
 
                                     result.add(sr);
