@@ -121,7 +121,7 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
     /**
      * Overwritten by the statistics task and reset to MAX_SIGNAL_LEVEL on establish.
      */
-    private int mCachedSignalLevel = 4;
+    private int mCachedSignalLevel = MAX_SIGNAL_LEVEL;
     private boolean mMainActivityForeground;
     private boolean mCallActivityForeground;
     private boolean mTalkStatisticsActivityForeground;
@@ -447,7 +447,7 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
         int callId = 0;
         // Type 3 creates a conference from the member list and tracks each member in the invite
         // map. A null member list creates it with nobody invited.
-        if (params.getCallType() == 3) {
+        if (params.getCallType() == CallParams.CALL_TYPE_CREATE_MEETING) {
             List<InviteItem> inviteItemList = new ArrayList<InviteItem>();
             String[] invitationList = null;
             if (null == params.getMemberList()) {
@@ -475,7 +475,7 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
                 mCurrentCallSession.isAudioTalking = !params.isVideoCall();
                 inviteContact(inviteItemList);
             }
-        } else if (params.getCallType() == 4) {
+        } else if (params.getCallType() == CallParams.CALL_TYPE_JOIN_MEETING) {
             JoinInConferenceResponse joinInConferenceResponse = LogicManager.joinInMeeting(params.getNumber(),
                     params.getMeetingId(), params.getUri(), params.getSubject(),
                     params.isVideoCall(), new ArrayList<>());
@@ -492,7 +492,7 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
             mCurrentCallSession.mId = callId;
             mCurrentCallSession.isVideoTalking = params.isVideoCall();
             mCurrentCallSession.isAudioTalking = !params.isVideoCall();
-        } else if (params.getCallType() == 5) {
+        } else if (params.getCallType() == CallParams.CALL_TYPE_JOIN_MEETING_BY_ID) {
             // Type 5 sets no audio/video flags on the session; they are filled in later from
             // native data.
             callId = YmsConferenceManager.getInstance().joinConfByConfID(params.getNumber(), params.getPassword(),
@@ -514,7 +514,7 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
                     // Redial of a call not made by this side picks the path by protocol: 1 goes
                     // through h323Redial with the server, 2 through sipRedial with the account.
                     switch (params.getProtocol()) {
-                        case 1:
+                        case CallParams.PROTOCOL_H323:
                             // h323Redial is given an empty string rather than null when no server
                             // is set.
                             if (params.getServer() == null) {
@@ -523,7 +523,7 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
                             callId = LogicInterface.h323Redial(params.isVideoCall(), params.getNumber(),
                                     params.getServer());
                             break;
-                        case 2:
+                        case CallParams.PROTOCOL_SIP:
                             callId = LogicInterface.sipRedial(params.isVideoCall(), params.getAccountId(),
                                     params.getNumber());
                             break;

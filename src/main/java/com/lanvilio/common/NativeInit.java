@@ -79,7 +79,7 @@ public class NativeInit {
                     // while those steps run.
                     mInited = true;
                 }
-                CallManager.getInstance().switchCamera(1);
+                CallManager.getInstance().switchCamera(CallManager.CAMERA_FACING_FRONT);
                 SettingsManager.getInstance().update3GNetworkState();
                 SettingsManager.getInstance().setUserAgentVersion(LogicUtils.getAppVersionName(AppWrapper.getApp()));
 

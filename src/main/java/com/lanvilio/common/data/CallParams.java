@@ -54,7 +54,7 @@ public class CallParams implements Parcelable {
     /**
      * 呼叫类型：0 自动，1 云视通，2 SIP/H323。默认值 0
      */
-    private int callType = 0;
+    private int callType = CALL_TYPE_AUTO;
     /**
      * 业务平台Server信息
      */
@@ -62,7 +62,7 @@ public class CallParams implements Parcelable {
     /**
      * 呼叫协议类型：1 H323，2 SIP，3 自动决定。默认值 3
      */
-    private int protocol = 3;
+    private int protocol = PROTOCOL_AUTO;
     /**
      * 是否是回拨
      */
