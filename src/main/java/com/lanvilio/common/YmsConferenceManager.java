@@ -564,10 +564,10 @@ public class YmsConferenceManager implements TalkLogicEvent.YMSMeetingChangedEve
             // State 2 marks an ended meeting, which is never joinable. Otherwise 0 means started
             // and 1 means upcoming.
             if (isEnd) {
-                meeting.setState(2);
+                meeting.setState(Meeting.STATE_OUT_DATE);
                 meeting.setCanJoin(false);
             } else {
-                meeting.setState(isStart ? 0 : 1);
+                meeting.setState(isStart ? Meeting.STATE_START : Meeting.STATE_NOT_START);
                 // Integer division truncates toward zero: 599 s gives 9 minutes, joinable when the
                 // creation lead is 10 or more. Once started, the quotient is zero or negative, so
                 // a lead of 1 or more always allows joining. Without a description there is no
@@ -703,7 +703,7 @@ public class YmsConferenceManager implements TalkLogicEvent.YMSMeetingChangedEve
             isEnd = true;
         }
         if (isEnd) {
-            meeting.setState(2);
+            meeting.setState(Meeting.STATE_OUT_DATE);
             meeting.setCanJoin(false);
         } else {
             // Only the first upcoming meeting seen while no timer is pending gets one.
@@ -720,7 +720,7 @@ public class YmsConferenceManager implements TalkLogicEvent.YMSMeetingChangedEve
                 // Fires at the start time in whole seconds: 90 s ahead gives a delay of 90000 ms.
                 mHandler.sendMessageDelayed(msg, secondTime * 1000);
             }
-            meeting.setState(isStart ? 0 : 1);
+            meeting.setState(isStart ? Meeting.STATE_START : Meeting.STATE_NOT_START);
             // Same minute rule as getScheduleInfoById: 90 s ahead is 1 minute, so the meeting is
             // joinable when the creation lead is 2 or more.
             meeting.setCanJoin(secondTime / 60 < meeting.getCreationMinutesBeforeStart());
