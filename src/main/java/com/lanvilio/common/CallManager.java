@@ -1295,7 +1295,7 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
                 errorCode = 201;
                 mIpAddress = "";
             }
-            final int mErrorCode = errorCode;
+            final int reportedErrorCode = errorCode;
             stopCallStatisticUpdateTask();
 
             //通话结束，关闭蓝牙sco
@@ -1316,7 +1316,7 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
 
                 @Override
                 public void doSomething(CallListener lsnr) {
-                    lsnr.onCallFinished(lastSession, mErrorCode, extraCode);
+                    lsnr.onCallFinished(lastSession, reportedErrorCode, extraCode);
                 }
             });
             mCurrentCallSession = null;
@@ -1770,17 +1770,17 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
         });
     }
 
-    private void notifyMeetingInfoChanger(CallSession CurrentCallSession, MeetingSession oldmS) {
+    private void notifyMeetingInfoChanger(CallSession currentSession, MeetingSession oldMeetingInfo) {
         // Nothing is reported when there was no previous meeting info or own member, or no
         // current meeting info. Lecturer and role changes are compared and reported independently.
-        if (CurrentCallSession == null || oldmS == null || oldmS.mMe == null
-                || CurrentCallSession.getMeetingInfo() == null) {
+        if (currentSession == null || oldMeetingInfo == null || oldMeetingInfo.mMe == null
+                || currentSession.getMeetingInfo() == null) {
             return;
         }
-        if (CurrentCallSession.getMeetingInfo().mMe != null && oldmS.mMe.mLecturer != CurrentCallSession.getMeetingInfo()
+        if (currentSession.getMeetingInfo().mMe != null && oldMeetingInfo.mMe.mLecturer != currentSession.getMeetingInfo()
                 .mMe.mLecturer) {
-            DebugLog.i(TAG, "Lecturer change : " + CurrentCallSession.getMeetingInfo().mMe.mLecturer);
-            final boolean isLecture = CurrentCallSession.getMeetingInfo().mMe.mLecturer;
+            DebugLog.i(TAG, "Lecturer change : " + currentSession.getMeetingInfo().mMe.mLecturer);
+            final boolean isLecture = currentSession.getMeetingInfo().mMe.mLecturer;
             postToMainThread(new Function() {
                 @Override
                 public void doSomething(CallListener lsnr) {
@@ -1790,9 +1790,9 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
         } else {
             DebugLog.e(TAG, "notifyMeetingInfoChanger CurrentCallSession.meetingInfo.mMe is null");
         }
-        if (CurrentCallSession.getMeetingInfo().mMe != null && oldmS.mMe.mRole != CurrentCallSession.getMeetingInfo().mMe.mRole) {
-            DebugLog.i(TAG, "Role change : " + CurrentCallSession.getMeetingInfo().mMe.mRole);
-            final int role = CurrentCallSession.getMeetingInfo().mMe.mRole;
+        if (currentSession.getMeetingInfo().mMe != null && oldMeetingInfo.mMe.mRole != currentSession.getMeetingInfo().mMe.mRole) {
+            DebugLog.i(TAG, "Role change : " + currentSession.getMeetingInfo().mMe.mRole);
+            final int role = currentSession.getMeetingInfo().mMe.mRole;
             postToMainThread(new Function() {
                 @Override
                 public void doSomething(CallListener lsnr) {
@@ -2049,7 +2049,7 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
 
         void OnConferenceDescriptUpdate(int callid);
 
-        void OnConfDeleteFailed(int mCallId, int failedCode);
+        void OnConfDeleteFailed(int callId, int failedCode);
 
         void onMediaTypeChange(boolean isVidio);
 
@@ -2171,7 +2171,7 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
         }
 
         @Override
-        public void OnConfDeleteFailed(int mCallId, int failedCode) {
+        public void OnConfDeleteFailed(int callId, int failedCode) {
 
         }
 
