@@ -455,9 +455,8 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
             } else {
                 invitationList = new String[params.getMemberList().size()];
                 for (int i = 0; i < params.getMemberList().size(); i++) {
-                    // Members must be Contact instances; each one's serial number is both the
-                    // invitee and the invite-map key.
-                    Contact contact = (Contact) params.getMemberList().get(i);
+                    // Each member's serial number is both the invitee and the invite-map key.
+                    Contact contact = params.getMemberList().get(i);
                     invitationList[i] = contact.getSerialNumber();
 
                     InviteItem inviteItem = new InviteItem();
