@@ -256,10 +256,10 @@ public class SettingsManager implements TalkLogicEvent.AccountEvent, TalkLogicEv
     }
 
     /**
-     * count is used as the account index. Always returns nine entries, for native codec slots 1 to
-     * 9 in slot order. Each name comes from convertIndexToName.
+     * Always returns nine entries, for native codec slots 1 to 9 in slot order. Each name comes
+     * from convertIndexToName.
      */
-    public List<CodecSetting> getAudioCodecSettings(int count) {
+    public List<CodecSetting> getAudioCodecSettings(int account) {
         if (!NativeInit.isInited()) {
             DebugLog.e(TAG, "getAudioCodecSettings:native init is not finished!");
             return null;
@@ -271,11 +271,11 @@ public class SettingsManager implements TalkLogicEvent.AccountEvent, TalkLogicEv
         // "ARES".
         for (int i = 0; i < 9; ++i) {
             CodecSetting codecSetting = new CodecSetting();
-            codecSetting.enable = Settings.Account.isAudioCodecEnable(count, i + 1);
-            codecSetting.priority = Settings.Account.getAudioCodecPriority(count, i + 1);
-            codecSetting.payloadType = Settings.Account.getAudioCodecPayloadType(count, i + 1);
-            codecSetting.para = Settings.Account.getAudioCodecPara(count, i + 1);
-            codecSetting.sampleRate = Settings.Account.getAudioCodecSampleRate(count, i + 1);
+            codecSetting.enable = Settings.Account.isAudioCodecEnable(account, i + 1);
+            codecSetting.priority = Settings.Account.getAudioCodecPriority(account, i + 1);
+            codecSetting.payloadType = Settings.Account.getAudioCodecPayloadType(account, i + 1);
+            codecSetting.para = Settings.Account.getAudioCodecPara(account, i + 1);
+            codecSetting.sampleRate = Settings.Account.getAudioCodecSampleRate(account, i + 1);
             codecSetting.name = convertIndexToName(true, i + 1);
             codecSettings.add(codecSetting);
         }
@@ -287,7 +287,7 @@ public class SettingsManager implements TalkLogicEvent.AccountEvent, TalkLogicEv
      * Each entry is matched to its native slot by name, so list order does not matter. A name the
      * lookup does not know maps to slot 0.
      */
-    public boolean setAudioCodecSettings(int count, List<CodecSetting> codecSettings) {
+    public boolean setAudioCodecSettings(int account, List<CodecSetting> codecSettings) {
         if (!NativeInit.isInited()) {
             DebugLog.e(TAG, "setAudioCodecSettings:native init is not finished!");
             return false;
@@ -297,16 +297,16 @@ public class SettingsManager implements TalkLogicEvent.AccountEvent, TalkLogicEv
         int index;
         for (CodecSetting codecSetting : codecSettings) {
             index = convertNameToIndex(true, codecSetting.name);
-            Settings.Account.setAudioCodecEnable(count, index, codecSetting.enable);
-            Settings.Account.setAudioCodecPriority(count, index, codecSetting.priority);
+            Settings.Account.setAudioCodecEnable(account, index, codecSetting.enable);
+            Settings.Account.setAudioCodecPriority(account, index, codecSetting.priority);
             // A null para leaves the stored parameter unchanged instead of clearing it.
             if (null != codecSetting.para) {
-                Settings.Account.setAudioCodecPara(count, index, codecSetting.para);
+                Settings.Account.setAudioCodecPara(account, index, codecSetting.para);
             }
 
             // Only account 0 mirrors its audio codec choices into the H.323 settings. Other
             // accounts change SIP settings only.
-            if (count == 0) {
+            if (account == 0) {
                 Settings.AccountH323.Audio.setAudioCodecEnable(index, codecSetting.enable);
                 Settings.AccountH323.Audio.setAudioCodecPriority(index, codecSetting.priority);
                 if (null != codecSetting.para) {
@@ -433,7 +433,7 @@ public class SettingsManager implements TalkLogicEvent.AccountEvent, TalkLogicEv
         return codecSettings;
     }
 
-    public boolean setVideoCodecSettings(int count, List<CodecSetting> codecSettings) {
+    public boolean setVideoCodecSettings(int account, List<CodecSetting> codecSettings) {
         if (!NativeInit.isInited()) {
             DebugLog.e(TAG, "setAudioCodecSettings:native init is not finished!");
             return false;
@@ -447,15 +447,15 @@ public class SettingsManager implements TalkLogicEvent.AccountEvent, TalkLogicEv
             // one higher. For example, H264BP at priority 1 puts slot 1 at priority 2. This is the
             // only place slot 1 is written.
             if (index == 2) {
-                Settings.Account.setVideoCodecEnable(count, 1, codecSetting.enable);
-                Settings.Account.setVideoCodecPriority(count, 1, codecSetting.priority + 1);
+                Settings.Account.setVideoCodecEnable(account, 1, codecSetting.enable);
+                Settings.Account.setVideoCodecPriority(account, 1, codecSetting.priority + 1);
             }
-            Settings.Account.setVideoCodecEnable(count, index, codecSetting.enable);
-            Settings.Account.setVideoCodecPriority(count, index, codecSetting.priority);
+            Settings.Account.setVideoCodecEnable(account, index, codecSetting.enable);
+            Settings.Account.setVideoCodecPriority(account, index, codecSetting.priority);
 
             // As with audio, only account 0 mirrors into H.323. The extra slot 1 write above is
             // not mirrored.
-            if (count == 0) {
+            if (account == 0) {
                 Settings.AccountH323.Video.setVideoCodecEnable(index, codecSetting.enable);
                 Settings.AccountH323.Video.setVideoCodecPriority(index, codecSetting.priority);
             }
