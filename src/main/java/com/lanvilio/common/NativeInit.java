@@ -106,14 +106,14 @@ public class NativeInit {
         }
 
         @Override
-        public void OnNativeError(int arg) {
+        public void OnNativeError(int errorCode) {
             // Listeners are notified under the same lock, and mIsNativeError is never reset.
             try {
                 DebugLog.i(TAG, "OnNativeError");
                 synchronized (NativeInit.class) {
                     mIsNativeError = true;
                     for (NativeInitListener lsnr : mOutterLsnrs) {
-                        lsnr.onNativeError(arg);
+                        lsnr.onNativeError(errorCode);
                     }
                 }
             } catch (Exception e) {
@@ -127,7 +127,7 @@ public class NativeInit {
     public interface NativeInitListener {
         void onInitFinish();
 
-        void onNativeError(int arg);
+        void onNativeError(int errorCode);
     }
 
 

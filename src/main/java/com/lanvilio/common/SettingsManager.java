@@ -689,20 +689,20 @@ public class SettingsManager implements TalkLogicEvent.AccountEvent, TalkLogicEv
     }
 
     @Override
-    public void OnAccountStateChaned(int account, int stateCode, int info) {
+    public void OnAccountStateChaned(int account, int stateCode, int protocol) {
         // One try covers the whole dispatch. An exception from one listener skips the remaining
         // listeners and the CloudManager update. The track is still ended after the catch.
         try {
             PerformanceTrack.startTrack("OnAccountStateChaned");
-            DebugLog.i(TAG, "OnAccountStateChaned account:" + account + " state:" + stateCode + " protocol:" + info);
+            DebugLog.i(TAG, "OnAccountStateChaned account:" + account + " state:" + stateCode + " protocol:" + protocol);
             for (AccountStateListener lsnr : mLsnrs) {
                 // Null entries are skipped here but not in OnAccountNatInfoChaned.
                 if (lsnr != null) {
-                    lsnr.onAccountStateChanged(account, stateCode, info);
+                    lsnr.onAccountStateChanged(account, stateCode, protocol);
                 }
             }
             // CloudManager is told after all registered listeners have been called.
-            CloudManager.getInstance().accountChange(account, stateCode, info);
+            CloudManager.getInstance().accountChange(account, stateCode, protocol);
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog.e(TAG, "exception:OnAccountStateChaned " + e.getLocalizedMessage());
@@ -898,7 +898,7 @@ public class SettingsManager implements TalkLogicEvent.AccountEvent, TalkLogicEv
      * Callbacks arrive on whatever thread the native layer uses to deliver account events.
      */
     public interface AccountStateListener {
-        void onAccountStateChanged(int account, int state, int err);
+        void onAccountStateChanged(int account, int state, int protocol);
 
         void onAccountNatInfoChaned(int account, int info);
     }

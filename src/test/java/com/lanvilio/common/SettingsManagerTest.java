@@ -23,8 +23,8 @@ public class SettingsManagerTest {
     private final List<String> heard = new ArrayList<>();
     private final SettingsManager.AccountStateListener lsnr = new SettingsManager.AccountStateListener() {
         @Override
-        public void onAccountStateChanged(int account, int state, int err) {
-            heard.add(account + ":" + state + ":" + err);
+        public void onAccountStateChanged(int account, int state, int protocol) {
+            heard.add(account + ":" + state + ":" + protocol);
         }
 
         @Override
