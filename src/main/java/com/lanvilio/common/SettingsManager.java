@@ -803,16 +803,16 @@ public class SettingsManager implements TalkLogicEvent.AccountEvent, TalkLogicEv
      * 判断设备型号是否在不支持UDP的设备列表中（逗号分隔）
      */
 
-    public boolean isNotSupportUdpDev(String devMode) {
+    public boolean isNotSupportUdpDev(String devModel) {
         String notSupportUdp = Settings.System.ModelAdaptation.getNotSupportUdpDevs();
         boolean result = false;
         if (!TextUtils.isEmpty(notSupportUdp)) {
             // Exact, case-sensitive match on each comma-separated item with no trimming. With "A,
             // B", the second item is " B", which does not match "B". An empty or null list always
             // gives false.
-            String value[] = notSupportUdp.split(",");
-            for (String mode : value) {
-                if (mode.equals(devMode)) {
+            String models[] = notSupportUdp.split(",");
+            for (String model : models) {
+                if (model.equals(devModel)) {
                     result = true;
                     break;
                 }
