@@ -208,9 +208,9 @@ public class YmsConferenceManager implements TalkLogicEvent.YMSMeetingChangedEve
     /**
      * Removing a listener that was never registered has no effect.
      */
-    public synchronized void unregisterMeetingListener(MeetingListener YmsMeetingListener) {
+    public synchronized void unregisterMeetingListener(MeetingListener meetingListener) {
 
-        mMeetingListeners.remove(YmsMeetingListener);
+        mMeetingListeners.remove(meetingListener);
     }
 
 
@@ -232,10 +232,10 @@ public class YmsConferenceManager implements TalkLogicEvent.YMSMeetingChangedEve
             }
 
             @Override
-            public void finish(Boolean object) {
+            public void finish(Boolean success) {
 
                 if (callBack != null) {
-                    if (object) {
+                    if (success) {
                         callBack.onSuccess(null);
                     } else {
                         callBack.onFailure("reloadScheduleList faild");
@@ -315,14 +315,14 @@ public class YmsConferenceManager implements TalkLogicEvent.YMSMeetingChangedEve
         return b;
     }
 
-    public boolean inviteRtmp(int nCallId, String strRtmpUrl, String str, boolean bDialIn) {
+    public boolean inviteRtmp(int nCallId, String strRtmpUrl, String strDualStreamUrl, boolean bDialIn) {
         PerformanceTrack.startTrack("YMS inviteRtmp");
-        // Two-element list, URL first and then str. Only the URL is recorded as the invited
-        // number.
+        // Two-element list, URL first and then the dual-stream URL. Only the URL is recorded as
+        // the invited number.
         String[] ary = new String[2];
 
         ary[0] = strRtmpUrl;
-        ary[1] = str;
+        ary[1] = strDualStreamUrl;
         boolean b = YMSConferenceAPI.inviteMember(nCallId, ary, bDialIn);
         if (b) {
             List<InviteItem> inviteList = new ArrayList<InviteItem>();
@@ -448,14 +448,14 @@ public class YmsConferenceManager implements TalkLogicEvent.YMSMeetingChangedEve
     public Meeting getMeetingDesc(String strMeetingId, String strScheduleId) {
         PerformanceTrack.startTrack("YMS getMeetingDesc");
         Meeting meeting = convertMeetingDescription(YMSConferenceAPI.getMeetingDesc(strMeetingId, strScheduleId));
-        Meeting meeting1 = getScheduleInfoById(strMeetingId, strScheduleId);
+        Meeting schedule = getScheduleInfoById(strMeetingId, strScheduleId);
         if (meeting == null) {
             meeting = new Meeting();
         }
-        if (meeting1 != null) {
-            meeting.setStartTime(meeting1.getStartTime());
-            meeting.setState(meeting1.getState());
-            meeting.setCanJoin(meeting1.isCanJoin());
+        if (schedule != null) {
+            meeting.setStartTime(schedule.getStartTime());
+            meeting.setState(schedule.getState());
+            meeting.setCanJoin(schedule.isCanJoin());
         }
         meeting.setMeetingId(strMeetingId);
         meeting.setScheduledId(strScheduleId);
@@ -470,15 +470,15 @@ public class YmsConferenceManager implements TalkLogicEvent.YMSMeetingChangedEve
     public boolean isSupportMeeting() {
         // Returns false without querying before the native layer is initialized or when there is
         // no logged-in cloud profile.
-        boolean bl = false;
+        boolean supported = false;
         if (!NativeInit.isInited()) {
             YlLog.e(TAG, "Call isSupportMeeting native is not init!");
-            return bl;
+            return supported;
         }
         CloudProfile cp = SettingsManager.getInstance().getCloudProfile();
         if (cp == null || !cp.isLoged()) {
-            DebugLog.d(TAG, "isSupportMeeting = " + bl);
-            return bl;
+            DebugLog.d(TAG, "isSupportMeeting = " + supported);
+            return supported;
         }
         // Tracking starts only after the early returns, so those paths record nothing.
         PerformanceTrack.startTrack("YMS isSupportMeeting");
@@ -489,12 +489,12 @@ public class YmsConferenceManager implements TalkLogicEvent.YMSMeetingChangedEve
         IsSupportMeetNowResponse isSupportMeetNowResponse = LogicTask.query(isSupportMeetNowRequest, IsSupportMeetNowResponse.class);
         // A missing response or body counts as unsupported.
         if (isSupportMeetNowResponse != null && isSupportMeetNowResponse.getBody() != null) {
-            bl = isSupportMeetNowResponse.getBody().getBEnableMeetNow();
+            supported = isSupportMeetNowResponse.getBody().getBEnableMeetNow();
         }
-        DebugLog.d(TAG, "isSupportMeeting " + bl);
+        DebugLog.d(TAG, "isSupportMeeting " + supported);
 
         PerformanceTrack.endTrackWithWarning("YMS isSupportMeeting");
-        return bl;
+        return supported;
     }
 
     /**
@@ -502,27 +502,27 @@ public class YmsConferenceManager implements TalkLogicEvent.YMSMeetingChangedEve
      */
     public boolean isSupportSchedule() {
         PerformanceTrack.startTrack("YMS isSupportSchedule");
-        boolean bl = false;
+        boolean supported = false;
         if (!NativeInit.isInited()) {
             YlLog.e(TAG, "Call isSupportSchedule native is not init!");
-            return bl;
+            return supported;
         }
         CloudProfile cp = SettingsManager.getInstance().getCloudProfile();
         if (cp == null || !cp.isLoged()) {
-            DebugLog.d(TAG, "isSupportSchedule = " + bl);
-            return bl;
+            DebugLog.d(TAG, "isSupportSchedule = " + supported);
+            return supported;
         }
         String strParam = "";
         IsSupportShceduleRequest isSupportShceduleRequest = new IsSupportShceduleRequest();
         isSupportShceduleRequest.setParam(strParam);
         IsSupportShceduleResponse isSupportShceduleResponse = LogicTask.query(isSupportShceduleRequest, IsSupportShceduleResponse.class);
         if (isSupportShceduleResponse != null && isSupportShceduleResponse.getBody() != null) {
-            bl = isSupportShceduleResponse.getBody().getBEnableShcedule();
+            supported = isSupportShceduleResponse.getBody().getBEnableShcedule();
         }
-        DebugLog.d(TAG, "isSupportSchedule = " + bl);
+        DebugLog.d(TAG, "isSupportSchedule = " + supported);
 
         PerformanceTrack.endTrackWithWarning("YMS isSupportSchedule");
-        return bl;
+        return supported;
     }
 
     public String getMeetingUriInfo() {
@@ -934,19 +934,19 @@ public class YmsConferenceManager implements TalkLogicEvent.YMSMeetingChangedEve
             DebugLog.e(TAG, "getMeetingMemberList CallSession is null");
             return memberInfoList;
         }
-        GetMemberInfoListResponse getMemberInfoListRequest = LogicManager.getMemberInfoList(cs.getId());
-        if (ModelUtil.isSuccess(getMemberInfoListRequest)) {
+        GetMemberInfoListResponse getMemberInfoListResponse = LogicManager.getMemberInfoList(cs.getId());
+        if (ModelUtil.isSuccess(getMemberInfoListResponse)) {
 
         } else {
             return memberInfoList;
         }
-        if (getMemberInfoListRequest.getBody() == null) {
+        if (getMemberInfoListResponse.getBody() == null) {
             return memberInfoList;
         }
-        if (getMemberInfoListRequest.getBody().getMemberInfoList() == null) {
+        if (getMemberInfoListResponse.getBody().getMemberInfoList() == null) {
             return memberInfoList;
         }
-        List<GetMemberInfoListResponse.Body.MemberInfoList> memberInfos = getMemberInfoListRequest.getBody()
+        List<GetMemberInfoListResponse.Body.MemberInfoList> memberInfos = getMemberInfoListResponse.getBody()
                 .getMemberInfoList();
         for (GetMemberInfoListResponse.Body.MemberInfoList meetingMember : memberInfos) {
             MeetMember convertMeetingMember = ModelUtil.convertMeetingMember(meetingMember);
@@ -969,19 +969,19 @@ public class YmsConferenceManager implements TalkLogicEvent.YMSMeetingChangedEve
             DebugLog.e(TAG, "getMeetingMember CallSession is null");
             return null;
         }
-        GetMemberInfoListResponse getMemberInfoListRequest = LogicManager.getMemberInfoList(cs.getId());
-        if (ModelUtil.isSuccess(getMemberInfoListRequest)) {
+        GetMemberInfoListResponse getMemberInfoListResponse = LogicManager.getMemberInfoList(cs.getId());
+        if (ModelUtil.isSuccess(getMemberInfoListResponse)) {
 
         } else {
             return null;
         }
-        if (getMemberInfoListRequest.getBody() == null) {
+        if (getMemberInfoListResponse.getBody() == null) {
             return null;
         }
-        if (getMemberInfoListRequest.getBody().getMemberInfoList() == null) {
+        if (getMemberInfoListResponse.getBody().getMemberInfoList() == null) {
             return null;
         }
-        List<GetMemberInfoListResponse.Body.MemberInfoList> memberInfos = getMemberInfoListRequest.getBody()
+        List<GetMemberInfoListResponse.Body.MemberInfoList> memberInfos = getMemberInfoListResponse.getBody()
                 .getMemberInfoList();
         for (GetMemberInfoListResponse.Body.MemberInfoList meetingMember : memberInfos) {
             MeetMember convertMeetingMember = ModelUtil.convertMeetingMember(meetingMember);
@@ -1101,7 +1101,7 @@ public class YmsConferenceManager implements TalkLogicEvent.YMSMeetingChangedEve
             return conferenceMessageList;
         }
         // Holds the last formatted time that got a header.
-        String timeHeait = "";
+        String lastHeaderTime = "";
         if (getConfMsgListResponse.getBody().getConfMsgList() != null && getConfMsgListResponse.getBody().getConfMsgList().size() > 0) {
 
             List<GetConfMsgListResponse.Body.ConfMsgList> msgList = getConfMsgListResponse.getBody().getConfMsgList();
@@ -1111,11 +1111,11 @@ public class YmsConferenceManager implements TalkLogicEvent.YMSMeetingChangedEve
                     // A message gets a header only when its formatted time differs from the last
                     // header, so a run A, A, B gives true, false, true. This relies on the order
                     // of the server's list.
-                    if (TimeUtils.getDateAndTime(conferenceMessage.getBornTime()).equals(timeHeait)) {
+                    if (TimeUtils.getDateAndTime(conferenceMessage.getBornTime()).equals(lastHeaderTime)) {
                         conferenceMessage.setHeaderTime(false);
                     } else {
                         conferenceMessage.setHeaderTime(true);
-                        timeHeait = TimeUtils.getDateAndTime(conferenceMessage.getBornTime());
+                        lastHeaderTime = TimeUtils.getDateAndTime(conferenceMessage.getBornTime());
                     }
                     conferenceMessageList.add(conferenceMessage);
                 }
