@@ -963,15 +963,13 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
     }
 
     public boolean audioPickup() {
-        boolean success = false;
         CallSession cs = getCacheSession();
         if (cs == null) {
             DebugLog.e(TAG, "answerChannelCall CallSession is null");
             return false;
         }
         AnswerChannelCallResponse response = LogicManager.answerChannelCall(cs.getId(), false);
-        success = ModelUtil.isSuccess(response);
-        return success;
+        return ModelUtil.isSuccess(response);
     }
 
     public void hangUp() {

@@ -256,8 +256,7 @@ public class YmsConferenceManager implements TalkLogicEvent.YMSMeetingChangedEve
     }
 
     public int upgradeTalkToConference(int nCallId) {
-        int callId = YMSConferenceAPI.upgradeTalkToConference(nCallId);
-        return callId;
+        return YMSConferenceAPI.upgradeTalkToConference(nCallId);
     }
 
     public int joinConference(String strConferenceNumber, String strUri, String strSubject, String meetingId) {
@@ -268,8 +267,7 @@ public class YmsConferenceManager implements TalkLogicEvent.YMSMeetingChangedEve
     }
 
     public int rejoinConference(String strConferenceNumber, String strUri, String strSubject, String meetingId) {
-        int callId = YMSConferenceAPI.rejoinConference(strConferenceNumber, strUri, strSubject, meetingId);
-        return callId;
+        return YMSConferenceAPI.rejoinConference(strConferenceNumber, strUri, strSubject, meetingId);
     }
 
     /**
@@ -337,40 +335,33 @@ public class YmsConferenceManager implements TalkLogicEvent.YMSMeetingChangedEve
 
 
     public boolean removeMember(int nCallId, String strMember) {
-        boolean b = YMSConferenceAPI.removeMember(nCallId, strMember);
-        return b;
+        return YMSConferenceAPI.removeMember(nCallId, strMember);
     }
 
     public boolean disableMemberSpeak(int nCallId, ConfUserData cud, boolean bDisable) {
-        boolean b = YMSConferenceAPI.disableMemberSpeak(nCallId, cud, bDisable);
-        return b;
+        return YMSConferenceAPI.disableMemberSpeak(nCallId, cud, bDisable);
     }
 
     @Deprecated
     public boolean ignoreJoinConferenceRequest(int nCallId, int nSessionId) {
-        boolean b = YMSConferenceAPI.ignoreJoinConferenceRequest(nCallId, nSessionId);
-        return b;
+        return YMSConferenceAPI.ignoreJoinConferenceRequest(nCallId, nSessionId);
     }
 
     @Deprecated
     public boolean acceptJoinConferenceRequest(int nCallId, int nSessionId) {
-        boolean b = YMSConferenceAPI.acceptJoinConferenceRequest(nCallId, nSessionId);
-        return b;
+        return YMSConferenceAPI.acceptJoinConferenceRequest(nCallId, nSessionId);
     }
 
     public boolean findRequestSession(int nCallId, int nSessionId, ConfRequestJoinData dataRequset) {
-        boolean b = YMSConferenceAPI.findRequestSession(nCallId, nSessionId, dataRequset);
-        return b;
+        return YMSConferenceAPI.findRequestSession(nCallId, nSessionId, dataRequset);
     }
 
     public String getConferenceLastJoineUser(int nCallId, boolean isId) {
-        String s = YMSConferenceAPI.getConferenceLastJoineUser(nCallId, isId);
-        return s;
+        return YMSConferenceAPI.getConferenceLastJoineUser(nCallId, isId);
     }
 
     public String getConferenceLastLeaveUser(int nCallId, boolean isId) {
-        String s = YMSConferenceAPI.getConferenceLastLeaveUser(nCallId, isId);
-        return s;
+        return YMSConferenceAPI.getConferenceLastLeaveUser(nCallId, isId);
     }
 
     /**
@@ -407,13 +398,11 @@ public class YmsConferenceManager implements TalkLogicEvent.YMSMeetingChangedEve
     }
 
     public boolean audioToVideo(int nCallId) {
-        boolean b = YMSConferenceAPI.audioToVideo(nCallId);
-        return b;
+        return YMSConferenceAPI.audioToVideo(nCallId);
     }
 
     public boolean videoToAudio(int nCallId) {
-        boolean b = YMSConferenceAPI.videoToAudio(nCallId);
-        return b;
+        return YMSConferenceAPI.videoToAudio(nCallId);
     }
 
     /**
