@@ -222,30 +222,30 @@ public class CallParams implements Parcelable {
         public CallParams createFromParcel(Parcel source) {
             // Starts from the private constructor's defaults, and every field is then overwritten
             // from the parcel in write order.
-            CallParams form = new CallParams();
-            form.setNumber(source.readString());
-            form.setCallType(source.readInt());
-            form.setProtocol(source.readInt());
+            CallParams params = new CallParams();
+            params.setNumber(source.readString());
+            params.setCallType(source.readInt());
+            params.setProtocol(source.readInt());
             // Any int other than 1 reads as false.
-            form.setRecall(source.readInt() == 1);
-            form.setAccountId(source.readInt());
-            form.setVideoCall(source.readInt() == 1);
-            form.setMakeByMe(source.readInt() == 1);
+            params.setRecall(source.readInt() == 1);
+            params.setAccountId(source.readInt());
+            params.setVideoCall(source.readInt() == 1);
+            params.setMakeByMe(source.readInt() == 1);
 
-            form.setServer(source.readString());
-            form.setServerType(source.readString());
+            params.setServer(source.readString());
+            params.setServerType(source.readString());
             // A fresh list is installed before reading, so memberList is never null after
             // unparceling.
-            form.setMemberList(new ArrayList<Contact>());
-            source.readTypedList(form.getMemberList(), Contact.CREATOR);
-            form.setUri(source.readString());
-            form.setSubject(source.readString());
-            form.setMeetingId(source.readString());
-            form.setNickName(source.readString());
-            form.setPassword(source.readString());
-            form.setOpenCamera(source.readInt()==1);
-            form.setOpenMic(source.readInt()==1);
-            return form;
+            params.setMemberList(new ArrayList<Contact>());
+            source.readTypedList(params.getMemberList(), Contact.CREATOR);
+            params.setUri(source.readString());
+            params.setSubject(source.readString());
+            params.setMeetingId(source.readString());
+            params.setNickName(source.readString());
+            params.setPassword(source.readString());
+            params.setOpenCamera(source.readInt()==1);
+            params.setOpenMic(source.readInt()==1);
+            return params;
         }
 
         @Override

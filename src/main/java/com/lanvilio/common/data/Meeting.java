@@ -611,8 +611,8 @@ public class Meeting implements Parcelable {
         if (getMeetingId() == null || obj == null || getScheduledId() == null || getClass() != obj.getClass()) {
             return false;
         }
-        Meeting i = (Meeting) obj;
-        return getScheduledId().equals(i.getScheduledId()) && getMeetingId().equals(i.getMeetingId());
+        Meeting other = (Meeting) obj;
+        return getScheduledId().equals(other.getScheduledId()) && getMeetingId().equals(other.getMeetingId());
     }
 
     @Override

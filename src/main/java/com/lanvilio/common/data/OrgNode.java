@@ -141,8 +141,8 @@ public class OrgNode extends Contact {
         if (getSelectedId() == null || obj == null) {
             return false;
         }
-        SelectableModel i = (SelectableModel) obj;
-        return getSelectedId().equals(i.getSelectedId());
+        SelectableModel other = (SelectableModel) obj;
+        return getSelectedId().equals(other.getSelectedId());
     }
 
     @Override
