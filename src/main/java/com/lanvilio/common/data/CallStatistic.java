@@ -88,7 +88,7 @@ public class CallStatistic {
 	 * Static, so it is shared by all instances and kept between calls. It counts consecutive video
 	 * checks with jitter over 150 or loss over 5.
 	 */
-	private static int LOST_MORE_THAN_15_COUNT = 0;
+	private static int sBadCheckCount = 0;
 
 	/**
 	 * True when any video frame rate or bandwidth is 0, when two checks in a row see high jitter
@@ -100,13 +100,13 @@ public class CallStatistic {
 				return true;
 			} else {
 				if (videoJitterSend > 150 || videoJitterRecv > 150 || videoLostPercentRecv > 5 || videoLostPercentSend > 5) {
-					LOST_MORE_THAN_15_COUNT++;
+					sBadCheckCount++;
 				} else {
-					LOST_MORE_THAN_15_COUNT = 0;
+					sBadCheckCount = 0;
 				}
 				// The first bad check sets 1 and the second sets 2, so one bad sample alone never
 				// trips it. A zero rate returns earlier and leaves the counter as it was.
-				if (LOST_MORE_THAN_15_COUNT > 1) {
+				if (sBadCheckCount > 1) {
 					return true;
 				}
 			}
