@@ -33,8 +33,8 @@ import standin.Engine;
 import standin.Meetings;
 
 /**
- * Conferences (job 10 and the engine side of job 17) through CallManager and YmsConferenceManager,
- * the members played by the run.
+ * Conferences and their controls, engine side, through CallManager and YmsConferenceManager, the
+ * members played by the run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceTest {

@@ -23,8 +23,8 @@ import nortaDex.MeetingDescript;
 import standin.Meetings;
 
 /**
- * Scheduled meetings (job 10, engine side), beside what LanvilioApiTest takes: a failed reload of
- * the schedule, and whether the service offers meetings.
+ * Scheduled meetings, engine side, beside what LanvilioApiTest takes: a failed reload of the
+ * schedule, and whether the service offers meetings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingScheduleTest {
