@@ -46,8 +46,8 @@ public class SelectableModel extends Model {
         return mSelectedId;
     }
 
-    public void setSelectedId(String mId) {
-        this.mSelectedId = mId;
+    public void setSelectedId(String selectedId) {
+        this.mSelectedId = selectedId;
     }
 
     public boolean isEnabled() {
