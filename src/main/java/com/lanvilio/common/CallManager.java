@@ -121,7 +121,7 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
     /**
      * Overwritten by the statistics task and reset to MAX_SIGNAL_LEVEL on establish.
      */
-    private int mCachedSignalLevel = 4;
+    private int mCachedSignalLevel = MAX_SIGNAL_LEVEL;
     private boolean mMainActivityForeground;
     private boolean mCallActivityForeground;
     private boolean mTalkStatisticsActivityForeground;
@@ -447,7 +447,7 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
         int callId = 0;
         // Type 3 creates a conference from the member list and tracks each member in the invite
         // map. A null member list creates it with nobody invited.
-        if (params.getCallType() == 3) {
+        if (params.getCallType() == CallParams.CALL_TYPE_CREATE_MEETING) {
             List<InviteItem> inviteItemList = new ArrayList<InviteItem>();
             String[] invitationList = null;
             if (null == params.getMemberList()) {
@@ -455,9 +455,8 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
             } else {
                 invitationList = new String[params.getMemberList().size()];
                 for (int i = 0; i < params.getMemberList().size(); i++) {
-                    // Members must be Contact instances; each one's serial number is both the
-                    // invitee and the invite-map key.
-                    Contact contact = (Contact) params.getMemberList().get(i);
+                    // Each member's serial number is both the invitee and the invite-map key.
+                    Contact contact = params.getMemberList().get(i);
                     invitationList[i] = contact.getSerialNumber();
 
                     InviteItem inviteItem = new InviteItem();
@@ -475,7 +474,7 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
                 mCurrentCallSession.isAudioTalking = !params.isVideoCall();
                 inviteContact(inviteItemList);
             }
-        } else if (params.getCallType() == 4) {
+        } else if (params.getCallType() == CallParams.CALL_TYPE_JOIN_MEETING) {
             JoinInConferenceResponse joinInConferenceResponse = LogicManager.joinInMeeting(params.getNumber(),
                     params.getMeetingId(), params.getUri(), params.getSubject(),
                     params.isVideoCall(), new ArrayList<>());
@@ -492,7 +491,7 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
             mCurrentCallSession.mId = callId;
             mCurrentCallSession.isVideoTalking = params.isVideoCall();
             mCurrentCallSession.isAudioTalking = !params.isVideoCall();
-        } else if (params.getCallType() == 5) {
+        } else if (params.getCallType() == CallParams.CALL_TYPE_JOIN_MEETING_BY_ID) {
             // Type 5 sets no audio/video flags on the session; they are filled in later from
             // native data.
             callId = YmsConferenceManager.getInstance().joinConfByConfID(params.getNumber(), params.getPassword(),
@@ -514,7 +513,7 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
                     // Redial of a call not made by this side picks the path by protocol: 1 goes
                     // through h323Redial with the server, 2 through sipRedial with the account.
                     switch (params.getProtocol()) {
-                        case 1:
+                        case CallParams.PROTOCOL_H323:
                             // h323Redial is given an empty string rather than null when no server
                             // is set.
                             if (params.getServer() == null) {
@@ -523,7 +522,7 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
                             callId = LogicInterface.h323Redial(params.isVideoCall(), params.getNumber(),
                                     params.getServer());
                             break;
-                        case 2:
+                        case CallParams.PROTOCOL_SIP:
                             callId = LogicInterface.sipRedial(params.isVideoCall(), params.getAccountId(),
                                     params.getNumber());
                             break;
@@ -964,15 +963,13 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
     }
 
     public boolean audioPickup() {
-        boolean success = false;
         CallSession cs = getCacheSession();
         if (cs == null) {
             DebugLog.e(TAG, "answerChannelCall CallSession is null");
             return false;
         }
         AnswerChannelCallResponse response = LogicManager.answerChannelCall(cs.getId(), false);
-        success = ModelUtil.isSuccess(response);
-        return success;
+        return ModelUtil.isSuccess(response);
     }
 
     public void hangUp() {
@@ -1295,7 +1292,7 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
                 errorCode = 201;
                 mIpAddress = "";
             }
-            final int mErrorCode = errorCode;
+            final int reportedErrorCode = errorCode;
             stopCallStatisticUpdateTask();
 
             //通话结束，关闭蓝牙sco
@@ -1316,7 +1313,7 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
 
                 @Override
                 public void doSomething(CallListener lsnr) {
-                    lsnr.onCallFinished(lastSession, mErrorCode, extraCode);
+                    lsnr.onCallFinished(lastSession, reportedErrorCode, extraCode);
                 }
             });
             mCurrentCallSession = null;
@@ -1770,17 +1767,17 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
         });
     }
 
-    private void notifyMeetingInfoChanger(CallSession CurrentCallSession, MeetingSession oldmS) {
+    private void notifyMeetingInfoChanger(CallSession currentSession, MeetingSession oldMeetingInfo) {
         // Nothing is reported when there was no previous meeting info or own member, or no
         // current meeting info. Lecturer and role changes are compared and reported independently.
-        if (CurrentCallSession == null || oldmS == null || oldmS.mMe == null
-                || CurrentCallSession.getMeetingInfo() == null) {
+        if (currentSession == null || oldMeetingInfo == null || oldMeetingInfo.mMe == null
+                || currentSession.getMeetingInfo() == null) {
             return;
         }
-        if (CurrentCallSession.getMeetingInfo().mMe != null && oldmS.mMe.mLecturer != CurrentCallSession.getMeetingInfo()
+        if (currentSession.getMeetingInfo().mMe != null && oldMeetingInfo.mMe.mLecturer != currentSession.getMeetingInfo()
                 .mMe.mLecturer) {
-            DebugLog.i(TAG, "Lecturer change : " + CurrentCallSession.getMeetingInfo().mMe.mLecturer);
-            final boolean isLecture = CurrentCallSession.getMeetingInfo().mMe.mLecturer;
+            DebugLog.i(TAG, "Lecturer change : " + currentSession.getMeetingInfo().mMe.mLecturer);
+            final boolean isLecture = currentSession.getMeetingInfo().mMe.mLecturer;
             postToMainThread(new Function() {
                 @Override
                 public void doSomething(CallListener lsnr) {
@@ -1790,9 +1787,9 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
         } else {
             DebugLog.e(TAG, "notifyMeetingInfoChanger CurrentCallSession.meetingInfo.mMe is null");
         }
-        if (CurrentCallSession.getMeetingInfo().mMe != null && oldmS.mMe.mRole != CurrentCallSession.getMeetingInfo().mMe.mRole) {
-            DebugLog.i(TAG, "Role change : " + CurrentCallSession.getMeetingInfo().mMe.mRole);
-            final int role = CurrentCallSession.getMeetingInfo().mMe.mRole;
+        if (currentSession.getMeetingInfo().mMe != null && oldMeetingInfo.mMe.mRole != currentSession.getMeetingInfo().mMe.mRole) {
+            DebugLog.i(TAG, "Role change : " + currentSession.getMeetingInfo().mMe.mRole);
+            final int role = currentSession.getMeetingInfo().mMe.mRole;
             postToMainThread(new Function() {
                 @Override
                 public void doSomething(CallListener lsnr) {
@@ -2049,7 +2046,7 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
 
         void OnConferenceDescriptUpdate(int callid);
 
-        void OnConfDeleteFailed(int mCallId, int failedCode);
+        void OnConfDeleteFailed(int callId, int failedCode);
 
         void onMediaTypeChange(boolean isVidio);
 
@@ -2171,7 +2168,7 @@ public class CallManager implements TalkLogicEvent.FarMuteEvent, TalkLogicEvent.
         }
 
         @Override
-        public void OnConfDeleteFailed(int mCallId, int failedCode) {
+        public void OnConfDeleteFailed(int callId, int failedCode) {
 
         }
 
